@@ -326,9 +326,9 @@ public class GeneratingGraphics {
                         // For example, p.x 150, left 50, resize 0.22, point.x 100 and xOffSet 0
                         // give 22 + 100 = 122. The fraction is dropped after scaling.
                         int x = (int) ((p.x - left) * resize) + (point.x + xOffSet);// 加上xOffset表示本行内的水平偏移量
-                        // topLine is the row's largest y, so topLine - p.y is never negative, and
-                        // the glyph point with the largest y lands on the row's top edge.
-                        int y = (int) ((topLine - p.y) * resize) + (point.y + yOffSet); //加上yOffSet表示换行后的垂直偏移量
+                        // getCharShape already turned y downward: datumLine is the row's smallest
+                        // y, so p.y - datumLine is never negative, and the glyph stays upright.
+                        int y = (int) ((p.y - datumLine) * resize) + (point.y + yOffSet); //加上yOffSet表示换行后的垂直偏移量
                         p.set((double) x, (double) y);
                         // The glyph's own MyPoint objects are moved and collected here, not
                         // copies.
