@@ -17,6 +17,16 @@ public class GlobalConfig {
     public static final String WEB_SERVER_IP_PORT_PATH = "http://www.vendor-server.example/";
     public static String deviceSoftVersion = "1.0";
 
+    /** 服务器地址设置: system property whose value (e.g. "http://127.0.0.1:8080") replaces the scheme and host of the fixed server addresses. */
+    public static final String SERVER_PROPERTY = "hystagelight.server";
+
+    /** Returns url with its scheme and host replaced by the SERVER_PROPERTY value when that is set, else url unchanged. */
+    public static String serverUrl(String url) {
+        String server = System.getProperty(SERVER_PROPERTY);
+        if (server == null || server.length() == 0) return url;
+        return server.replaceAll("/+$", "") + url.substring(url.indexOf('/', url.indexOf("//") + 2));
+    }
+
     public static int charSpacing = 5;  //单个字符之间的间距
 
     public static int charRowSpacing = 2;  //多行文字之间的间距

@@ -86,13 +86,13 @@ public class ConfigFilesManager extends LaserLightFilesManager {
     public String getServerSrc(String deviceName,String deviceType,String languageTag){
         // Uses the same file name as the local copy, so a download can be saved under
         // getConfigFileSrc.
-        String fileSrc ="http://files.example/"+SERVER_DIR_PATH+deviceName+"_"+deviceType+"_"+languageTag+ConfigFilesManager.LASERLIGHT_CONFIGFILE_SUFFIXNAME;
+        String fileSrc =GlobalConfig.serverUrl("http://files.example/")+SERVER_DIR_PATH+deviceName+"_"+deviceType+"_"+languageTag+ConfigFilesManager.LASERLIGHT_CONFIGFILE_SUFFIXNAME;
 
         return fileSrc;
     }
 
     public String getServerSrc(){
-        String fileSrc ="http://files.example/"+SERVER_DIR_PATH+GlobalConfig.deviceConfig.deviceName+"_"+GlobalConfig.deviceConfig.deviceType+"_"+GlobalConfig.deviceConfig.languageTag+ConfigFilesManager.LASERLIGHT_CONFIGFILE_SUFFIXNAME;
+        String fileSrc =GlobalConfig.serverUrl("http://files.example/")+SERVER_DIR_PATH+GlobalConfig.deviceConfig.deviceName+"_"+GlobalConfig.deviceConfig.deviceType+"_"+GlobalConfig.deviceConfig.languageTag+ConfigFilesManager.LASERLIGHT_CONFIGFILE_SUFFIXNAME;
         return fileSrc;
     }
 

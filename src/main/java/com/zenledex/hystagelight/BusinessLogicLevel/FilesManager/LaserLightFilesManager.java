@@ -2,6 +2,8 @@ package com.zenledex.hystagelight.BusinessLogicLevel.FilesManager;
 
 import android.content.Context;
 
+import com.zenledex.hystagelight.GlobalConfig;
+
 /**
  * 镭射灯内容文件管理器
  */
@@ -32,6 +34,6 @@ public class LaserLightFilesManager extends BaseFilesManager {
      */
     public String getFilesApiUrl() {
         // Fixed endpoint on the same host that getServerSrc uses.
-        return "http://files.example/api/UpDownLoadFiles";
+        return GlobalConfig.serverUrl("http://files.example/api/UpDownLoadFiles");
     }
 }

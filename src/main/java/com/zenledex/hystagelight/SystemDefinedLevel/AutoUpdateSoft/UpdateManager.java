@@ -10,6 +10,7 @@ import android.support.v4.content.FileProvider;
 import android.webkit.MimeTypeMap;
 import android.widget.Toast;
 
+import com.zenledex.hystagelight.GlobalConfig;
 import com.zenledex.hystagelight.R;
 import com.zenledex.hystagelight.SystemDefinedLevel.AutoStartApp.StartReceiver;
 import com.zenledex.hystagelight.SystemDefinedLevel.FilesManager.FilesManager;
@@ -100,8 +101,8 @@ public class UpdateManager {
      * 获取APK的升级URL
      */
     private void getApkFileUrl() {
-        apkFileUrl = "http://www.update-server.example/" + UPDATE_CHECKSVRURL.replace(UPDATE_CHECKSVRURL.substring(UPDATE_CHECKSVRURL.lastIndexOf("/") + 1), UPDATE_SAVENAME);
-        updateVersionFileSrc = "http://www.update-server.example/" + UPDATE_CHECKSVRURL;
+        apkFileUrl = GlobalConfig.serverUrl("http://www.update-server.example/") + UPDATE_CHECKSVRURL.replace(UPDATE_CHECKSVRURL.substring(UPDATE_CHECKSVRURL.lastIndexOf("/") + 1), UPDATE_SAVENAME);
+        updateVersionFileSrc = GlobalConfig.serverUrl("http://www.update-server.example/") + UPDATE_CHECKSVRURL;
     }
 
     /**

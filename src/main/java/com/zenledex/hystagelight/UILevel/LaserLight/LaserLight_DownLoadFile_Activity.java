@@ -19,6 +19,7 @@ import com.zenledex.hystagelight.BusinessLogicLevel.FilesManager.FontFilesManage
 import com.zenledex.hystagelight.BusinessLogicLevel.FilesManager.ProgramFilesManager;
 import com.zenledex.hystagelight.BusinessLogicLevel.FilesManager.TF_FilesManager;
 import com.zenledex.hystagelight.BusinessLogicLevel.UpDownFilesManager;
+import com.zenledex.hystagelight.GlobalConfig;
 import com.zenledex.hystagelight.ModelLevel.ITaskState;
 import com.zenledex.hystagelight.ModelLevel.TaskState;
 import com.zenledex.hystagelight.ModelLevel.UpDownLoadFileBaseItem;
@@ -148,8 +149,8 @@ public class LaserLight_DownLoadFile_Activity extends Activity implements View.O
         configFilesManager = ConfigFilesManager.getInstance(this);
         tf_filesManager = TF_FilesManager.getInstance(this);
         programFilesManager = ProgramFilesManager.getInstance(this);
-        serverUrl = "http://files.example/api/UpDownLoadFiles";
-        serverDownLoadFileDirUrl = "http://files.example/UpDownLoadFiles/JGDFiles/";
+        serverUrl = GlobalConfig.serverUrl("http://files.example/api/UpDownLoadFiles");
+        serverDownLoadFileDirUrl = GlobalConfig.serverUrl("http://files.example/UpDownLoadFiles/JGDFiles/");
         fileTypeList = getFileTypes();
         upDownFilesManager = new UpDownFilesManager();
         mSpinerPopWindow = new SpinerPopWindow(this, fileTypeList, itemClickListener);

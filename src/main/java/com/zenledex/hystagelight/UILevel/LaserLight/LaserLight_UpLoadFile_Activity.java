@@ -20,6 +20,7 @@ import com.zenledex.hystagelight.BusinessLogicLevel.FilesManager.FontFilesManage
 import com.zenledex.hystagelight.BusinessLogicLevel.FilesManager.ProgramFilesManager;
 import com.zenledex.hystagelight.BusinessLogicLevel.FilesManager.TF_FilesManager;
 import com.zenledex.hystagelight.BusinessLogicLevel.UpDownFilesManager;
+import com.zenledex.hystagelight.GlobalConfig;
 import com.zenledex.hystagelight.ModelLevel.ITaskState;
 import com.zenledex.hystagelight.ModelLevel.TaskState;
 import com.zenledex.hystagelight.ModelLevel.UpDownLoadFileBaseItem;
@@ -165,7 +166,7 @@ public class LaserLight_UpLoadFile_Activity extends Activity implements View.OnC
         mSpinerPopWindow = new SpinerPopWindow<String>(LaserLight_UpLoadFile_Activity.this,fileTypeList,itemClickListener);
 
         //获取服务器上的文件列表的Url
-        serverUrl = "http://files.example/api/UpDownLoadFiles";
+        serverUrl = GlobalConfig.serverUrl("http://files.example/api/UpDownLoadFiles");
 
         // The adapter and the file managers must exist before selectFileType(0) below, because it
         // reads the managers' directory paths and getFiles refreshes the adapter.
