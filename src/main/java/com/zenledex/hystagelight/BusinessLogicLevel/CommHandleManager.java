@@ -421,8 +421,10 @@ public class CommHandleManager {
                         sendBytesList.clear();
                         lastRecvDataTime = new Date().getTime();
                         commTime = 0;
+                        if (handler != null) handler.sendEmptyMessage(DETELTEFILE_SUCCESS);
                     } else {
                         commState = CommState.sended;
+                        if (handler != null) handler.sendEmptyMessage(DETELTEFILE_FAILURE);
                     }
                 }
             } else if (packageType == -86 && packSubType == 90 && receivebyte[2] == 1 && receivebyte.length == 10 && handler != null) {
