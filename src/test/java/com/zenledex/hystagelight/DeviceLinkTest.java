@@ -64,17 +64,19 @@ public class DeviceLinkTest {
         }, 15000);
         assertEquals(laser.device, found.get(0).getBluetoothDevice());
         ble.stopDiscoveryDevice();
-        OnBleConnectListener ignore = (OnBleConnectListener) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[]{OnBleConnectListener.class}, (proxy, method, args) -> null);
+        List<String> calls = new CopyOnWriteArrayList<>();
+        OnBleConnectListener listener = (OnBleConnectListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{OnBleConnectListener.class}, (proxy, method, args) -> { calls.add(method.getName()); return null; });
         ble.connectBleDevice(RuntimeEnvironment.getApplication(), laser.device, 15000,
                 "0000ffe0-0000-1000-8000-00805f9b34fb", "0000ffe1-0000-1000-8000-00805f9b34fb",
-                "000ffe1-0000-1000-8000-00805f9b34fb", ignore);
+                "000ffe1-0000-1000-8000-00805f9b34fb", listener);
         waitFor(() -> states.contains(2));
         assertEquals(2, ble.getState());
 
         ble.sendMessage(versionRequest);
         waitFor(() -> !frames.isEmpty());
         assertOneVersionFrame();
+        assertEquals(2, calls.stream().filter("onReceiveMessage"::equals).count());   // 24 bytes in 20 + 4
         ble.disConnectDevice();
     }
 
