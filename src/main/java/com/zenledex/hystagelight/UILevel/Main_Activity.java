@@ -175,6 +175,7 @@ public class Main_Activity extends Activity{
         if (Global.isInit){
             currentapiVersion = android.os.Build.VERSION.SDK_INT;
             verifyStoragePermissions(this);
+            checkSoftVersion();
             Global.isInit = false;
         }
     }
