@@ -1,6 +1,9 @@
 package com.zenledex.hystagelight;
 
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,6 +15,8 @@ import android.widget.ListView;
 import com.zenledex.hystagelight.ModelLevel.UpDownLoadFileBaseItem;
 import com.zenledex.hystagelight.SystemDefinedLevel.GenericControls.Dialog.CustomDialog;
 import com.zenledex.hystagelight.UILevel.LaserLight.LaserLight_DownLoadFile_Activity;
+import com.zenledex.hystagelight.UILevel.LaserLight.LaserLight_Main_Activity;
+import com.zenledex.hystagelight.UILevel.LaserLight.LaserLight_UpLoadFile_Activity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,9 +37,10 @@ import java.util.List;
 public class UpDownLoadJobsTest {
 
     static <T extends Activity> T open(int row, Class<T> type) throws Exception {
-        ListView menu = AppRun.tab(AppRun.openDevice("DQF6"), 4).findViewById(R.id.paralv_menulist);
+        LaserLight_Main_Activity tabs = AppRun.openDevice("DQF6");
+        ListView menu = AppRun.tab(tabs, 4).findViewById(R.id.paralv_menulist);
         menu.performItemClick(null, row, row);
-        return AppRun.next(menu.getContext() instanceof Activity ? ((Activity) menu.getContext()).getParent() : null, type);
+        return AppRun.next(tabs, type);
     }
 
     static List<UpDownLoadFileBaseItem> rows(ListView l) {
@@ -133,5 +139,41 @@ public class UpDownLoadJobsTest {
         fetch(down, () -> {});
         for (UpDownLoadFileBaseItem item : rows(list)) assertEquals(item.getFileName().equals("XL01_LS01_en.txt"), item.getIsChecked());
         assertArrayEquals(Files.readAllBytes(AppRun.served.resolve("JGDFiles/ConfigFiles/XL01_LS01_en.txt")), Files.readAllBytes(device("ConfigFiles/XL01_LS01_en.txt")));
+    }
+
+    @Test
+    public void uploadListsEachTypeAndSendsTheCheckedFiles() throws Exception {
+        AppRun.prepare();
+        Files.createDirectories(device("Programs"));
+        Files.createDirectories(device("ConfigFiles"));
+        Files.copy(AppRun.served.resolve("JGDFiles/Programs/demo.BNC"), device("Programs/demo.BNC"));
+        Files.write(device("Programs/a.BNC"), new byte[] {1, 2, 3});
+        Files.write(device("Programs/b.BNC"), new byte[] {4});
+        Files.write(device("ConfigFiles/ZZ01_LS01_en.txt"), new byte[] {'{', '}'});
+        LaserLight_UpLoadFile_Activity up = open(3, LaserLight_UpLoadFile_Activity.class);
+        ListView list = up.findViewById(R.id.wlv_uploadfiles);
+        AppRun.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());   // programs, the server's answer in
+        assertEquals(Arrays.asList("a.BNC", "b.BNC", "demo.BNC"), names(list));
+        assertFalse(rows(list).get(2).getEnabled());
+        tick(list, 0);
+        fetch(up, () -> {});
+        assertEquals(100, rows(list).get(0).getProgress(), 0);
+        assertArrayEquals(new byte[] {1, 2, 3}, Files.readAllBytes(AppRun.served.resolve("JGDFiles/Programs/a.BNC")));
+        assertFalse(Files.exists(AppRun.served.resolve("JGDFiles/Programs/b.BNC")));
+
+        pickType(up, 1);   // fonts: none on the device
+        assertEquals(up.getString(R.string.laserlight_uploadfile_dirnofiles_txt), ShadowToast.getTextOfLatestToast());
+        assertTrue(rows(list).isEmpty());
+
+        pickType(up, 2);   // configs, all checked: only those the server lacks go up
+        AppRun.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        List<String> before = served("ConfigFiles");
+        for (UpDownLoadFileBaseItem item : rows(list)) assertEquals(!before.contains(item.getFileName()), item.getEnabled());
+        up.findViewById(R.id.chk_selectAllFiles).performClick();
+        fetch(up, () -> {});
+        Path zz = AppRun.served.resolve("JGDFiles/ConfigFiles/ZZ01_LS01_en.txt");
+        assertArrayEquals(new byte[] {'{', '}'}, Files.readAllBytes(zz));
+        Files.delete(zz);   // the main menu lists the server's configs as devices
+        for (UpDownLoadFileBaseItem item : rows(list)) assertEquals(!before.contains(item.getFileName()) ? 100 : 0, item.getProgress(), 0);
     }
 }
