@@ -46,14 +46,6 @@ import java.security.Permission;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
 
-    /** The Settings tab of the device screen; ShadowActivity.getParent only returns what setParent gave it. */
-    private static Activity settings(LaserLight_Main_Activity tabs) {
-        tabs.getTabHost().setCurrentTab(4);
-        Activity set = tabs.getLocalActivityManager().getCurrentActivity();
-        shadowOf(set).setParent(tabs);
-        return set;
-    }
-
     /** Taps the menu row at position (0 is the header) and builds the screen it starts. */
     private static <T extends Activity> T open(Activity set, int position, Class<T> type) throws Exception {
         ((ListView) set.findViewById(R.id.paralv_menulist)).performItemClick(null, position, position);
@@ -62,7 +54,7 @@ public class SettingsJobsTest {
 
     @Test
     public void eachMenuEntryOpensItsScreenAndBackReturns() throws Exception {
-        Activity set = settings(AppRun.openDevice("DQF6"));
+        Activity set = AppRun.tab(AppRun.openDevice("DQF6"), 4);
         Class<?>[] screens = {BLEBluetoothActivity.class, LaserLight_DownLoadFile_Activity.class,
                 LaserLight_UpLoadFile_Activity.class, LaserLight_Sendfile_Activity.class,
                 LaserLight_SelectDeviceManufInfo_Activity.class, System_LanguageSelect_Activity.class, null,
@@ -99,7 +91,7 @@ public class SettingsJobsTest {
 
     @Test
     public void chosenLanguageIsSavedAndTheRestartedAppShowsIt() throws Exception {
-        Activity set = settings(AppRun.openDevice("DQF6"));
+        Activity set = AppRun.tab(AppRun.openDevice("DQF6"), 4);
         Main_Activity main = chooseAndRestart(set, R.id.rdoBtn_simplified_chinese);
         ListView menu = main.findViewById(R.id.paralv_menulist);
         assertEquals("选择设备", ((Menu) menu.getItemAtPosition(1)).menuName);
@@ -112,7 +104,7 @@ public class SettingsJobsTest {
     public void aboutShowsVersionsAndInstallsANewerOne() throws Exception {
         LaserLight_Main_Activity tabs = AppRun.openDevice("DQF6");
         AppRun.connectBle(tabs);
-        Activity set = settings(tabs);
+        Activity set = AppRun.tab(tabs, 4);
         System_AboutSoft_Activity about = open(set, 9, System_AboutSoft_Activity.class);
         assertEquals("1.0", ((TextView) about.findViewById(R.id.curVersion_tv)).getText().toString());
         assertEquals("LS01_DQF6_V1.0", ((TextView) about.findViewById(R.id.tv_deviceversion)).getText().toString());
@@ -146,7 +138,7 @@ public class SettingsJobsTest {
 
     @Test
     public void helpShowsTheHelpText() throws Exception {
-        LaserLight_Help_Activity help = open(settings(AppRun.openDevice("DQF6")), 8, LaserLight_Help_Activity.class);
+        LaserLight_Help_Activity help = open(AppRun.tab(AppRun.openDevice("DQF6"), 4), 8, LaserLight_Help_Activity.class);
         assertEquals(help.getString(R.string.system_help_content),
                 ((TextView) help.findViewById(R.id.tv_helpWordContent)).getText().toString());
     }
