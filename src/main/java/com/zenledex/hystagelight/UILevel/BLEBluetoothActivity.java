@@ -434,6 +434,7 @@ public class BLEBluetoothActivity extends Activity implements View.OnClickListen
         intentFilter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
         intentFilter.addAction("bluetooth.connectdevice.success");
         intentFilter.addAction("bluetooth.connectdevice.failure");
+        intentFilter.addAction("bluetooth.connectdevice.notsamedevice");
         intentFilter.addAction("connectdevice.getversion.success");
         intentFilter.addAction("connectdevice.getversion.failure");
         // Registered in onCreate and unregistered in onDestroy; the pair must stay matched,

@@ -96,6 +96,7 @@ public class System_Bluetooth_Main_Activity extends Activity implements View.OnC
         IntentFilter filter = new IntentFilter();
         filter.addAction(BLUETOOTH_CONNECTDEVICE_SUCCESS);
         filter.addAction(BLUETOOTH_CONNECTDEVICE_FAILURE);
+        filter.addAction(BLUETOOTH_CONNECTDEVICE_NOTSAMEDEVICE);
         filter.addAction(CONNECTDEVICE_GETVERSION_SUCCESS);
         filter.addAction(CONNECTDEVICE_GETVERSION_FAILURE);
 
