@@ -478,6 +478,8 @@ public class BluetoothClientManager {
         if (recvTask != null) {
             recvTask.cancel();
         }
+        // CommHandleManager keeps this instance, so its state must not stay connected
+        setState(STATE_NONE);
         bluetoothClientManager = null;
     }
 
