@@ -427,7 +427,7 @@ public class CommHandleManager {
                         if (handler != null) handler.sendEmptyMessage(DETELTEFILE_FAILURE);
                     }
                 }
-            } else if (packageType == -86 && packSubType == 90 && receivebyte[2] == 1 && receivebyte.length == 10 && handler != null) {
+            } else if (packageType == -86 && packSubType == 90 && receivebyte[2] == 1 && receivebyte.length > 10 && handler != null) {
                 handler.obtainMessage(0, receivebyte).sendToTarget();
             }
 

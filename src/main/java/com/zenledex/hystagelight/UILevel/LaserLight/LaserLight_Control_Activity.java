@@ -100,7 +100,7 @@ public class LaserLight_Control_Activity extends Activity {
         tv_intr = (TextView) findViewById(R.id.tv_intr);
         tv_dmx  = (TextView) findViewById(R.id.tv_dmx);
         tv_app  = (TextView) findViewById(R.id.tv_app);
-        tv_set  = (TextView) findViewById(R.id.tv_snd);
+        tv_set  = (TextView) findViewById(R.id.tv_set);
         tv_snd  = (TextView) findViewById(R.id.tv_snd);
         tv_sel  = (TextView) findViewById(R.id.tv_sel);
 
