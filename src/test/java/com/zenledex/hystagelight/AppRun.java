@@ -96,4 +96,12 @@ public class AppRun {
         waitFor(ble::isFinishing);
         return ble;
     }
+
+    /** Selects tab i (0 Drawing .. 4 Settings) and gives its Activity the parent it has on a device (ShadowActivity keeps its own). */
+    public static Activity tab(LaserLight_Main_Activity tabs, int i) {
+        tabs.getTabHost().setCurrentTab(i);
+        Activity activity = tabs.getLocalActivityManager().getCurrentActivity();
+        shadowOf(activity).setParent(tabs);
+        return activity;
+    }
 }
