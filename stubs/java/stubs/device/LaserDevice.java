@@ -3,7 +3,8 @@
  * request of the app's protocol (ProtocolLevel.LaserLightProtocol) as the device would: its
  * version text, a multi-line lamp info, the 23 parameter bytes it holds (and updates when set),
  * acks for DMX, key codes and patterns (with its buffer size), files taken frame by frame and
- * kept, and a delete of its TF-card files. Replies go out in 20-byte pieces.
+ * kept, and a delete of its TF-card files. Replies go out in 20-byte pieces. It keeps every
+ * whole frame it took (received), so a test can see the DMX values, patterns and commands sent.
  * It is reached through Robolectric's Bluetooth shadows: ble() gives a scan result and a GATT
  * service 0000ffe0 with characteristic 0000ffe1 it answers on; classic() gives a bonded device
  * whose RFCOMM socket streams it reads and writes.
@@ -53,6 +54,8 @@ public class LaserDevice {
     /** received files by "NAME/storage" */
     public final Map<String, ByteArrayOutputStream> files = new LinkedHashMap<>();
     public BluetoothDevice device;
+    /** every whole request frame taken, in order */
+    public final List<byte[]> received = new java.util.concurrent.CopyOnWriteArrayList<>();
     private byte[] pending = new byte[0];
     private String receivingFile;
     private int nextFrame;
@@ -65,9 +68,17 @@ public class LaserDevice {
         List<byte[]> pieces = new ArrayList<>();
         if (!CRC16.checkCRC(all)) return pieces;
         pending = new byte[0];
+        received.add(all);
         byte[] reply = answer(all[1], Arrays.copyOfRange(all, 8, all.length - 2));
         for (int i = 0; i < reply.length; i += 20) pieces.add(Arrays.copyOfRange(reply, i, Math.min(reply.length, i + 20)));
         return pieces;
+    }
+
+    /** The data section of the last frame of command cmd taken, or null. */
+    public byte[] last(int cmd) {
+        byte[] data = null;
+        for (byte[] f : received) if (f[1] == cmd) data = Arrays.copyOfRange(f, 8, f.length - 2);
+        return data;
     }
 
     private byte[] answer(int cmd, byte[] data) {

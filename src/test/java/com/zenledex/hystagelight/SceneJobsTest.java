@@ -1,0 +1,109 @@
+package com.zenledex.hystagelight;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.os.Environment;
+import android.widget.ListView;
+import android.widget.SeekBar;
+
+import com.zenledex.hystagelight.UILevel.LaserLight.LaserLight_Main_Activity;
+import com.zenledex.hystagelight.UILevel.LaserLight.LaserLight_Scene_ChannelPatternItemList_Adapter;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+/** The Scene tab's jobs, run from the main menu with the device stand-in connected. */
+@RunWith(RobolectricTestRunner.class)
+public class SceneJobsTest {
+    private Activity scene;
+
+    private void open() throws Exception {
+        LaserLight_Main_Activity tabs = AppRun.openDevice("DQF6");
+        AppRun.connectBle(tabs);
+        tabs.getTabHost().setCurrentTab(2);
+        scene = tabs.getLocalActivityManager().getCurrentActivity();
+    }
+
+    private ListView list(int id) {
+        return scene.findViewById(id);
+    }
+
+    private int dmxFrames() {
+        return (int) AppRun.laser.received.stream().filter(f -> f[1] == 4).count();
+    }
+
+    private static void touch(View v, int action, float x) {
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, v.getHeight() / 2f, 0));
+    }
+
+    /** Saves a two-point line as Pattern/<name>.pa, as the drawing tab does (UTF-16). */
+    static void savePattern(String name) throws Exception {
+        Files.write(Paths.get(Environment.getExternalStorageDirectory().getPath(), "HYStageLight/JGDFiles/Pattern", name + ".pa"),
+                LINE.getBytes("UTF-16"));
+    }
+
+    static final String LINE = "[{\"index\":0,\"startColor\":-65536,\"endColor\":-65536,\"isClosed\":false,\"textContext\":\"\","
+            + "\"curGrapType\":\"POLYGON\",\"centerPoint\":{\"centerPointX\":0.5,\"centerPointY\":0.5},"
+            + "\"curGrapRect\":{\"left\":0.1,\"top\":0.2,\"right\":0.9,\"bottom\":0.8},\"drawGrapPointList\":["
+            + "{\"x\":0.1,\"y\":0.2,\"color\":-65536,\"startPoint\":true,\"originalPoint\":true},"
+            + "{\"x\":0.9,\"y\":0.8,\"color\":-65536,\"startPoint\":false,\"originalPoint\":true}]}]";
+
+    private int selectedPattern() {
+        return ((LaserLight_Scene_ChannelPatternItemList_Adapter) list(R.id.channelItemList).getAdapter()).getSelectItem();
+    }
+
+    @Test
+    public void patternChannelsListPickAndSendPatterns() throws Exception {
+        open();
+        savePattern("line");
+        ListView channels = list(R.id.chList), items = list(R.id.channelItemList);
+        channels.performItemClick(null, 1, 1);   // Pattern A: the current drawing, then line.pa
+        assertEquals(2, items.getCount());
+        assertEquals(LINE, items.getItemAtPosition(1));
+        items.performItemClick(null, 1, 1);
+        channels.performItemClick(null, 2, 2);   // Pattern B has none yet
+        assertEquals(-1, selectedPattern());
+        channels.performItemClick(null, 1, 1);
+        assertEquals(1, selectedPattern());
+        items.getOnItemLongClickListener().onItemLongClick(items, null, 1, 1);
+        AppRun.waitFor(() -> AppRun.laser.last(6) != null);
+        byte[] length = AppRun.laser.last(5), points = AppRun.laser.last(6);
+        assertTrue(points.length > 0);
+        assertEquals(points.length, (length[0] & 0xFF) | (length[1] & 0xFF) << 8);
+    }
+
+    @Test
+    public void channelItemsSendDmx() throws Exception {
+        open();
+        ListView channels = list(R.id.chList), items = list(R.id.channelItemList);
+        assertEquals(6, channels.getCount());
+        channels.performItemClick(null, 3, 3);
+        assertEquals(5, items.getCount());
+        items.performItemClick(null, 2, 2);
+        AppRun.waitFor(() -> AppRun.laser.last(4) != null);
+        assertArrayEquals(new byte[]{0, 0, 0, 64, (byte) 128, 0}, AppRun.laser.last(4));
+
+        channels.performItemClick(null, 4, 4);   // Size 0..255: drag the slider to its right end
+        SeekBar bar = scene.findViewById(R.id.skBar_progress);
+        int before = dmxFrames();
+        touch(bar, MotionEvent.ACTION_DOWN, bar.getWidth() / 2);
+        touch(bar, MotionEvent.ACTION_MOVE, bar.getWidth());
+        touch(bar, MotionEvent.ACTION_UP, bar.getWidth());
+        AppRun.waitFor(() -> dmxFrames() == before + 2);
+        assertEquals(-1, AppRun.laser.last(4)[4]);
+        scene.findViewById(R.id.addValue).performClick();
+        assertEquals(255, bar.getProgress());
+        scene.findViewById(R.id.reduceValue).performClick();
+        assertEquals(254, bar.getProgress());
+        assertEquals(before + 2, dmxFrames());   // + and - change the scene only
+    }
+}
