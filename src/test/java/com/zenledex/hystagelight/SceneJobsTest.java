@@ -11,15 +11,19 @@ import android.os.Environment;
 import android.widget.ListView;
 import android.widget.SeekBar;
 
+import com.zenledex.hystagelight.ModelLevel.Channel;
 import com.zenledex.hystagelight.UILevel.LaserLight.LaserLight_Main_Activity;
 import com.zenledex.hystagelight.UILevel.LaserLight.LaserLight_Scene_ChannelPatternItemList_Adapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.List;
 
 /** The Scene tab's jobs, run from the main menu with the device stand-in connected. */
 @RunWith(RobolectricTestRunner.class)
@@ -105,5 +109,34 @@ public class SceneJobsTest {
         scene.findViewById(R.id.reduceValue).performClick();
         assertEquals(254, bar.getProgress());
         assertEquals(before + 2, dmxFrames());   // + and - change the scene only
+    }
+
+    @Test
+    public void sendSceneCloseLightAndReset() throws Exception {
+        open();
+        ListView channels = list(R.id.chList), items = list(R.id.channelItemList);
+        scene.findViewById(R.id.sendSceneData).performClick();   // no pattern A or B yet
+        assertEquals(scene.getString(R.string.laserlight_scene_pattern_unselected), ShadowToast.getTextOfLatestToast());
+        channels.performItemClick(null, 3, 3);
+        items.performItemClick(null, 2, 2);   // Color: Green 64, sent and acknowledged
+        AppRun.waitFor(() -> AppRun.laser.last(4) != null);
+        savePattern("line");
+        channels.performItemClick(null, 1, 1);
+        items.performItemClick(null, 1, 1);
+        int before = AppRun.laser.received.size();
+        scene.findViewById(R.id.sendSceneData).performClick();
+        AppRun.waitFor(() -> AppRun.laser.last(6) != null);
+        List<byte[]> sent = AppRun.laser.received.subList(before, AppRun.laser.received.size());
+        assertArrayEquals(new byte[]{4, 5, 6}, new byte[]{sent.get(0)[1], sent.get(1)[1], sent.get(2)[1]});
+        assertArrayEquals(new byte[]{0, 0, 0, 64, (byte) 128, 0}, AppRun.laser.last(4));
+
+        scene.findViewById(R.id.closeLight).performClick();
+        AppRun.waitFor(() -> AppRun.laser.last(3) != null);
+
+        scene.findViewById(R.id.reSet).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.widget_dialog_positive).performClick();
+        assertEquals(0, ((Channel) channels.getItemAtPosition(3)).channelValue);
+        scene.findViewById(R.id.sendSceneData).performClick();
+        AppRun.waitFor(() -> AppRun.laser.last(4)[3] == 0);
     }
 }
