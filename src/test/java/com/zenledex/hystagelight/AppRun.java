@@ -96,4 +96,13 @@ public class AppRun {
         waitFor(ble::isFinishing);
         return ble;
     }
+
+    /** Tab i's Activity (0 Drawing, 1 Control, 2 Scene, 3 Sequence, 4 Settings), its parent set: Robolectric's
+     *  ShadowActivity answers getParent() from its own field, which the platform's attach doesn't fill. */
+    public static Activity tab(LaserLight_Main_Activity tabs, int i) {
+        tabs.getTabHost().setCurrentTab(i);
+        Activity tab = tabs.getLocalActivityManager().getCurrentActivity();
+        shadowOf(tab).setParent(tabs);
+        return tab;
+    }
 }

@@ -3,15 +3,19 @@ package com.zenledex.hystagelight;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.os.Environment;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SeekBar;
 
 import com.zenledex.hystagelight.ModelLevel.Channel;
+import com.zenledex.hystagelight.ModelLevel.FileMessage;
+import com.zenledex.hystagelight.UILevel.System_FileSelect_Activity;
 import com.zenledex.hystagelight.UILevel.LaserLight.LaserLight_Main_Activity;
 import com.zenledex.hystagelight.UILevel.LaserLight.LaserLight_Scene_ChannelPatternItemList_Adapter;
 
@@ -21,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
@@ -33,8 +38,7 @@ public class SceneJobsTest {
     private void open() throws Exception {
         LaserLight_Main_Activity tabs = AppRun.openDevice("DQF6");
         AppRun.connectBle(tabs);
-        tabs.getTabHost().setCurrentTab(2);
-        scene = tabs.getLocalActivityManager().getCurrentActivity();
+        scene = AppRun.tab(tabs, 2);
     }
 
     private ListView list(int id) {
@@ -138,5 +142,62 @@ public class SceneJobsTest {
         assertEquals(0, ((Channel) channels.getItemAtPosition(3)).channelValue);
         scene.findViewById(R.id.sendSceneData).performClick();
         AppRun.waitFor(() -> AppRun.laser.last(4)[3] == 0);
+    }
+
+    private void click(int id) {
+        scene.findViewById(id).performClick();
+    }
+
+    private void dialogAnswer(int button) {
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(button).performClick();
+    }
+
+    private int channelValue(int channel) {
+        return ((Channel) list(R.id.chList).getItemAtPosition(channel)).channelValue;
+    }
+
+    /** Picks item of channel, then line.pa as pattern A. */
+    private void pick(int channel, int item) {
+        list(R.id.chList).performItemClick(null, channel, channel);
+        list(R.id.channelItemList).performItemClick(null, item, item);
+        list(R.id.chList).performItemClick(null, 1, 1);
+        list(R.id.channelItemList).performItemClick(null, 1, 1);
+    }
+
+    @Test
+    public void saveNewOpenScenes() throws Exception {
+        open();
+        savePattern("line");
+        File show = new File(Environment.getExternalStorageDirectory(), "HYStageLight/JGDFiles/Scene/show.sc1");
+        EditText name = scene.findViewById(R.id.fileNameTxt);
+        pick(3, 1);   // Color: Red 32
+        name.setText("show");
+        click(R.id.ll_saveFile);
+        assertTrue(show.exists());
+        click(R.id.ll_newFile);   // saved: no question
+        assertEquals(0, channelValue(3));
+        pick(3, 2);   // Green 64, saved over show after the question
+        name.setText("show");
+        click(R.id.ll_saveFile);
+        dialogAnswer(R.id.widget_dialog_positive);
+        assertEquals(scene.getString(R.string.laserlight_savesuccess_txt), ShadowToast.getTextOfLatestToast());
+        pick(3, 3);   // changed: new asks to save first
+        click(R.id.ll_newFile);
+        dialogAnswer(R.id.widget_dialog_negative);
+        assertEquals(0, channelValue(3));
+        assertEquals(scene.getString(R.string.laserlight_sence_filename), name.getText().toString());
+
+        click(R.id.ll_openFile);
+        System_FileSelect_Activity picker = AppRun.next(scene, System_FileSelect_Activity.class);
+        ListView files = picker.findViewById(R.id.filesList);
+        for (int i = 0; i < files.getCount(); i++) {
+            if (((FileMessage) files.getItemAtPosition(i)).fileName.startsWith("show")) files.performItemClick(null, i, i);
+        }
+        shadowOf(scene).callOnActivityResult(0, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        assertEquals(64, channelValue(3));
+        assertEquals("show", name.getText().toString());
+        list(R.id.chList).performItemClick(null, 1, 1);
+        assertEquals(1, selectedPattern());
     }
 }
