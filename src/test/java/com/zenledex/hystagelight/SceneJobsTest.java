@@ -21,6 +21,8 @@ import com.zenledex.hystagelight.UILevel.LaserLight.LaserLight_Scene_ChannelPatt
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -34,9 +36,10 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class SceneJobsTest {
     private Activity scene;
+    private LaserLight_Main_Activity tabs;
 
     private void open() throws Exception {
-        LaserLight_Main_Activity tabs = AppRun.openDevice("DQF6");
+        tabs = AppRun.openDevice("DQF6");
         AppRun.connectBle(tabs);
         scene = AppRun.tab(tabs, 2);
     }
@@ -199,5 +202,26 @@ public class SceneJobsTest {
         assertEquals("show", name.getText().toString());
         list(R.id.chList).performItemClick(null, 1, 1);
         assertEquals(1, selectedPattern());
+    }
+
+    @Test
+    public void savingKeepsTheSceneTheSequencePlayed() throws Exception {
+        open();
+        savePattern("line");
+        File played = new File(Environment.getExternalStorageDirectory(), "HYStageLight/JGDFiles/Scene/played.sc1");
+        Files.write(played.toPath(), new JSONObject().put("PatternA", LINE).put("PatternB", "").put("SceneByteList",
+                new JSONArray("[{sceneByte:0},{sceneByte:0},{sceneByte:0},{sceneByte:7},{sceneByte:0},{sceneByte:0}]"))
+                .toString().getBytes("UTF-16"));
+        ListView files = AppRun.tab(tabs, 3).findViewById(R.id.filesList);   // the Sequence tab plays it
+        for (int i = 0; i < files.getCount(); i++) {
+            if (((FileMessage) files.getItemAtPosition(i)).fileName.equals("played.sc1")) files.performItemClick(null, i, i);
+        }
+        AppRun.waitFor(() -> AppRun.laser.last(4) != null && AppRun.laser.last(4)[3] == 7);
+        scene = AppRun.tab(tabs, 2);
+        pick(3, 2);
+        ((EditText) scene.findViewById(R.id.fileNameTxt)).setText("fresh");
+        click(R.id.ll_saveFile);
+        assertTrue(new File(played.getParent(), "fresh.sc1").exists());
+        assertTrue(played.exists());
     }
 }
