@@ -82,6 +82,13 @@ public class LaserDevice {
         return pieces;
     }
 
+    /** The data section of the last frame of command cmd taken, or null. */
+    public byte[] last(int cmd) {
+        byte[] data = null;
+        for (byte[] f : received) if (f[1] == cmd) data = Arrays.copyOfRange(f, 8, f.length - 2);
+        return data;
+    }
+
     private byte[] answer(int cmd, byte[] data) {
         byte[] back = new byte[0];
         int status = 0;
