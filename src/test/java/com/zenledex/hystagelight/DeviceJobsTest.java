@@ -132,7 +132,8 @@ public class DeviceJobsTest {
         tap(classic, laser.device);
         AppRun.waitFor(classic::isFinishing);
         TextView header = tabs.findViewById(R.id.tv_connectDevice);
-        AppRun.waitFor(() -> header.getText().toString().equals(FIRST_LINE));
+        // a lamp info answer of the previous test's link may reach the header first
+        AppRun.waitFor(() -> laser.received.size() > 1 && header.getText().toString().equals(FIRST_LINE));
         assertEquals(1, laser.received.get(0)[1]);
         assertEquals(16, laser.received.get(1)[1]);
     }
