@@ -2,8 +2,8 @@
  * Stand-in for the laser light device (the real hardware can't be had here). It answers each
  * request of the app's protocol (ProtocolLevel.LaserLightProtocol) as the device would: its
  * version text, a multi-line lamp info, the 23 parameter bytes it holds (and updates when set),
- * acks for DMX, key codes and patterns (with its buffer size), files taken frame by frame and
- * kept, and a delete of its TF-card files. Replies go out in 20-byte pieces.
+ * acks for DMX (kept in order of arrival), key codes and patterns (with its buffer size), files
+ * taken frame by frame and kept, and a delete of its TF-card files. Replies go out in 20-byte pieces.
  * It is reached through Robolectric's Bluetooth shadows: ble() gives a scan result and a GATT
  * service 0000ffe0 with characteristic 0000ffe1 it answers on; classic() gives a bonded device
  * whose RFCOMM socket streams it reads and writes.
@@ -42,6 +42,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class LaserDevice {
     public static final String VERSION = "LS01_DQF6_V1.0";
@@ -52,6 +53,10 @@ public class LaserDevice {
     public final byte[] parameters = {3, 0, -1, -1, 16, 0, 1, 0, 0, 0, 0, 0, 1, 0, 7, 0, 0, 0, 1, 100, 100, 0, 0};
     /** received files by "NAME/storage" */
     public final Map<String, ByteArrayOutputStream> files = new LinkedHashMap<>();
+    /** channel values of each DMX request, in order of arrival */
+    public final List<String> dmx = new CopyOnWriteArrayList<>();
+    /** the buffer size it reports; a test may shrink it */
+    public int buffer = BUFFER;
     public BluetoothDevice device;
     private byte[] pending = new byte[0];
     private String receivingFile;
@@ -82,14 +87,15 @@ public class LaserDevice {
                 receivingFile = new String(data, 0, 3, StandardCharsets.US_ASCII) + "/" + data[3];
                 files.put(receivingFile, new ByteArrayOutputStream());
                 nextFrame = 1; // fall through: reply with the buffer size
-            case 5: back = new byte[]{(byte) BUFFER, (byte) (BUFFER >> 8)}; break;
+            case 5: back = new byte[]{(byte) buffer, (byte) (buffer >> 8)}; break;
+            case 4: dmx.add(Arrays.toString(data)); break;
             case 18:
                 int rank = (data[4] & 0xFF) | (data[5] & 0xFF) << 8;
                 if (receivingFile == null || rank != nextFrame++) status = 1;
                 else files.get(receivingFile).write(data, 6, data.length - 6);
                 break;
             case 19: files.keySet().removeIf(k -> k.endsWith("/0")); break; // storage 0 = TF card
-            default: break; // 2 key code, 3 close light, 4 DMX, 6 pattern: plain ack
+            default: break; // 2 key code, 3 close light, 6 pattern: plain ack
         }
         byte[] reply = new byte[8 + back.length];
         reply[0] = 0x5A;

@@ -1,0 +1,143 @@
+package com.zenledex.hystagelight;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+
+import com.zenledex.hystagelight.BusinessLogicLevel.FilesManager.LaserLightFilesManager;
+import com.zenledex.hystagelight.ModelLevel.FileMessage;
+import com.zenledex.hystagelight.ModelLevel.SceneItem;
+import com.zenledex.hystagelight.ModelLevel.SceneSequence;
+import com.zenledex.hystagelight.ProtocolLevel.LaserLightProtocol;
+import com.zenledex.hystagelight.SystemDefinedLevel.FilesManager.FilePathShow;
+import com.zenledex.hystagelight.SystemDefinedLevel.FilesManager.FilesManager;
+import com.zenledex.hystagelight.UILevel.LaserLight.LaserLight_CreateTFFile_Activity;
+import com.zenledex.hystagelight.UILevel.LaserLight.LaserLight_Main_Activity;
+import com.zenledex.hystagelight.UILevel.LaserLight.LaserLight_SceneSequence_Activity;
+import com.zenledex.hystagelight.UILevel.LaserLight.LaserLight_Sendfile_Activity;
+import com.zenledex.hystagelight.UILevel.System_FileSelect_Activity;
+import com.zenledex.hystagelight.UILevel.System_Selector_Activity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** Issue 13: the Sequence tab, the TF file and sending files, with the laser device stand-in connected. */
+@RunWith(RobolectricTestRunner.class)
+public class SequenceJobsTest {
+    private LaserLight_Main_Activity tabs;
+    private LaserLight_SceneSequence_Activity seq;
+    private String jgd;
+
+    /** Scenes a, b, c (DMX 1, 2, 3) written as the Scene tab saves them; the device connected; the Sequence tab. */
+    private void open() throws Exception {
+        tabs = AppRun.openDevice("DQF6");
+        jgd = new LaserLightFilesManager(tabs).getLaserLightDirPath();
+        for (int i = 1; i <= 3; i++) {
+            new FilesManager(tabs).saveFile(jgd + "Scene/" + (char) ('a' + i - 1) + ".sc1",
+                    "{\"SceneByteList\":[{\"sceneByte\":" + i + "}],\"PatternA\":\"\",\"PatternB\":\"\"}", "utf-16");
+        }
+        AppRun.connectBle(tabs);
+        tabs.getTabHost().setCurrentTab(3);
+        seq = (LaserLight_SceneSequence_Activity) tabs.getLocalActivityManager().getCurrentActivity();
+    }
+
+    private int row(ListView list, String name) {
+        for (int i = 0; i < list.getCount(); i++) {
+            if (((FileMessage) list.getItemAtPosition(i)).fileName.equals(name)) return i;
+        }
+        throw new AssertionError(name);
+    }
+
+    /** The insert button of a scene file's row. */
+    private void insert(String name) {
+        ListView files = seq.findViewById(R.id.filesList);
+        files.getAdapter().getView(row(files, name), null, files).findViewById(R.id.insertSceneFile).performClick();
+    }
+
+    private ListView items() {
+        return seq.findViewById(R.id.sceneItemList);
+    }
+
+    private SceneItem item(int i) {
+        return (SceneItem) items().getItemAtPosition(i);
+    }
+
+    private View itemView(int i, int id) {
+        return items().getAdapter().getView(i, null, items()).findViewById(id);
+    }
+
+    private String names() {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < items().getCount(); i++) names.add(item(i).getScene().getFileName());
+        return names.toString();
+    }
+
+    private void click(int id) {
+        seq.findViewById(id).performClick();
+    }
+
+    /** What the tab started for a result: built, run by the test, its result handed back through the tabs. */
+    private <T extends Activity> T started(Class<T> type, Intent[] asked) throws Exception {
+        AppRun.waitFor(() -> shadowOf(tabs).peekNextStartedActivity() != null);
+        asked[0] = shadowOf(tabs).peekNextStartedActivity();
+        return AppRun.next(tabs, type);
+    }
+
+    private void answer(Intent asked, Activity from) {
+        shadowOf(tabs).receiveResult(asked, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+    }
+
+    /** A value typed into System_Selector_Activity: "5" is out of range and refused, then value is taken. */
+    private void select(View text, String value) throws Exception {
+        text.performClick();
+        Intent[] asked = new Intent[1];
+        System_Selector_Activity sel = started(System_Selector_Activity.class, asked);
+        EditText edit = sel.findViewById(R.id.edt_value);
+        edit.setText("0");
+        sel.findViewById(R.id.enterBtn).performClick();
+        assertFalse(sel.isFinishing());
+        edit.setText(value);
+        sel.findViewById(R.id.enterBtn).performClick();
+        assertTrue(sel.isFinishing());
+        answer(asked[0], sel);
+    }
+
+    private void clickDialog(int id) {
+        ShadowDialog.getLatestDialog().findViewById(id).performClick();
+    }
+
+    @Test
+    public void buildSequenceAndPlayTappedScenes() throws Exception {
+        open();
+        ListView files = seq.findViewById(R.id.filesList);
+        assertEquals(3, files.getCount());
+        android.widget.Gallery path = seq.findViewById(R.id.filePath);
+        assertEquals(4, path.getCount());
+        assertEquals("Scene", ((FilePathShow) path.getItemAtPosition(3)).filePathValue);
+        insert("b.sc1");
+        assertEquals("[b.sc1]", names());
+        assertEquals(5000, item(0).getPlayTime());
+        assertEquals(1, item(0).getPlayCount());
+        files.performItemClick(null, row(files, "c.sc1"), 0);
+        AppRun.waitFor(() -> AppRun.laser.dmx.contains("[3]"));
+        items().performItemClick(null, 0, 0);
+        AppRun.waitFor(() -> AppRun.laser.dmx.contains("[2]"));
+    }
+}
