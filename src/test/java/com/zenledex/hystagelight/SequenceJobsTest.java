@@ -93,15 +93,15 @@ public class SequenceJobsTest {
         seq.findViewById(id).performClick();
     }
 
-    /** What the tab started for a result: built, run by the test, its result handed back through the tabs. */
+    /** What the tab started for a result, built; answer() hands its result back as the tab host would. */
     private <T extends Activity> T started(Class<T> type, Intent[] asked) throws Exception {
-        AppRun.waitFor(() -> shadowOf(tabs).peekNextStartedActivity() != null);
-        asked[0] = shadowOf(tabs).peekNextStartedActivity();
-        return AppRun.next(tabs, type);
+        AppRun.waitFor(() -> shadowOf(seq).peekNextStartedActivity() != null);
+        asked[0] = shadowOf(seq).peekNextStartedActivity();
+        return AppRun.next(seq, type);
     }
 
     private void answer(Intent asked, Activity from) {
-        shadowOf(tabs).receiveResult(asked, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+        shadowOf(seq).receiveResult(asked, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
     }
 
     /** A value typed into System_Selector_Activity: "5" is out of range and refused, then value is taken. */
@@ -139,5 +139,35 @@ public class SequenceJobsTest {
         AppRun.waitFor(() -> AppRun.laser.dmx.contains("[3]"));
         items().performItemClick(null, 0, 0);
         AppRun.waitFor(() -> AppRun.laser.dmx.contains("[2]"));
+    }
+
+    @Test
+    public void editSequence() throws Exception {
+        open();
+        insert("c.sc1");
+        insert("a.sc1");
+        insert("b.sc1");   // each goes before the highlighted row c
+        assertEquals("[a.sc1, b.sc1, c.sc1]", names());
+        select(itemView(0, R.id.tv_playTime), "300");
+        assertEquals(300, item(0).getPlayTime());
+        itemView(0, R.id.img_lockBottom).performClick();
+        assertTrue(item(1).getLockState());
+        select(itemView(0, R.id.tv_playCount), "3");
+        assertEquals(3, item(1).getPlayCount());
+        click(R.id.imgBtn_selectAll);
+        assertTrue(item(2).getSelectSceneChk());
+        click(R.id.imgBtn_unSelectAll);
+        assertFalse(item(2).getSelectSceneChk());
+        itemView(0, R.id.selectSceneChk).performClick();
+        click(R.id.imgBtn_move);
+        assertEquals("[b.sc1, a.sc1, c.sc1]", names());
+        click(R.id.imgBtn_copy);
+        assertEquals("[b.sc1, a.sc1, a.sc1, c.sc1]", names());
+        click(R.id.imgBtn_delete);
+        assertEquals("[b.sc1, c.sc1]", names());
+        click(R.id.imgBtn_revoke);
+        assertEquals("[b.sc1, a.sc1, a.sc1, c.sc1]", names());
+        click(R.id.imgBtn_redo);
+        assertEquals("[b.sc1, c.sc1]", names());
     }
 }
