@@ -96,4 +96,12 @@ public class AppRun {
         waitFor(ble::isFinishing);
         return ble;
     }
+
+    /** Tab i's Activity (0 Drawing .. 4 Settings); Robolectric answers getParent() from the shadow, so it is told the host. */
+    public static Activity tab(LaserLight_Main_Activity tabs, int i) {
+        tabs.getTabHost().setCurrentTab(i);
+        Activity activity = tabs.getLocalActivityManager().getCurrentActivity();
+        shadowOf(activity).setParent(tabs);
+        return activity;
+    }
 }

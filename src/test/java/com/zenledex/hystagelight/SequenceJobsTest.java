@@ -54,8 +54,7 @@ public class SequenceJobsTest {
                     "{\"SceneByteList\":[{\"sceneByte\":" + i + "}],\"PatternA\":\"\",\"PatternB\":\"\"}", "utf-16");
         }
         AppRun.connectBle(tabs);
-        tabs.getTabHost().setCurrentTab(3);
-        seq = (LaserLight_SceneSequence_Activity) tabs.getLocalActivityManager().getCurrentActivity();
+        seq = (LaserLight_SceneSequence_Activity) AppRun.tab(tabs, 3);
     }
 
     private int row(ListView list, String name) {
@@ -169,5 +168,27 @@ public class SequenceJobsTest {
         assertEquals("[b.sc1, a.sc1, a.sc1, c.sc1]", names());
         click(R.id.imgBtn_redo);
         assertEquals("[b.sc1, c.sc1]", names());
+    }
+
+    @Test
+    public void saveNewAndOpenSequenceFiles() throws Exception {
+        open();
+        insert("b.sc1");
+        insert("a.sc1");
+        EditText name = seq.findViewById(R.id.fileNameTxt);
+        name.setText("show");
+        click(R.id.ll_saveFile);
+        assertTrue(new File(jgd + "SceneSequence/show.ss1").isFile());
+        click(R.id.ll_newFile);
+        assertEquals(0, items().getCount());
+        assertFalse(name.getText().toString().equals("show"));
+        click(R.id.ll_openFile);
+        Intent[] asked = new Intent[1];
+        System_FileSelect_Activity picker = started(System_FileSelect_Activity.class, asked);
+        ListView files = picker.findViewById(R.id.filesList);
+        files.performItemClick(null, row(files, "show.ss1"), 0);
+        answer(asked[0], picker);
+        assertEquals("show", name.getText().toString());
+        assertEquals("[a.sc1, b.sc1]", names());
     }
 }
