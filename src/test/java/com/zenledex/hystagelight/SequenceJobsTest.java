@@ -191,4 +191,28 @@ public class SequenceJobsTest {
         assertEquals("show", name.getText().toString());
         assertEquals("[a.sc1, b.sc1]", names());
     }
+
+    @Test
+    public void sendPlaysSequenceAndOffersToStop() throws Exception {
+        open();
+        insert("c.sc1");
+        insert("a.sc1");
+        insert("b.sc1");
+        for (int i = 0; i < 3; i++) item(i).setPlayTime(200);   // the selector's path is editSequence's
+        item(1).setLockState(true);
+        item(0).setPlayCount(2);
+        item(1).setPlayCount(2);
+        AppRun.laser.dmx.clear();
+        click(R.id.btn_sendSenceSequence);
+        AppRun.waitFor(() -> AppRun.laser.dmx.size() >= 5);
+        Thread.sleep(600);
+        assertEquals("[[1], [2], [1], [2], [3]]", AppRun.laser.dmx.toString());
+        click(R.id.btn_sendSenceSequence);
+        click(R.id.btn_sendSenceSequence);   // while playing
+        clickDialog(R.id.widget_dialog_positive);
+        int sent = AppRun.laser.dmx.size();
+        Thread.sleep(1000);
+        assertEquals(sent, AppRun.laser.dmx.size());
+        assertTrue(sent < 10);
+    }
 }

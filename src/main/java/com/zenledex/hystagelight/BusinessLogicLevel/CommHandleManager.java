@@ -641,6 +641,7 @@ public class CommHandleManager {
             taskState= TaskState.Free;
             this.sceneSequence = sceneSequence;
             this.sceneItemList = sceneSequence.getSceneItemList();
+            sceneSequence.setmIsComplete(false);//播放中
         }
         public TaskState getTaskState(){
             return taskState;

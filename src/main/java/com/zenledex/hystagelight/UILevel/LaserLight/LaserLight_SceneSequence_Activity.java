@@ -673,8 +673,8 @@ public class LaserLight_SceneSequence_Activity extends Activity implements
 			break;
 			
 		case R.id.btn_sendSenceSequence:
-			// Sends only when every scene file was found on open. Otherwise "Yes" cancels the
-			// pending send task.
+			// Sends only when no play is running and every scene file was found on open.
+			// Otherwise "Yes" cancels the running play.
 			if(this.sceneSequence.getIsComplete()==true){
 				commHandleManager.sendSceneSequence(this.sceneSequence);
 			}
