@@ -215,4 +215,39 @@ public class SequenceJobsTest {
         assertEquals(sent, AppRun.laser.dmx.size());
         assertTrue(sent < 10);
     }
+
+    private LaserLight_CreateTFFile_Activity createTf(String name) throws Exception {
+        click(R.id.btn_createTfFile);
+        LaserLight_CreateTFFile_Activity tf = AppRun.next(seq, LaserLight_CreateTFFile_Activity.class);
+        ((EditText) tf.findViewById(R.id.edt_fileName)).setText(name);
+        tf.findViewById(R.id.btn_enter).performClick();
+        return tf;
+    }
+
+    @Test
+    public void createTfFileAndSendIt() throws Exception {
+        open();
+        insert("b.sc1");
+        insert("a.sc1");
+        LaserLight_CreateTFFile_Activity tf = createTf("  ");
+        assertEquals(View.GONE, tf.findViewById(R.id.btn_sendTFFile).getVisibility());
+        tf = createTf("show");
+        byte[] file = FilesManager.readFile(jgd + "TF1/show.tf1");
+        SceneSequence sequence = (SceneSequence) tf.getIntent().getSerializableExtra("sceneSequence");
+        assertArrayEquals(LaserLightProtocol.getInstance(null).getTFFileData(sequence, null), file);
+        ProgressBar bar = tf.findViewById(R.id.proBar_progresss);
+        assertEquals(2, bar.getMax());
+        assertEquals(2, bar.getProgress());
+        tf = createTf("show");
+        clickDialog(R.id.widget_dialog_positive);   // overwrite
+        View send = tf.findViewById(R.id.btn_sendTFFile);
+        assertEquals(View.VISIBLE, send.getVisibility());
+        AppRun.laser.buffer = 12;   // no room for file data: 302
+        send.performClick();
+        AppRun.waitFor(() -> "发送TF文件失败！".equals(ShadowToast.getTextOfLatestToast()));
+        AppRun.laser.buffer = 30;   // 18 bytes a frame
+        send.performClick();
+        AppRun.waitFor(tf::isFinishing);
+        assertArrayEquals(file, AppRun.laser.files.get("TF1/0").toByteArray());
+    }
 }

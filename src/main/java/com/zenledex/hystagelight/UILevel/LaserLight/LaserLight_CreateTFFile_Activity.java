@@ -142,9 +142,12 @@ public class LaserLight_CreateTFFile_Activity extends Activity implements View.O
     private Handler handler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
-            // 0 means the send failed and 300 means it succeeded. Success also closes the
-            // activity; other codes are ignored.
+            // 0 and CommHandleManager's file-send failures mean the send failed, and 300 means it
+            // succeeded. Success also closes the activity; other codes are ignored.
             switch (msg.what){
+                case CommHandleManager.SENDFILE_FAILURE:
+                case CommHandleManager.SENDFILE_NOBUFFER:
+                case CommHandleManager.SENDDATAS_FAILURE:
                 case 0:
                     Toast.makeText(LaserLight_CreateTFFile_Activity.this,"发送TF文件失败！",Toast.LENGTH_LONG).show();
                     break;
