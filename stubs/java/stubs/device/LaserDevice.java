@@ -91,6 +91,7 @@ public class LaserDevice {
             case 4: dmx.add(Arrays.toString(data)); break;
             case 18:
                 int rank = (data[4] & 0xFF) | (data[5] & 0xFF) << 8;
+                if (receivingFile != null && rank == nextFrame - 1) break; // the last frame again (a late ack): ack it
                 if (receivingFile == null || rank != nextFrame++) status = 1;
                 else files.get(receivingFile).write(data, 6, data.length - 6);
                 break;

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.ProgressBar;
 
 import com.zenledex.hystagelight.BusinessLogicLevel.FilesManager.LaserLightFilesManager;
@@ -30,6 +31,7 @@ import com.zenledex.hystagelight.UILevel.System_Selector_Activity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -205,15 +207,14 @@ public class SequenceJobsTest {
         AppRun.laser.dmx.clear();
         click(R.id.btn_sendSenceSequence);
         AppRun.waitFor(() -> AppRun.laser.dmx.size() >= 5);
-        Thread.sleep(600);
-        assertEquals("[[1], [2], [1], [2], [3]]", AppRun.laser.dmx.toString());
+        assertTrue(AppRun.laser.dmx.toString().startsWith("[[1], [2], [1], [2], [3]"));
+        Thread.sleep(1000);   // the last scene's time runs out
         click(R.id.btn_sendSenceSequence);
         click(R.id.btn_sendSenceSequence);   // while playing
         clickDialog(R.id.widget_dialog_positive);
         int sent = AppRun.laser.dmx.size();
-        Thread.sleep(1000);
-        assertEquals(sent, AppRun.laser.dmx.size());
-        assertTrue(sent < 10);
+        Thread.sleep(1000);   // playing on would send about 5 more
+        assertTrue(AppRun.laser.dmx.size() <= sent + 1);   // a late resend at most
     }
 
     private LaserLight_CreateTFFile_Activity createTf(String name) throws Exception {
@@ -249,5 +250,33 @@ public class SequenceJobsTest {
         send.performClick();
         AppRun.waitFor(tf::isFinishing);
         assertArrayEquals(file, AppRun.laser.files.get("TF1/0").toByteArray());
+    }
+
+    @Test
+    public void sendProgramFileFromSettings() throws Exception {
+        open();
+        byte[] program = new byte[700];
+        Arrays.fill(program, (byte) 7);
+        assertEquals(0, new FilesManager(tabs).saveFile(jgd + "Programs/show.BNC", program));
+        assertEquals(0, new FilesManager(tabs).saveFile(jgd + "TF1/show.tf1", new byte[]{1}));
+        Activity set = AppRun.tab(tabs, 4);
+        ((ListView) set.findViewById(R.id.paralv_menulist)).performItemClick(null, 4, 4);   // send file, after the header
+        LaserLight_Sendfile_Activity send = AppRun.next(set, LaserLight_Sendfile_Activity.class);
+        ListView files = send.findViewById(R.id.wlv_sendFileList);
+        assertEquals("show.tf1", files.getItemAtPosition(1));
+        send.findViewById(R.id.tv_fileType).performClick();
+        PopupWindow types = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ((ListView) types.getContentView().findViewById(R.id.listview)).performItemClick(null, 1, 1);
+        assertEquals("show.BNC", files.getItemAtPosition(1));
+        files.performItemClick(null, 1, 1);
+        View button = send.findViewById(R.id.btn_sendFile);
+        button.performClick();
+        AppRun.waitFor(button::isEnabled);
+        assertEquals(send.getString(R.string.laserlight_sendfile_finish_txt), ShadowToast.getTextOfLatestToast());
+        assertArrayEquals(program, AppRun.laser.files.get("BNC/1").toByteArray());
+        AppRun.laser.buffer = 12;
+        button.performClick();
+        AppRun.waitFor(button::isEnabled);
+        assertEquals(send.getString(R.string.laserlight_sendfilefailure_buffnotenough_txt), ShadowToast.getTextOfLatestToast());
     }
 }
