@@ -58,6 +58,10 @@ public class LaserDevice {
     public final byte[] parameters = {3, 0, -1, -1, 16, 0, 1, 0, 0, 0, 0, 0, 1, 0, 7, 0, 0, 0, 1, 100, 100, 0, 0};
     /** received files by "NAME/storage" */
     public final Map<String, ByteArrayOutputStream> files = new LinkedHashMap<>();
+    /** channel values of each DMX request, in order of arrival */
+    public final List<String> dmx = new CopyOnWriteArrayList<>();
+    /** the buffer size it reports; a test may shrink it */
+    public int buffer = BUFFER;
     public BluetoothDevice device;
     public String version = VERSION;
     public boolean refuses;
@@ -101,14 +105,16 @@ public class LaserDevice {
                 receivingFile = new String(data, 0, 3, StandardCharsets.US_ASCII) + "/" + data[3];
                 files.put(receivingFile, new ByteArrayOutputStream());
                 nextFrame = 1; // fall through: reply with the buffer size
-            case 5: back = new byte[]{(byte) BUFFER, (byte) (BUFFER >> 8)}; break;
+            case 5: back = new byte[]{(byte) buffer, (byte) (buffer >> 8)}; break;
+            case 4: dmx.add(Arrays.toString(data)); break;
             case 18:
                 int rank = (data[4] & 0xFF) | (data[5] & 0xFF) << 8;
+                if (receivingFile != null && rank == nextFrame - 1) break; // the last frame again (a late ack): ack it
                 if (receivingFile == null || rank != nextFrame++) status = 1;
                 else files.get(receivingFile).write(data, 6, data.length - 6);
                 break;
             case 19: files.keySet().removeIf(k -> k.endsWith("/0")); break; // storage 0 = TF card
-            default: break; // 2 key code, 3 close light, 4 DMX, 6 pattern: plain ack
+            default: break; // 2 key code, 3 close light, 6 pattern: plain ack
         }
         byte[] reply = new byte[8 + back.length];
         reply[0] = 0x5A;
