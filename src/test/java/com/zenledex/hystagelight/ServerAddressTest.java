@@ -14,7 +14,7 @@ import com.zenledex.hystagelight.BusinessLogicLevel.FilesManager.ConfigFilesMana
 import com.zenledex.hystagelight.ModelLevel.DeviceConfig;
 
 import org.apache.http.Header;
-import org.junit.BeforeClass;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,29 +22,13 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.nio.file.StandardCopyOption;
-import java.util.stream.Stream;
-
-import stubs.fileserver.FileServer;
 
 /** The app's own server addresses, pointed by the hystagelight.server property at the stand-in file server. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerAddressTest {
-    private static Path served;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        // A copy of stubs/fileserver/files, so uploads do not change the tree.
-        served = Files.createTempDirectory("served");
-        Path from = Paths.get("stubs/fileserver/files");
-        try (Stream<Path> all = Files.walk(from)) {
-            for (Path p : (Iterable<Path>) all::iterator) {
-                Files.copy(p, served.resolve(from.relativize(p).toString()), StandardCopyOption.REPLACE_EXISTING);
-            }
-        }
-        System.setProperty(GlobalConfig.SERVER_PROPERTY, FileServer.start(served.toFile(), 0));
+    @Before
+    public void startServer() throws Exception {
+        AppRun.prepare();
     }
 
     /** Records the answer; AsyncHttpClient posts it to the main looper. */
@@ -102,7 +86,7 @@ public class ServerAddressTest {
         Answer upload = new Answer();
         new AsyncHttpClient().post(manager().getFilesApiUrl(), params, upload);
         upload.await();
-        assertArrayEquals(bytes, Files.readAllBytes(served.resolve("JGDFiles/Programs/up.BNC")));
+        assertArrayEquals(bytes, Files.readAllBytes(AppRun.served.resolve("JGDFiles/Programs/up.BNC")));
 
         params = new RequestParams();
         params.put("startIndex", 0);
