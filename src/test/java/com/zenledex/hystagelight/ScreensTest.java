@@ -21,12 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 
-import java.io.File;
 import java.lang.reflect.Field;
-
-import stubs.fileserver.FileServer;
 
 /** Every layout inflates, and every declared screen opens from the Intent its caller uses. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,8 +30,7 @@ public class ScreensTest {
 
     @Test
     public void everyDeclaredScreenOpens() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        System.setProperty(GlobalConfig.SERVER_PROPERTY, FileServer.start(new File("stubs/fileserver/files"), 0));
+        AppRun.prepare();
         Activity main = Robolectric.buildActivity(Main_Activity.class).setup().get();
         for (Field layout : R.layout.class.getFields()) {
             assertNotNull(layout.getName(), LayoutInflater.from(main).inflate(layout.getInt(null), new android.widget.FrameLayout(main), false));
