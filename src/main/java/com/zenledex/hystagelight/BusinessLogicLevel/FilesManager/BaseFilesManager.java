@@ -59,7 +59,7 @@ public abstract class BaseFilesManager {
                 jsonObject.put("startColor", graphical.getStartColor());//开始颜色
                 jsonObject.put("endColor", graphical.getEndColor());//结束颜色
                 jsonObject.put("isClosed", graphical.getIsClose());//封闭形状
-                jsonObject.put("textContext",graphical.getEndColor());//文本内容
+                jsonObject.put("textContext",graphical.getTextContent() == null ? "" : graphical.getTextContent());//文本内容
 
                 jsonObject.put("curGrapType", graphical.getCurGrapType().toString());//图形类型
 
