@@ -5,11 +5,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.view.ViewGroup;
 import android.content.Context;
 
 import com.zenledex.hystagelight.BusinessLogicLevel.DrawingManager;
@@ -30,6 +34,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.List;
 
 /** Issue 11: the Drawing tab, driven through its tool views and touches on MyDrawView. */
@@ -47,6 +52,7 @@ public class DrawingJobsTest {
         File fonts = new File(Environment.getExternalStorageDirectory(), "HYStageLight/JGDFiles/Font");
         fonts.mkdirs();
         Files.copy(AppRun.served.resolve("JGDFiles/Font/DejaVuSans.ttf"), new File(fonts, "DejaVuSans.ttf").toPath());
+        Files.copy(Paths.get("/usr/share/fonts/truetype/dejavu/DejaVuSerif.ttf"), new File(fonts, "DejaVuSerif.ttf").toPath());
         tabs = AppRun.openDevice("DQF6");
         da = (LaserLight_Drawing_Activity) tabs.getLocalActivityManager().getCurrentActivity();
         canvas = da.findViewById(R.id.myDrawView);
@@ -129,5 +135,113 @@ public class DrawingJobsTest {
             assertTrue(types[i] + " drawn", canvasBitmap().getPixel(p.x, p.y) != 0xff888888);
         }
         shot("drawing-shapes");
+    }
+
+    @Test
+    public void textInThePickedFontAndAnotherFontReRendersIt() throws Exception {
+        pick(R.id.bt_dropdown, "DejaVuSans");
+        ViewGroup box = da.findViewById(R.id.drawViewFLayout);
+        EditText text = null;
+        Button finish = null;
+        for (int i = 0; i < box.getChildCount(); i++) {
+            if (box.getChildAt(i) instanceof EditText) text = (EditText) box.getChildAt(i);
+            else if (box.getChildAt(i) instanceof Button) finish = (Button) box.getChildAt(i);
+        }
+        text.setText("AB\nCD");
+        finish.performClick();
+        assertEquals(1, shapes().size());
+        Graphical g = shapes().get(0);
+        assertEquals(GraphicalType.FONT, g.getCurGrapType());
+        assertEquals("AB\nCD", g.getTextContent());
+        System.out.println(g.getCurGrapRect() + " " + g.getDrawGrapPointList().size());
+        shot("drawing-text");
+        click(R.id.frameSelectBtn_linear);
+        drag(1, 1, 359, 359);
+        pick(R.id.bt_dropdown, "DejaVuSerif");
+        Graphical serif = shapes().get(0);
+        System.out.println(serif.getCurGrapRect() + " " + serif.getDrawGrapPointList().size());
+        assertEquals("AB\nCD", serif.getTextContent());
+        assertTrue(serif.getDrawGrapPointList().size() != g.getDrawGrapPointList().size());
+        // undo reloads the snapshot file taken before the change: the text survives the file
+        click(R.id.revokeBtn_linear);
+        assertEquals("AB\nCD", shapes().get(0).getTextContent());
+        assertEquals(g.getDrawGrapPointList().size(), shapes().get(0).getDrawGrapPointList().size());
+    }
+
+    void pinch(float cx, float cy, float from, float to) {
+        touch(MotionEvent.ACTION_DOWN, cx - from, cy);
+        touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), cx - from, cy, cx + from, cy);
+        for (int i = 1; i <= 10; i++) {
+            float d = from + (to - from) * i / 10;
+            touch(MotionEvent.ACTION_MOVE, cx - d, cy, cx + d, cy);
+        }
+        touch(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), cx - to, cy, cx + to, cy);
+        touch(MotionEvent.ACTION_UP, cx - to, cy);
+    }
+
+    int selected() {
+        int n = 0;
+        for (Graphical g : shapes()) if (g.getIsSelected()) n++;
+        return n;
+    }
+
+    @Test
+    public void selectAndEditTheSelection() throws Exception {
+        click(R.id.rectBtn_linear);
+        drag(40, 40, 120, 120);
+        drag(200, 200, 280, 280);
+        Graphical a = shapes().get(0);
+        click(R.id.selObjectBtn_linear);
+        drag(20, 80, 60, 80);                       // swipe across A's left side
+        assertTrue(a.getIsSelected());
+        assertEquals(1, selected());
+        drag(80, 80, 100, 90);                      // move
+        assertEquals(new Rect(60, 50, 140, 130), shapes().get(0).getCurGrapRect());
+        pinch(100, 90, 20, 60);                     // zoom in, 1 % a move
+        Rect r = shapes().get(0).getCurGrapRect();
+        assertTrue(r.width() > 85 && Math.abs(r.centerX() - 100) < 2 && Math.abs(r.centerY() - 90) < 2);
+        click(R.id.tv_value6);
+        drag(190, 90, 164, 154);                    // about 45 degrees round the centre
+        assertTrue(shapes().get(0).getCurGrapRect().width() > r.width() * 1.3);
+        pick(R.id.bt_dropdown6, "45");              // and 45 more: a square again
+        assertEquals(r.width(), shapes().get(0).getCurGrapRect().width(), 3);
+        r = shapes().get(0).getCurGrapRect();
+        click(R.id.lockTopBtn_linear);              // stretch by the bottom-right handle
+        drag(r.right + 5, r.bottom + 5, r.right + 25, r.bottom + 25);
+        Rect s = shapes().get(0).getCurGrapRect();
+        assertTrue(s.left == r.left && s.top == r.top && s.right > r.right + 15 && s.bottom > r.bottom + 15);
+        click(R.id.lockBottomBtn_linear);           // and by the top-left one
+        drag(s.left - 5, s.top - 5, s.left - 15, s.top - 15);
+        r = shapes().get(0).getCurGrapRect();
+        assertTrue(r.left < s.left - 8 && r.top < s.top - 8 && Math.abs(r.right - s.right) <= 1);
+        pick(R.id.bt_dropdown4, "2");               // copy 2 towards the target below
+        drag(r.centerX(), r.centerY(), r.centerX(), 330);
+        assertEquals(4, shapes().size());
+        assertEquals(r.width(), shapes().get(3).getCurGrapRect().width());
+        assertTrue(shapes().get(3).getCurGrapRect().top > shapes().get(2).getCurGrapRect().top);
+        click(R.id.selObjectsBtn_linear);
+        drag(20, 240, 300, 240);                    // crosses B and the first copy
+        assertTrue(selected() == 2 && shapes().get(1).getIsSelected() && shapes().get(2).getIsSelected());
+        click(R.id.frameSelectBtn_linear);
+        drag(0, 0, 150, 150);                       // frames A alone
+        assertTrue(selected() == 1 && a.getIsSelected());
+        pick(R.id.bt_dropdown5, "3");
+        drag(r.centerX(), r.centerY(), r.centerX() + 5, r.centerY());
+        assertEquals(7, shapes().size());
+        click(R.id.vSymBtn_linear);
+        assertTrue(shapes().get(0).getCurGrapRect().top > r.bottom);
+        r = shapes().get(0).getCurGrapRect();
+        click(R.id.vSymCopyBtn_linear);
+        click(R.id.hSymBtn_linear);
+        assertTrue(shapes().get(0).getCurGrapRect().left > r.right);
+        click(R.id.hSymCopyBtn_linear);
+        assertEquals(9, shapes().size());
+        int n = shapes().size(), k = selected();
+        click(R.id.delObjBtn_linear);
+        assertEquals(n - k, shapes().size());
+        click(R.id.revokeBtn_linear);
+        assertEquals(n, shapes().size());
+        click(R.id.redoBtn_linear);
+        assertEquals(n - k, shapes().size());
     }
 }
