@@ -3,7 +3,9 @@
  * request of the app's protocol (ProtocolLevel.LaserLightProtocol) as the device would: its
  * version text, a multi-line lamp info, the 23 parameter bytes it holds (and updates when set),
  * acks for DMX, key codes and patterns (with its buffer size), files taken frame by frame and
- * kept, and a delete of its TF-card files. Replies go out in 20-byte pieces.
+ * kept, and a delete of its TF-card files. Replies go out in 20-byte pieces. It keeps each whole
+ * frame it was sent (received), may name another device in its version, may refuse a BLE
+ * connection (refuses), and sends the key panel's status frame unasked over BLE (status).
  * It is reached through Robolectric's Bluetooth shadows: ble() gives a scan result and a GATT
  * service 0000ffe0 with characteristic 0000ffe1 it answers on; classic() gives a bonded device
  * whose RFCOMM socket streams it reads and writes.
@@ -21,6 +23,7 @@ import android.bluetooth.le.ScanResult;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.zenledex.hystagelight.BusinessLogicLevel.CommHandleManager;
 import com.zenledex.hystagelight.ProtocolLevel.CRC16;
 
 import org.robolectric.shadow.api.Shadow;
@@ -29,6 +32,7 @@ import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowBluetoothLeScanner;
 import org.robolectric.shadows.ShadowBluetoothSocket;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -42,6 +46,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Consumer;
 
 public class LaserDevice {
     public static final String VERSION = "LS01_DQF6_V1.0";
@@ -53,6 +59,11 @@ public class LaserDevice {
     /** received files by "NAME/storage" */
     public final Map<String, ByteArrayOutputStream> files = new LinkedHashMap<>();
     public BluetoothDevice device;
+    public String version = VERSION;
+    public boolean refuses;
+    /** each whole frame the app sent, CRC included */
+    public final List<byte[]> received = new CopyOnWriteArrayList<>();
+    private Consumer<byte[]> notifier;
     private byte[] pending = new byte[0];
     private String receivingFile;
     private int nextFrame;
@@ -65,16 +76,24 @@ public class LaserDevice {
         List<byte[]> pieces = new ArrayList<>();
         if (!CRC16.checkCRC(all)) return pieces;
         pending = new byte[0];
+        received.add(all);
         byte[] reply = answer(all[1], Arrays.copyOfRange(all, 8, all.length - 2));
         for (int i = 0; i < reply.length; i += 20) pieces.add(Arrays.copyOfRange(reply, i, Math.min(reply.length, i + 20)));
         return pieces;
+    }
+
+    /** The data section of the last frame of command cmd taken, or null. */
+    public byte[] last(int cmd) {
+        byte[] data = null;
+        for (byte[] f : received) if (f[1] == cmd) data = Arrays.copyOfRange(f, 8, f.length - 2);
+        return data;
     }
 
     private byte[] answer(int cmd, byte[] data) {
         byte[] back = new byte[0];
         int status = 0;
         switch (cmd) {
-            case 1: back = VERSION.getBytes(StandardCharsets.UTF_8); break;
+            case 1: back = version.getBytes(StandardCharsets.UTF_8); break;
             case 16: back = LAMP_INFO.getBytes(StandardCharsets.UTF_8); break;
             case 7: back = parameters.clone(); break;
             case 8: System.arraycopy(data, 0, parameters, 0, parameters.length); back = parameters.clone(); break;
@@ -109,13 +128,19 @@ public class LaserDevice {
         laser.device = adapter.getRemoteDevice(address);
         ShadowBluetoothDevice shadowDevice = Shadow.extract(laser.device);
         shadowDevice.setName("DQF6-BLE");
-        ((ShadowBluetoothLeScanner) Shadow.extract(adapter.getBluetoothLeScanner()))
-                .addScanResult(new ScanResult(laser.device, null, -60, 0));
+        ShadowBluetoothLeScanner scanner = Shadow.extract(adapter.getBluetoothLeScanner());
+        scanner.addScanResult(new ScanResult(laser.device, null, -60, 0));
+        scanner.addScanResult(new ScanResult(laser.device, null, -62, 1));   // a scan reports a device again and again
         shadowDevice.setGattConnectionInterceptor(laser::serveGatt);
         return laser;
     }
 
     private void serveGatt(BluetoothGatt gatt) {
+        if (refuses) {
+            new Handler(Looper.getMainLooper()).post(() -> Shadow.<ShadowBluetoothGatt>extract(gatt).getGattCallback()
+                    .onConnectionStateChange(gatt, 133, BluetoothGatt.STATE_DISCONNECTED));
+            return;
+        }
         BluetoothGattService service = new BluetoothGattService(UUID.fromString("0000ffe0-0000-1000-8000-00805f9b34fb"),
                 BluetoothGattService.SERVICE_TYPE_PRIMARY);
         BluetoothGattCharacteristic ffe1 = new BluetoothGattCharacteristic(UUID.fromString("0000ffe1-0000-1000-8000-00805f9b34fb"),
@@ -130,6 +155,7 @@ public class LaserDevice {
         shadowGatt.allowCharacteristicNotification(ffe1);
         BluetoothGattCallback app = shadowGatt.getGattCallback();
         Handler main = new Handler(Looper.getMainLooper());
+        notifier = piece -> main.post(() -> app.onCharacteristicChanged(gatt, ffe1, piece));
         // sees each write of the app, then notifies the reply piece by piece
         shadowGatt.setGattCallback(new BluetoothGattCallback() {
             @Override public void onConnectionStateChange(BluetoothGatt g, int status, int state) { app.onConnectionStateChange(g, status, state); }
@@ -137,11 +163,21 @@ public class LaserDevice {
             @Override public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status) { app.onDescriptorWrite(g, d, status); }
             @Override public void onMtuChanged(BluetoothGatt g, int mtu, int status) { app.onMtuChanged(g, mtu, status); }
             @Override public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
-                for (byte[] piece : receive(c.getValue())) main.post(() -> app.onCharacteristicChanged(g, ffe1, piece));
+                for (byte[] piece : receive(c.getValue())) notifier.accept(piece);
                 app.onCharacteristicWrite(g, c, status);
             }
         });
         main.post(() -> shadowGatt.getGattCallback().onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS, BluetoothGatt.STATE_CONNECTED));
+    }
+
+    /** Notifies a status frame (byte 2 = 1, markers swapped) with the given bytes from byte 6 on. */
+    public void status(int... values) {
+        byte[] frame = new byte[6 + values.length];
+        frame[0] = (byte) 0xAA;
+        frame[2] = 1;
+        frame[3] = 0x5A;
+        for (int i = 0; i < values.length; i++) frame[6 + i] = (byte) values[i];
+        notifier.accept(CRC16.addCrc16Bytes(frame));
     }
 
     /** A bonded classic device: it reads the RFCOMM socket's output and writes its replies back. */
@@ -150,7 +186,16 @@ public class LaserDevice {
         LaserDevice laser = new LaserDevice();
         laser.device = adapter.getRemoteDevice(address);
         ((ShadowBluetoothDevice) Shadow.extract(laser.device)).setName("DQF6");
-        ((ShadowBluetoothAdapter) Shadow.extract(adapter)).setBondedDevices(new HashSet<>(Collections.singletonList(laser.device)));
+        // Bluetooth on and the device bonded, on the default adapter (Robolectric makes a new one for each test)
+        // and on the one the app's classic link got first and keeps
+        List<BluetoothAdapter> adapters = new ArrayList<>(Collections.singletonList(adapter));
+        CommHandleManager app = CommHandleManager.getCommHandleManager();
+        if (app != null) adapters.add(ReflectionHelpers.getField(app.getBluetoothClientManager(), "bluetoothApt"));
+        for (BluetoothAdapter phone : adapters) {
+            ShadowBluetoothAdapter shadow = Shadow.extract(phone);
+            shadow.setEnabled(true);
+            shadow.setBondedDevices(new HashSet<>(Collections.singletonList(laser.device)));
+        }
         ShadowBluetoothSocket socket = Shadow.extract(laser.device.createRfcommSocketToServiceRecord(
                 UUID.fromString("00001101-0000-1000-8000-00805F9B34FB")));
         InputStream in = socket.getOutputStreamSink();

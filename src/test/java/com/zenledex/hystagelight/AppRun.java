@@ -96,4 +96,12 @@ public class AppRun {
         waitFor(ble::isFinishing);
         return ble;
     }
+
+    /** Tab i's Activity (0 Drawing .. 4 Settings), with the TabActivity as its parent: ShadowActivity.getParent only returns what setParent gave it. */
+    public static Activity tab(LaserLight_Main_Activity tabs, int i) {
+        tabs.getTabHost().setCurrentTab(i);
+        Activity a = tabs.getLocalActivityManager().getCurrentActivity();
+        shadowOf(a).setParent(tabs);
+        return a;
+    }
 }

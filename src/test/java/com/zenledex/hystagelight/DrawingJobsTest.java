@@ -4,37 +4,46 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ListView;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
-import android.view.ViewGroup;
-import android.content.Context;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.zenledex.hystagelight.BusinessLogicLevel.DrawingManager;
+import com.zenledex.hystagelight.ModelLevel.FileMessage;
 import com.zenledex.hystagelight.ModelLevel.Graphical;
 import com.zenledex.hystagelight.ModelLevel.GraphicalType;
 import com.zenledex.hystagelight.ModelLevel.MyPoint;
 import com.zenledex.hystagelight.UILevel.LaserLight.LaserLight_Drawing_Activity;
 import com.zenledex.hystagelight.UILevel.LaserLight.LaserLight_Main_Activity;
+import com.zenledex.hystagelight.UILevel.LaserLight.Laserlight_Drawing_SelColor_Activity;
+import com.zenledex.hystagelight.UILevel.LaserLight.Laserlight_Drawing_Selpointnum_Activity;
+import com.zenledex.hystagelight.UILevel.System_FileSelect_Activity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.List;
 
 /** Issue 11: the Drawing tab, driven through its tool views and touches on MyDrawView. */
@@ -54,7 +63,7 @@ public class DrawingJobsTest {
         Files.copy(AppRun.served.resolve("JGDFiles/Font/DejaVuSans.ttf"), new File(fonts, "DejaVuSans.ttf").toPath());
         Files.copy(Paths.get("/usr/share/fonts/truetype/dejavu/DejaVuSerif.ttf"), new File(fonts, "DejaVuSerif.ttf").toPath());
         tabs = AppRun.openDevice("DQF6");
-        da = (LaserLight_Drawing_Activity) tabs.getLocalActivityManager().getCurrentActivity();
+        da = (LaserLight_Drawing_Activity) AppRun.tab(tabs, 0);
         canvas = da.findViewById(R.id.myDrawView);
     }
 
@@ -77,6 +86,10 @@ public class DrawingJobsTest {
     }
 
     void touch(int action, float... xy) {
+        touch(canvas, action, xy);
+    }
+
+    void touch(View on, int action, float... xy) {
         int n = xy.length / 2;
         MotionEvent.PointerProperties[] pp = new MotionEvent.PointerProperties[n];
         MotionEvent.PointerCoords[] pc = new MotionEvent.PointerCoords[n];
@@ -88,22 +101,17 @@ public class DrawingJobsTest {
             pc[i].y = xy[2 * i + 1];
         }
         long t = SystemClock.uptimeMillis();
-        canvas.dispatchTouchEvent(MotionEvent.obtain(t, t, action, n, pp, pc, 0, 0, 1, 1, 0, 0, 0, 0));
+        on.dispatchTouchEvent(MotionEvent.obtain(t, t, action, n, pp, pc, 0, 0, 1, 1, 0, 0, 0, 0));
     }
 
     void drag(float x0, float y0, float x1, float y1) {
-        touch(MotionEvent.ACTION_DOWN, x0, y0);
-        for (int i = 1; i <= 4; i++) touch(MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 4, y0 + (y1 - y0) * i / 4);
-        touch(MotionEvent.ACTION_UP, x1, y1);
+        drag(canvas, x0, y0, x1, y1);
     }
 
-    void shot(String name) throws Exception {
-        View decor = tabs.getWindow().getDecorView();
-        Bitmap b = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-        decor.draw(new android.graphics.Canvas(b));
-        try (FileOutputStream out = new FileOutputStream("target/" + name + ".png")) {
-            b.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+    void drag(View on, float x0, float y0, float x1, float y1) {
+        touch(on, MotionEvent.ACTION_DOWN, x0, y0);
+        for (int i = 1; i <= 4; i++) touch(on, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 4, y0 + (y1 - y0) * i / 4);
+        touch(on, MotionEvent.ACTION_UP, x1, y1);
     }
 
     /** The canvas as drawn on screen. */
@@ -134,7 +142,6 @@ public class DrawingJobsTest {
             MyPoint p = g.getDrawGrapPointList().get(1);
             assertTrue(types[i] + " drawn", canvasBitmap().getPixel(p.x, p.y) != 0xff888888);
         }
-        shot("drawing-shapes");
     }
 
     @Test
@@ -153,13 +160,10 @@ public class DrawingJobsTest {
         Graphical g = shapes().get(0);
         assertEquals(GraphicalType.FONT, g.getCurGrapType());
         assertEquals("AB\nCD", g.getTextContent());
-        System.out.println(g.getCurGrapRect() + " " + g.getDrawGrapPointList().size());
-        shot("drawing-text");
         click(R.id.frameSelectBtn_linear);
         drag(1, 1, 359, 359);
         pick(R.id.bt_dropdown, "DejaVuSerif");
         Graphical serif = shapes().get(0);
-        System.out.println(serif.getCurGrapRect() + " " + serif.getDrawGrapPointList().size());
         assertEquals("AB\nCD", serif.getTextContent());
         assertTrue(serif.getDrawGrapPointList().size() != g.getDrawGrapPointList().size());
         // undo reloads the snapshot file taken before the change: the text survives the file
@@ -243,5 +247,137 @@ public class DrawingJobsTest {
         assertEquals(n, shapes().size());
         click(R.id.redoBtn_linear);
         assertEquals(n - k, shapes().size());
+    }
+
+    /** The screen the Drawing tab started for a result, set up. */
+    <T extends Activity> T startedForResult(Class<T> type) {
+        Intent intent = shadowOf(da).peekNextStartedActivityForResult().intent;
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The finished screen's result reaches the Drawing tab (on a device the host hands it on by the tab's id). */
+    void giveBack(Activity screen) {
+        Intent request = shadowOf(da).getNextStartedActivityForResult().intent;
+        shadowOf(da).receiveResult(request, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+    }
+
+    @Test
+    public void pointCountPickerGivesTheSelectedShapeThatManyPoints() throws Exception {
+        String single = da.getString(R.string.laserlight_draw_selectsingle_txt);
+        click(R.id.rectBtn_linear);
+        drag(40, 40, 120, 120);
+        drag(200, 200, 280, 280);
+        click(R.id.pointsBtn_linear);
+        assertEquals(single, ShadowToast.getTextOfLatestToast());
+        click(R.id.selObjectsBtn_linear);
+        drag(20, 80, 300, 240);
+        assertEquals(2, selected());
+        ShadowToast.reset();
+        click(R.id.pointsBtn_linear);
+        assertEquals(single, ShadowToast.getTextOfLatestToast());
+        click(R.id.selObjectBtn_linear);
+        drag(20, 80, 60, 80);
+        click(R.id.pointsBtn_linear);
+        Laserlight_Drawing_Selpointnum_Activity picker = startedForResult(Laserlight_Drawing_Selpointnum_Activity.class);
+        assertEquals(5, picker.getIntent().getIntExtra("minPointsNumber", 0));   // the closed rect's corners
+        for (int i = 0; i < 7; i++) picker.findViewById(R.id.imgBtn_addValue).performClick();
+        assertEquals("12", ((TextView) picker.findViewById(R.id.drawing_text_selVale)).getText().toString());
+        picker.findViewById(R.id.drawing_btn_selpoints_selbtn).performClick();
+        giveBack(picker);
+        assertEquals(12, shapes().get(0).getDrawGrapPointList().size());
+        assertEquals(5, shapes().get(1).getDrawGrapPointList().size());
+    }
+
+    @Test
+    public void colourPickerGivesTheSelectedShapesAGradient() throws Exception {
+        click(R.id.roundBtn_linear);
+        drag(40, 40, 120, 120);
+        drag(200, 200, 280, 280);
+        click(R.id.frameSelectBtn_linear);
+        drag(0, 0, 359, 359);
+        click(R.id.colorsBtn_linear);
+        Laserlight_Drawing_SelColor_Activity picker = startedForResult(Laserlight_Drawing_SelColor_Activity.class);
+        View bar = picker.findViewById(R.id.drawing_view_selcolorview);
+        drag(bar, 10, 20, 10, 200);                 // the start triangle down the bar
+        picker.findViewById(R.id.drawing_btn_selcolors_selbtn).performClick();
+        int start = shadowOf(picker).getResultIntent().getIntExtra("startColor", 0);
+        int end = shadowOf(picker).getResultIntent().getIntExtra("endColor", 0);
+        giveBack(picker);
+        assertTrue(start != 0xffff0000 && start != end);
+        for (Graphical g : shapes()) {
+            List<MyPoint> p = g.getDrawGrapPointList();
+            assertTrue(g.getStartColor() == start && g.getEndColor() == end);
+            assertTrue(p.get(0).color == start && p.get(p.size() - 1).color == end && p.get(25).color != start);
+        }
+    }
+
+    int row(ListView files, String name) {
+        for (int i = 0; i < files.getCount(); i++) {
+            if (((FileMessage) files.getItemAtPosition(i)).fileName.equals(name)) return i;
+        }
+        return -1;
+    }
+
+    @Test
+    public void saveNewOpenAndDeletePatternFiles() throws Exception {
+        click(R.id.rectBtn_linear);
+        drag(40, 40, 120, 120);
+        click(R.id.tv_value1);
+        drag(200, 200, 280, 280);
+        EditText name = da.findViewById(R.id.fileNameTxt);
+        name.setText(" ");
+        click(R.id.ll_saveFile);
+        assertEquals(da.getString(R.string.laserlight_draw_write_patternname_txt), ShadowToast.getTextOfLatestToast());
+        tabs.finish();                              // leaving unsaved (Robolectric's back press skips the host's finish)
+        assertEquals(da.getString(R.string.laserlight_pattern_nosave_txt), ShadowToast.getTextOfLatestToast());
+        assertTrue(!tabs.isFinishing());
+        name.setText("job6");
+        click(R.id.ll_saveFile);
+        assertEquals(da.getString(R.string.laserlight_savesuccess_txt), ShadowToast.getTextOfLatestToast());
+        List<Graphical> saved = new ArrayList<>(shapes());
+        click(R.id.ll_newFile);
+        assertEquals(0, shapes().size());
+        click(R.id.lineBtn_linear);
+        drag(10, 10, 100, 10);
+        name.setText("gone");
+        click(R.id.ll_saveFile);
+        File gone = new File(Environment.getExternalStorageDirectory(), "HYStageLight/JGDFiles/Pattern/gone.pa");
+        assertTrue(gone.exists());
+        click(R.id.ll_openFile);
+        System_FileSelect_Activity picker = startedForResult(System_FileSelect_Activity.class);
+        ListView files = picker.findViewById(R.id.filesList);
+        assertEquals(2, files.getCount());
+        View row = files.getChildAt(row(files, "gone.pa"));
+        int y = row.getTop() + row.getHeight() / 2;
+        drag(files, 300, y, 100, y);                // swipe the row open, tap its delete button
+        row.findViewById(R.id.item_right).performClick();
+        assertTrue(!gone.exists());
+        assertEquals(1, files.getCount());
+        files.performItemClick(null, row(files, "job6.pa"), 0);
+        giveBack(picker);
+        assertEquals("job6", name.getText().toString());
+        assertEquals(saved.size(), shapes().size());
+        for (int i = 0; i < saved.size(); i++) {
+            Graphical a = saved.get(i), b = shapes().get(i);
+            assertEquals(a.getCurGrapType(), b.getCurGrapType());
+            assertEquals(a.getDrawGrapPointList().size(), b.getDrawGrapPointList().size());
+            MyPoint p = b.getDrawGrapPointList().get(1);
+            assertTrue(canvasBitmap().getPixel(p.x, p.y) != 0xff888888);
+        }
+    }
+
+    @Test
+    public void previewSendsThePatternToTheDevice() throws Exception {
+        click(R.id.rectBtn_linear);
+        drag(40, 40, 120, 120);
+        AppRun.connectBle(tabs);
+        AppRun.waitFor(() -> AppRun.laser.last(16) != null);   // the link's lamp-info exchange ends
+        AppRun.waitFor(() -> true);
+        click(R.id.btn_previewPattern);
+        AppRun.waitFor(() -> AppRun.laser.last(6) != null);
+        byte[] length = AppRun.laser.last(5), points = AppRun.laser.last(6);
+        assertEquals(5 * 4, points.length);                    // the rect's 5 points, 4 bytes each
+        assertEquals(points.length, (length[0] & 0xFF) | (length[1] & 0xFF) << 8);
     }
 }
