@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.zenledex.hystagelight.BusinessLogicLevel.CommHandleManager;
 import com.zenledex.hystagelight.BusinessLogicLevel.DrawingManager;
 import com.zenledex.hystagelight.ModelLevel.FileMessage;
 import com.zenledex.hystagelight.ModelLevel.Graphical;
@@ -30,6 +31,7 @@ import com.zenledex.hystagelight.UILevel.LaserLight.Laserlight_Drawing_SelColor_
 import com.zenledex.hystagelight.UILevel.LaserLight.Laserlight_Drawing_Selpointnum_Activity;
 import com.zenledex.hystagelight.UILevel.System_FileSelect_Activity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -65,6 +68,12 @@ public class DrawingJobsTest {
         tabs = AppRun.openDevice("DQF6");
         da = (LaserLight_Drawing_Activity) AppRun.tab(tabs, 0);
         canvas = da.findViewById(R.id.myDrawView);
+    }
+
+    /** Its drawing (unsaved) must not reach the next test's tabs through the static manager. */
+    @After
+    public void close() {
+        DrawingManager.getmDrawingManager().destroy();
     }
 
     List<Graphical> shapes() {
@@ -372,8 +381,9 @@ public class DrawingJobsTest {
         click(R.id.rectBtn_linear);
         drag(40, 40, 120, 120);
         AppRun.connectBle(tabs);
-        AppRun.waitFor(() -> AppRun.laser.last(16) != null);   // the link's lamp-info exchange ends
-        AppRun.waitFor(() -> true);
+        // the link's lamp-info exchange ends: the device took it and the app's send queue is empty again
+        AppRun.waitFor(() -> AppRun.laser.last(16) != null
+                && ((List<?>) ReflectionHelpers.getField(CommHandleManager.getCommHandleManager(), "sendBytesList")).isEmpty());
         click(R.id.btn_previewPattern);
         AppRun.waitFor(() -> AppRun.laser.last(6) != null);
         byte[] length = AppRun.laser.last(5), points = AppRun.laser.last(6);
