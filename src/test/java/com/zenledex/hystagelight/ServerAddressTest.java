@@ -96,6 +96,8 @@ public class ServerAddressTest {
         params.put("suffName", ".BNC");
         Answer list = new Answer();
         new AsyncHttpClient().get(manager().getFilesApiUrl(), params, list);
-        assertEquals("[{\"FileName\":\"demo.BNC\"},{\"FileName\":\"up.BNC\"}]", list.await().body);
+        String body = list.await().body;   // other tests may have uploaded to the same folder
+        assertTrue(body, body.startsWith("[{\"FileName\":") && body.contains("{\"FileName\":\"demo.BNC\"},")
+                && body.contains("{\"FileName\":\"up.BNC\"}"));
     }
 }
