@@ -10,6 +10,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.widget.ListView;
 
+import com.zenledex.hystagelight.BusinessLogicLevel.CommHandleManager;
 import com.zenledex.hystagelight.UILevel.BLEBluetoothActivity;
 import com.zenledex.hystagelight.UILevel.LaserLight.LaserLight_Main_Activity;
 import com.zenledex.hystagelight.UILevel.Main_Activity;
@@ -17,11 +18,13 @@ import com.zenledex.hystagelight.UILevel.Main_Activity;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
@@ -84,7 +87,8 @@ public class AppRun {
         return next(main, LaserLight_Main_Activity.class);
     }
 
-    /** The header's connect text, Search, a tap on the BLE stand-in: connected once the version reply closes the screen. */
+    /** The header's connect text, Search, a tap on the BLE stand-in: connected once the version reply closes the screen,
+     *  and settled once the device took the lamp-info request and the app's send queue is empty again. */
     public static BLEBluetoothActivity connectBle(LaserLight_Main_Activity tabs) throws Exception {
         laser = LaserDevice.ble("DC:0D:30:00:00:01");   // Robolectric resets the Bluetooth shadows for each test
         tabs.findViewById(R.id.tv_connectDevice).performClick();
@@ -94,6 +98,8 @@ public class AppRun {
         waitFor(() -> devices.getCount() > 0);
         devices.performItemClick(null, 0, 0);
         waitFor(ble::isFinishing);
+        waitFor(() -> laser.last(16) != null
+                && ((List<?>) ReflectionHelpers.getField(CommHandleManager.getCommHandleManager(), "sendBytesList")).isEmpty());
         return ble;
     }
 

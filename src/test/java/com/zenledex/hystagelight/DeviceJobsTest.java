@@ -46,13 +46,11 @@ import stubs.device.LaserDevice;
 public class DeviceJobsTest {
     private static final String FIRST_LINE = "LS01 DQF6 laser";
 
-    /** Connects over BLE and waits until the header shows the lamp info (and the requests it starts are done). */
+    /** Connects over BLE and waits until the header shows the lamp info. */
     private static void connect(LaserLight_Main_Activity tabs) throws Exception {
         AppRun.connectBle(tabs);
         TextView header = tabs.findViewById(R.id.tv_connectDevice);
         AppRun.waitFor(() -> header.getText().toString().equals(FIRST_LINE));
-        Thread.sleep(200);
-        AppRun.waitFor(() -> true);
     }
 
     private static BLEBluetoothActivity search(LaserLight_Main_Activity tabs) throws Exception {

@@ -19,7 +19,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.zenledex.hystagelight.BusinessLogicLevel.CommHandleManager;
 import com.zenledex.hystagelight.BusinessLogicLevel.DrawingManager;
 import com.zenledex.hystagelight.ModelLevel.FileMessage;
 import com.zenledex.hystagelight.ModelLevel.Graphical;
@@ -41,7 +40,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -381,9 +379,6 @@ public class DrawingJobsTest {
         click(R.id.rectBtn_linear);
         drag(40, 40, 120, 120);
         AppRun.connectBle(tabs);
-        // the link's lamp-info exchange ends: the device took it and the app's send queue is empty again
-        AppRun.waitFor(() -> AppRun.laser.last(16) != null
-                && ((List<?>) ReflectionHelpers.getField(CommHandleManager.getCommHandleManager(), "sendBytesList")).isEmpty());
         click(R.id.btn_previewPattern);
         AppRun.waitFor(() -> AppRun.laser.last(6) != null);
         byte[] length = AppRun.laser.last(5), points = AppRun.laser.last(6);

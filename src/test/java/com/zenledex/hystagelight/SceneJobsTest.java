@@ -41,9 +41,6 @@ public class SceneJobsTest {
     private void open() throws Exception {
         tabs = AppRun.openDevice("DQF6");
         AppRun.connectBle(tabs);
-        AppRun.waitFor(() -> AppRun.laser.last(16) != null);   // the link's lamp-info exchange ends, as a user would wait
-        Thread.sleep(100);
-        AppRun.waitFor(() -> true);
         scene = AppRun.tab(tabs, 2);
     }
 
