@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -36,6 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -170,6 +172,12 @@ public class SequenceJobsTest {
         assertEquals("[b.sc1, a.sc1, a.sc1, c.sc1]", names());
         click(R.id.imgBtn_redo);
         assertEquals("[b.sc1, c.sc1]", names());
+        itemView(1, R.id.selectSceneChk).performClick();   // c only: Delete, Undo, and the redrawn rows keep their own ticks
+        for (int id : new int[]{R.id.imgBtn_delete, R.id.imgBtn_revoke, R.id.imgBtn_delete}) {
+            click(id);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        assertEquals("[b.sc1]", names());
     }
 
     @Test

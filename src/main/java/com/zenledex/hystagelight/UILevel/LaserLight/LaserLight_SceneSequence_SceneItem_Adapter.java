@@ -124,6 +124,12 @@ public class LaserLight_SceneSequence_SceneItem_Adapter extends BaseAdapter {
         }
         holder.tv_playTime.setText(String.valueOf(sceneItemList.get(index).getPlayTime()));
         holder.tv_playCount.setText(String.valueOf(sceneItemList.get(index).getPlayCount()));
+        holder.selectSceneChk.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener(){
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                sceneItemList.get(index).setSelectSceneChk(isChecked);
+            }
+        });
         holder.selectSceneChk.setChecked(sceneItemList.get(index).getSelectSceneChk());
         // Play time can be changed on every row.
         holder.tv_playTime.setOnClickListener(new View.OnClickListener() {
@@ -159,12 +165,6 @@ public class LaserLight_SceneSequence_SceneItem_Adapter extends BaseAdapter {
                     }
                 }
 
-            }
-        });
-        holder.selectSceneChk.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener(){
-            @Override
-            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                sceneItemList.get(index).setSelectSceneChk(isChecked);
             }
         });
         // The top icon shows this row's own lock. Row 0 cannot be locked, so it always shows
