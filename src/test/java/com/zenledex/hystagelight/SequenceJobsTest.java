@@ -39,7 +39,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 /** Issue 13: the Sequence tab, the TF file and sending files, with the laser device stand-in connected. */
@@ -263,8 +262,8 @@ public class SequenceJobsTest {
     @Test
     public void sendProgramFileFromSettings() throws Exception {
         open();
-        byte[] program = new byte[700];
-        Arrays.fill(program, (byte) 7);
+        byte[] program = new byte[1303];
+        for (int i = 0; i < program.length; i++) program[i] = (byte) i;   // a repeated or lost frame shows
         assertEquals(0, new FilesManager(tabs).saveFile(jgd + "Programs/show.BNC", program));
         assertEquals(0, new FilesManager(tabs).saveFile(jgd + "TF1/show.tf1", new byte[]{1}));
         Activity set = AppRun.tab(tabs, 4);

@@ -143,10 +143,10 @@ public class CommHandleManager {
      * 不需要缓存的直接发送
      */
     private void sendData(){
-        writeDatas(writeBuffBytes);
         sendCount++;
         commTime = 0;
         commState = CommState.sended;
+        writeDatas(writeBuffBytes);
     }
     /**
      * 直接发送
