@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -102,6 +103,22 @@ public class DeviceJobsTest {
         assertFalse(again.isFinishing());
     }
 
+    /** The classic screen's Search button: the discovery screen lists the found devices and hands the one in row pick back. */
+    private static void discover(Activity classic, int pick, BluetoothDevice... devices) throws Exception {
+        classic.findViewById(R.id.search_button).performClick();
+        ShadowActivity.IntentForResult asked = shadowOf(classic).getNextStartedActivityForResult();
+        Activity discovery = Robolectric.buildActivity(System_Bluetooth_Discovery_Activity.class, asked.intent).setup().get();
+        for (BluetoothDevice device : devices) {
+            classic.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
+        }
+        classic.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+        ListView found = discovery.findViewById(R.id.lv_bluetoothDeviceList);
+        AppRun.waitFor(() -> found.getCount() == devices.length);
+        found.performItemClick(null, pick, pick);
+        assertTrue(discovery.isFinishing());
+        shadowOf(classic).callOnActivityResult(asked.requestCode, shadowOf(discovery).getResultCode(), shadowOf(discovery).getResultIntent());
+    }
+
     @Test
     public void connectsOverClassicBluetoothAndDiscoveryPicksADevice() throws Exception {
         LaserLight_Main_Activity tabs = AppRun.openDevice("DQF6");
@@ -114,20 +131,14 @@ public class DeviceJobsTest {
         assertEquals(laser.device, bonded.getItemAtPosition(0));
 
         BluetoothDevice other = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("DC:0D:30:00:00:04");
-        Activity discovery = Robolectric.buildActivity(System_Bluetooth_Discovery_Activity.class,
-                new Intent(classic, System_Bluetooth_Discovery_Activity.class)).setup().get();
-        classic.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, laser.device));
-        classic.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, other));
-        classic.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
-        ListView found = discovery.findViewById(R.id.lv_bluetoothDeviceList);
-        AppRun.waitFor(() -> found.getCount() == 2);
-        found.performItemClick(null, 1, 1);
-        assertTrue(discovery.isFinishing());
-        shadowOf(classic).callOnActivityResult(1, shadowOf(discovery).getResultCode(), shadowOf(discovery).getResultIntent());
+        discover(classic, 1, laser.device, other);
         assertEquals(other, bonded.getItemAtPosition(0));
         assertEquals(2, bonded.getCount());
+        discover(classic, 0, laser.device);
+        assertEquals(laser.device, bonded.getItemAtPosition(0));
+        assertEquals(2, bonded.getCount());
 
-        tap(classic, laser.device);
+        bonded.performItemClick(null, 0, 0);
         AppRun.waitFor(classic::isFinishing);
         TextView header = tabs.findViewById(R.id.tv_connectDevice);
         // a lamp info answer of the previous test's link may reach the header first

@@ -37,6 +37,7 @@ import java.util.Map;
  */
 public class System_Bluetooth_Main_Activity extends Activity implements View.OnClickListener {
     private Button set_button;
+    private Button search_button;
     private ListView comm_listview_devicelist;
     private ImageView img_goBack;
 
@@ -71,19 +72,21 @@ public class System_Bluetooth_Main_Activity extends Activity implements View.OnC
         setContentView(R.layout.system_bluetooth_main_activity);
 
         set_button = (Button) findViewById(R.id.set_button);
+        search_button = (Button) findViewById(R.id.search_button);
         comm_listview_devicelist = (ListView) findViewById(R.id.comm_listview_devicelist);
         img_goBack = (ImageView) findViewById(R.id.img_goBack);
 
         bluetoothClientManager = CommHandleManager.getInstance(System_Bluetooth_Main_Activity.this, null).getBluetoothClientManager();
         getBondedBluetoothDevices();
 
-        // Without a manager the list gets no adapter and neither the settings button nor list taps
+        // Without a manager the list gets no adapter and neither the two buttons nor list taps
         // get a listener.
         if(bluetoothClientManager != null) {
             systemBluetooth_Adapter_BondeDeviceList = new System_Bluetooth_DeviceList_Adapter(System_Bluetooth_Main_Activity.this,  bluetoothDeviceList);
             comm_listview_devicelist.setAdapter(systemBluetooth_Adapter_BondeDeviceList);
 
             set_button.setOnClickListener(set_button_Chick);
+            search_button.setOnClickListener(search_button_Chick);
             comm_listview_devicelist.setOnItemClickListener(comm_listview_devicelist_itemchick);
         }
 
@@ -189,6 +192,13 @@ public class System_Bluetooth_Main_Activity extends Activity implements View.OnC
         @Override
         public void onClick(View v) {
             startActivity(new Intent(Settings.ACTION_BLUETOOTH_SETTINGS));
+        }
+    };
+
+    private View.OnClickListener search_button_Chick = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            startActivityForResult(new Intent(System_Bluetooth_Main_Activity.this, System_Bluetooth_Discovery_Activity.class), REQUEST_DISCOVERY);
         }
     };
 
