@@ -9,9 +9,11 @@ import android.app.Activity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.os.Environment;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.zenledex.hystagelight.ModelLevel.Channel;
 import com.zenledex.hystagelight.ModelLevel.FileMessage;
@@ -97,6 +99,10 @@ public class SceneJobsTest {
         open();
         ListView channels = list(R.id.chList), items = list(R.id.channelItemList);
         assertEquals(6, channels.getCount());
+        shadowOf(Looper.getMainLooper()).idle();   // the tab lays out its rows: each shows its channel's name
+        TextView name = channels.getChildAt(0).findViewById(R.id.channelName);
+        assertEquals("Mode", name.getText().toString());
+        assertTrue(name.getWidth() > 0);
         channels.performItemClick(null, 3, 3);
         assertEquals(5, items.getCount());
         items.performItemClick(null, 2, 2);
