@@ -6,8 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 
 import com.zenledex.hystagelight.BusinessLogicLevel.CommHandleManager;
@@ -101,6 +104,13 @@ public class AppRun {
         waitFor(() -> laser.last(16) != null
                 && ((List<?>) ReflectionHelpers.getField(CommHandleManager.getCommHandleManager(), "sendBytesList")).isEmpty());
         return ble;
+    }
+
+    /** The view as drawn on screen. */
+    public static Bitmap drawn(View v) {
+        Bitmap bitmap = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+        v.draw(new Canvas(bitmap));
+        return bitmap;
     }
 
     /** Tab i's Activity (0 Drawing .. 4 Settings), with the TabActivity as its parent: ShadowActivity.getParent only returns what setParent gave it. */

@@ -11,7 +11,6 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.Button;
@@ -79,12 +78,6 @@ public class DeviceJobsTest {
 
     private static View view(Activity a, String id) {
         return a.findViewById(a.getResources().getIdentifier(id, "id", a.getPackageName()));
-    }
-
-    private static Bitmap drawn(View v) {
-        Bitmap bitmap = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
-        v.draw(new Canvas(bitmap));
-        return bitmap;
     }
 
     private static void waitForToast(Activity a, int text) throws Exception {
@@ -243,7 +236,7 @@ public class DeviceJobsTest {
                 .collect(Collectors.toList()).toString().equals(codes));
 
         View row = (View) view(panel, "v_number0").getParent();
-        Bitmap before = drawn(row);
+        Bitmap before = AppRun.drawn(row);
         AppRun.laser.status(0x06, 0x5B, 0x4F, 0x66, 0b101001);   // numbers; flags app, set and intr
         int on = panel.getColor(R.color.laserlight_control_result_true);
         AppRun.waitFor(() -> view(panel, "tv_app").getBackground() instanceof ColorDrawable);
@@ -254,7 +247,7 @@ public class DeviceJobsTest {
         Field segments = NumberView.class.getDeclaredField("drawBooleans");
         segments.setAccessible(true);
         assertArrayEquals(new boolean[]{false, false, false, false, true, true, false}, (boolean[]) segments.get(view(panel, "v_number0")));
-        assertFalse(before.sameAs(drawn(row)));   // the row shows the digits
+        assertFalse(before.sameAs(AppRun.drawn(row)));   // the row shows the digits
     }
 
     @Test

@@ -123,9 +123,7 @@ public class DrawingJobsTest {
 
     /** The canvas as drawn on screen. */
     Bitmap canvasBitmap() {
-        Bitmap b = Bitmap.createBitmap(canvas.getWidth(), canvas.getHeight(), Bitmap.Config.ARGB_8888);
-        canvas.draw(new android.graphics.Canvas(b));
-        return b;
+        return AppRun.drawn(canvas);
     }
 
     @Test
