@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.stream.Collectors;
 
@@ -217,8 +218,10 @@ public class DeviceJobsTest {
         ((TextView) view(control, "edt_xSize")).setText("20");
         Thread.sleep(600);   // the screen takes no click for 500 ms after a request
         view(control, "btn_sendPara").performClick();
-        AppRun.waitFor(() -> shown(control).equals("3 3 5 111111011 4 42 20 60"));
-        assertArrayEquals(new byte[]{4, 1, -1, 0, 10, 0, 5, 0, 3, 0, 4, 0, 42, 0, 5, 1, 1, 1, 0, 20, 60, 1, 1}, AppRun.laser.parameters);
+        byte[] set = {4, 1, -1, 0, 10, 0, 5, 0, 3, 0, 4, 0, 42, 0, 5, 1, 1, 1, 0, 20, 60, 1, 1};
+        // the screen already shows what was typed: wait for the device to take it
+        AppRun.waitFor(() -> Arrays.equals(set, AppRun.laser.parameters) && shown(control).equals("3 3 5 111111011 4 42 20 60"));
+        assertArrayEquals(set, AppRun.laser.parameters);
         Thread.sleep(600);
         view(control, "chk_lockScene").performClick();
         AppRun.waitFor(() -> AppRun.laser.parameters[22] == 0 && shown(control).equals("3 3 5 111111010 4 42 20 60"));
