@@ -4,8 +4,9 @@
  * version text, a multi-line lamp info, the 23 parameter bytes it holds (and updates when set),
  * acks for DMX, key codes and patterns (with its buffer size), files taken frame by frame and
  * kept, and a delete of its TF-card files. Replies go out in 20-byte pieces. It keeps each whole
- * frame it was sent (received), may name another device in its version, may refuse a BLE
- * connection (refuses), and sends the key panel's status frame unasked over BLE (status).
+ * frame it was sent (received), may name another device in its version, may answer a file's
+ * ready packet without its buffer size (shortReplies), may refuse a BLE connection (refuses),
+ * and sends the key panel's status frame unasked over BLE (status).
  * It is reached through Robolectric's Bluetooth shadows: ble() gives a scan result and a GATT
  * service 0000ffe0 with characteristic 0000ffe1 it answers on; classic() gives a bonded device
  * whose RFCOMM socket streams it reads and writes.
@@ -62,6 +63,8 @@ public class LaserDevice {
     public final List<String> dmx = new CopyOnWriteArrayList<>();
     /** the buffer size it reports; a test may shrink it */
     public int buffer = BUFFER;
+    /** how many file ready packets it still answers without its buffer size, as when busy; a test may set it */
+    public int shortReplies;
     public BluetoothDevice device;
     public String version = VERSION;
     public boolean refuses;
@@ -105,7 +108,7 @@ public class LaserDevice {
                 receivingFile = new String(data, 0, 3, StandardCharsets.US_ASCII) + "/" + data[3];
                 files.put(receivingFile, new ByteArrayOutputStream());
                 nextFrame = 1; // fall through: reply with the buffer size
-            case 5: back = new byte[]{(byte) buffer, (byte) (buffer >> 8)}; break;
+            case 5: back = cmd == 17 && shortReplies-- > 0 ? new byte[0] : new byte[]{(byte) buffer, (byte) (buffer >> 8)}; break;
             case 4: dmx.add(Arrays.toString(data)); break;
             case 18:
                 int rank = (data[4] & 0xFF) | (data[5] & 0xFF) << 8;

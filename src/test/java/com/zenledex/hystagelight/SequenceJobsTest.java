@@ -277,6 +277,7 @@ public class SequenceJobsTest {
         assertEquals("show.BNC", files.getItemAtPosition(1));
         files.performItemClick(null, 1, 1);
         View button = send.findViewById(R.id.btn_sendFile);
+        AppRun.laser.shortReplies = 1;   // an answer without the buffer size: the ready packet goes again after the timeout
         button.performClick();
         AppRun.waitFor(button::isEnabled);
         assertEquals(send.getString(R.string.laserlight_sendfile_finish_txt), ShadowToast.getTextOfLatestToast());

@@ -215,9 +215,9 @@ public class CommHandleManager {
      * resend counter.
      */
     private void handleRecvBytes(byte[] receivebyte) {
-        commState = CommState.recving;
         Log.i(TAG, "收到数据： " + System_DataType_Util.bytesToHexString(receivebyte));
         if (receivebyte.length > 3) {
+            commState = CommState.recving;
             byte packageType = receivebyte[0];
             byte commandCode = receivebyte[1];
             byte packSubType = receivebyte[3];
@@ -286,6 +286,7 @@ public class CommHandleManager {
                     }
                 } else if (commandCode == 5) {
                     if (receivebyte.length < 10 || sendBytesList.isEmpty()) {
+                        commState = CommState.sended;
                         return;
                     }
                     short canCacheLng = System_DataType_Util.byteToShort(new byte[]{receivebyte[8], receivebyte[9]});
@@ -329,6 +330,7 @@ public class CommHandleManager {
                     }
                 } else if (commandCode == 17) {
                     if (receivebyte.length < 10 || sendBytesList.isEmpty()) {
+                        commState = CommState.sended;
                         return;
                     }
 
@@ -373,6 +375,7 @@ public class CommHandleManager {
                     lastRecvDataTime = new Date().getTime();
                 } else if (commandCode == 18) {
                     if (receivebyte.length < 7) {
+                        commState = CommState.sended;
                         return;
                     }
                     // Each acknowledged frame removes one item; success is reported only when the
