@@ -134,6 +134,8 @@ public class DrawingJobsTest {
                 GraphicalType.SERIALLINE, GraphicalType.HLINE, GraphicalType.VLINE, GraphicalType.LINE, GraphicalType.RECT, GraphicalType.ROUND};
         // points: hexagon closed 7, 8-tip star 17, 2-turn spiral 24, freehand trace 5, serial line 3 after its 2nd drag
         int[] points = {7, 17, 24, 5, 3, 2, 2, 2, 5, 51};
+        touch(MotionEvent.ACTION_DOWN, 5, 5);
+        touch(MotionEvent.ACTION_CANCEL, 5, 5);   // a parent took the gesture: no finger stays counted
         for (int i = 0; i < tools.length; i++) {
             if (i < 3) pick(tools[i], new String[]{"6", "8", "2"}[i]);
             else click(tools[i]);

@@ -170,7 +170,7 @@ public class DrawingManager {
             // match for any finger.
             switch (event.getAction() & MotionEvent.ACTION_MASK) {
                 case MotionEvent.ACTION_DOWN:
-                    touchPointCount++;
+                    touchPointCount = 1;
                     // One-finger calls pass 0,0 as the second pointer. Down and move code treats
                     // x1 == 0 && y1 == 0 as a single touch.
                     onTouchEventActionDown(event.getX(),event.getY(),0,0);
