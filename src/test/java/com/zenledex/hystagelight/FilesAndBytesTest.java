@@ -35,7 +35,7 @@ public class FilesAndBytesTest {
         assertTrue(FileHelper.isExistCreatePath(dir));
         FilesManager filesManager = new FilesManager(app);
         String text = "{\"名字\":\"激光\"}";
-        assertEquals(FileErrorType.SUCCESS, filesManager.saveFile(dir + "/a.pa", text, "UTF-16"));
+        assertEquals(FileErrorType.SUCCESS, filesManager.saveFile(dir, "a", ".pa", text, "UTF-16"));
         assertTrue(FileHelper.isExistCreateFile(dir + "/b.txt"));
         assertEquals(text, filesManager.openFile(dir + "/a.pa", "UTF-16"));
         assertEquals(Arrays.asList("a"), FileHelper.getDirFilesName(dir, ".pa", false));

@@ -71,8 +71,8 @@ public class FilesManager {
                         String content, String charset) {
 
         // fileType is appended directly, so it must carry its own dot: "a", "b", ".txt" gives
-        // "a\b.txt".
-        String filePathNameFinal = filePathName + "\\" + fileName + fileType;
+        // "a/b.txt".
+        String filePathNameFinal = filePathName + File.separator + fileName + fileType;
 
         return this.saveFile(filePathNameFinal, content, charset);
     }
