@@ -8,12 +8,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -77,9 +79,12 @@ public class MainMenuJobsTest {
         }
         assertEquals("DQF6,XL01", app.getSharedPreferences("DeviceConfig", Context.MODE_PRIVATE).getString("deviceNames", null));
         File copy = new File(dir("ConfigFiles"), "XL01_LS01_en.txt");
-        Files.write(copy.toPath(), new String(Files.readAllBytes(copy.toPath()), UTF_8).replace("ZENLEDEX", "LOCAL").getBytes(UTF_8));
-        AppRun.openDevice("XL01");
+        Files.write(copy.toPath(), new String(Files.readAllBytes(copy.toPath()), UTF_8).replace("ZENLEDEX", "LOCAL")
+                .replace(",1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1\"", "\"").getBytes(UTF_8));   // the control config's last 17 fields left out
+        Activity control = AppRun.tab(AppRun.openDevice("XL01"), 1);
         assertEquals("LOCAL", GlobalConfig.deviceConfig.comName);
+        assertEquals(View.INVISIBLE, control.findViewById(R.id.rdo_playMode3).getVisibility());
+        assertEquals(View.VISIBLE, control.findViewById(R.id.edt_ySize).getVisibility());   // a missing field shows its control
     }
 
     @Test

@@ -394,8 +394,8 @@ public class LaserLight_ControlNew_Activity extends Activity implements View.OnC
     private void initVisibility() {
         // Hides controls this device does not use, based on the comma-separated GlobalConfig
         // controlConfig. A string with no comma leaves every control visible. Once there is a
-        // comma, fields 0–25 are read directly from paras. The string must then hold all 26
-        // values, and fields 0–1 must be integers.
+        // comma, fields 0–25 are read from paras, padded with "1" up to 26 values, and fields
+        // 0–1 must be integers.
         if (!GlobalConfig.deviceConfig.controlConfig.contains(",")) {
             return;
         }
@@ -409,6 +409,7 @@ public class LaserLight_ControlNew_Activity extends Activity implements View.OnC
                 list.add("1");
             }
         }
+        paras = list.toArray(new String[0]);
         // Fields 0 and 1 are the usable counts of file items and single patterns. 16 minus each
         // count is how many to hide, taken from item 15 downward. A row label is hidden only while
         // both of its controls are being hidden. Example: counts 12 and 10 hide file checkboxes
