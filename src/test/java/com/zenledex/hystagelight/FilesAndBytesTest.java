@@ -37,6 +37,8 @@ public class FilesAndBytesTest {
         String text = "{\"名字\":\"激光\"}";
         assertEquals(FileErrorType.SUCCESS, filesManager.saveFile(dir, "a", ".pa", text, "UTF-16"));
         assertTrue(FileHelper.isExistCreateFile(dir + "/b.txt"));
+        assertEquals(FileErrorType.SUCCESS, filesManager.appendFileContext(new File(dir).getParent(), "Pattern", "b.txt", "x"));
+        assertEquals("x", filesManager.openFile(dir + "/b.txt", "UTF-8"));
         assertEquals(text, filesManager.openFile(dir + "/a.pa", "UTF-16"));
         assertEquals(Arrays.asList("a"), FileHelper.getDirFilesName(dir, ".pa", false));
         assertEquals(Arrays.asList(new File(dir, "a.pa").getAbsolutePath()), FileHelper.getDirFilesSrc(dir, ".pa"));

@@ -198,8 +198,8 @@ public class FilesManager {
 
     public int appendFileContext(String folderPathName, String folderName,
                                  String fileName, String date) {
-        // Backslashes join the folder and file names. No extension is added.
-        String filePathNameFinal = folderPathName + "\\" + folderName + "\\"
+        // The path separator joins the folder and file names. No extension is added.
+        String filePathNameFinal = folderPathName + File.separator + folderName + File.separator
                 + fileName;
 
         return appendFileContext(filePathNameFinal, date);
