@@ -176,4 +176,52 @@ public class UpDownLoadJobsTest {
         Files.delete(zz);   // the main menu lists the server's configs as devices
         for (UpDownLoadFileBaseItem item : rows(list)) assertEquals(!before.contains(item.getFileName()) ? 100 : 0, item.getProgress(), 0);
     }
+
+    @Test
+    public void aServerAnswerThatIsNotAListStillEndsTheLoading() throws Exception {
+        AppRun.prepare();
+        String server = System.getProperty(GlobalConfig.SERVER_PROPERTY);
+        Path page = AppRun.served.resolve("down/api/UpDownLoadFiles");   // served as the list's answer
+        Files.createDirectories(page.getParent());
+        Files.write(page, "<html>Service Unavailable</html>".getBytes());
+        Files.createDirectories(device("Programs"));
+        Files.write(device("Programs/a.BNC"), new byte[] {1});
+        LaserLight_Main_Activity tabs = AppRun.openDevice("DQF6");
+        ListView menu = AppRun.tab(tabs, 4).findViewById(R.id.paralv_menulist);
+        System.setProperty(GlobalConfig.SERVER_PROPERTY, server + "/down");
+        try {
+            menu.performItemClick(null, 2, 2);
+            AppRun.next(tabs, LaserLight_DownLoadFile_Activity.class);
+            AppRun.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+            menu.performItemClick(null, 3, 3);
+            LaserLight_UpLoadFile_Activity up = AppRun.next(tabs, LaserLight_UpLoadFile_Activity.class);
+            AppRun.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+            assertEquals(Arrays.asList("a.BNC"), names(up.findViewById(R.id.wlv_uploadfiles)));
+        } finally {
+            System.setProperty(GlobalConfig.SERVER_PROPERTY, server);
+        }
+    }
+
+    @Test
+    public void aSecondTapBeforeTheFirstScanStartsNoSecondBatch() throws Exception {
+        AppRun.prepare();
+        Files.createDirectories(device("Programs"));
+        Files.write(device("Programs/twice.BNC"), new byte[] {1});
+        LaserLight_DownLoadFile_Activity down = open(2, LaserLight_DownLoadFile_Activity.class);
+        ListView list = down.findViewById(R.id.wlv_downloadfiles);
+        AppRun.waitFor(() -> !names(list).isEmpty());
+        LaserLight_UpLoadFile_Activity up = open(3, LaserLight_UpLoadFile_Activity.class);
+        AppRun.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        for (Activity a : new Activity[] {down, up}) {
+            ListView l = a.findViewById(a == down ? R.id.wlv_downloadfiles : R.id.wlv_uploadfiles);
+            tick(l, 0);
+            fetch(a, () -> a.findViewById(a == down ? R.id.btn_downLoadFiles : R.id.btn_upLoadFiles).performClick());
+            assertEquals(100, rows(l).get(0).getProgress(), 0);
+            ShadowToast.reset();
+            long until = System.currentTimeMillis() + 2500;   // past the next scan
+            AppRun.waitFor(() -> System.currentTimeMillis() > until);
+            assertEquals(0, ShadowToast.shownToastCount());
+        }
+        Files.delete(AppRun.served.resolve("JGDFiles/Programs/twice.BNC"));
+    }
 }

@@ -220,6 +220,7 @@ public class LaserLight_DownLoadFile_Activity extends Activity implements View.O
                 if (loadingDialog != null) loadingDialog.dismiss();
             } catch (JSONException ex) {
                 ex.printStackTrace();
+                if (loadingDialog != null) loadingDialog.dismiss();
             }
         }
     };

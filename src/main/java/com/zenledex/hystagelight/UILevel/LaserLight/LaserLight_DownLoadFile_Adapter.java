@@ -57,6 +57,7 @@ public class LaserLight_DownLoadFile_Adapter extends BaseAdapter {
     }
     private boolean isChecked ;
     private DownLoadFilesTask downLoadFilesTask;
+    private Timer downLoadFilesTimer;
     private AsyncHttpClient client;
     private boolean isDownLoadingFile=false;
     private int downLoadFileIndex =0;
@@ -206,8 +207,11 @@ public class LaserLight_DownLoadFile_Adapter extends BaseAdapter {
         if(downLoadFilesTask==null||downLoadFilesTask.getTaskState()== TaskState.Free)
             downLoadFilesTask=new DownLoadFilesTask(url);
         if(downLoadFilesTask.getTaskState()==TaskState.Free){
+            // Working at once, so a second call before the first scan does not build another task.
+            downLoadFilesTask.taskState=TaskState.Working;
             // First scan after 100 ms, then every UPDATE_PROGRESS_TIME (2000 ms).
-            new Timer().schedule(downLoadFilesTask,100,UPDATE_PROGRESS_TIME);
+            downLoadFilesTimer=new Timer();
+            downLoadFilesTimer.schedule(downLoadFilesTask,100,UPDATE_PROGRESS_TIME);
             // State 0 tells the owner the batch has started.
             iTaskState.returnTaskState(0);
         }
@@ -253,10 +257,12 @@ public class LaserLight_DownLoadFile_Adapter extends BaseAdapter {
                                     notifyDataSetChanged();
                                 }catch (Exception ex){
                                     onFailure(statusCode,headers,null,file);
+                                    return;
                                 }
                             }
                         } else {
                             onFailure(statusCode,headers,null,file);
+                            return;
                         }
                         ++downLoadFileIndex;
                         isDownLoadingFile=false;
@@ -382,6 +388,8 @@ public class LaserLight_DownLoadFile_Adapter extends BaseAdapter {
         public boolean cancel() {
             // Free is what downLoadFiles checks before it builds and schedules a new task.
             taskState=TaskState.Free;
+            // Each batch has its own timer; cancelling it ends the timer's thread.
+            downLoadFilesTimer.cancel();
             return super.cancel();
         }
     }

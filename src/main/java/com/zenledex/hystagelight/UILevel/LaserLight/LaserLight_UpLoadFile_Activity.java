@@ -196,8 +196,8 @@ public class LaserLight_UpLoadFile_Activity extends Activity implements View.OnC
         loadingDialogShow();//显示加载中对话框
 
         // This replaces the list object the adapter was built with. The new list reaches the
-        // screen only through refreshFileList, which the empty branch, the success path and
-        // onFailure all call.
+        // screen only through refreshFileList, which the empty branch, the success path, an
+        // answer that is not a list and onFailure all call.
         localFileList = upDownFilesManager.getLocalUpLoadFileList(curSelectPath,curSelFileSuffName);
 
         // The server is asked only when the directory holds matching local files. An empty
@@ -426,6 +426,8 @@ public class LaserLight_UpLoadFile_Activity extends Activity implements View.OnC
             catch (JSONException e)
             {
                 e.printStackTrace();
+
+                refreshFileList();
 
                 loadingDialog.dismiss();
             }

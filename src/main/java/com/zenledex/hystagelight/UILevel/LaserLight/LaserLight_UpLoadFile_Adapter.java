@@ -61,6 +61,7 @@ public class LaserLight_UpLoadFile_Adapter extends BaseAdapter {
 	private final int UPDATE_PROGRESS_TIME = 2000;
 
 	private UpLoadFilesTask upLoadFilesTask;
+	private Timer upLoadFilesTimer;
 	// Gate that keeps uploads to one at a time. The timer sets it before posting a start message.
 	// Every end of an attempt clears it: success, failure, exception, or a missing or empty file.
 	private boolean isUpLoadingFile = false;
@@ -234,6 +235,8 @@ public class LaserLight_UpLoadFile_Adapter extends BaseAdapter {
 		@Override
 		public boolean cancel() {
 			taskState = TaskState.Free;
+			// Each batch has its own timer; cancelling it ends the timer's thread.
+			upLoadFilesTimer.cancel();
 			return super.cancel();
 		}
 	}
@@ -293,8 +296,11 @@ public class LaserLight_UpLoadFile_Adapter extends BaseAdapter {
 		}
 
 		if (upLoadFilesTask.getTaskState() == TaskState.Free) {
+			// Working at once, so a second call before the first run does not build another task.
+			upLoadFilesTask.taskState = TaskState.Working;
 			// First run after 100 ms, then every UPDATE_PROGRESS_TIME ms.
-			new Timer().schedule(upLoadFilesTask, 100, UPDATE_PROGRESS_TIME);
+			upLoadFilesTimer = new Timer();
+			upLoadFilesTimer.schedule(upLoadFilesTask, 100, UPDATE_PROGRESS_TIME);
 			iTaskState.returnTaskState(0);
 		}
 	}
