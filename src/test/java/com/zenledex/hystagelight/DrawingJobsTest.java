@@ -20,10 +20,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zenledex.hystagelight.BusinessLogicLevel.DrawingManager;
+import com.zenledex.hystagelight.BusinessLogicLevel.FlexibleGraphicals;
+import com.zenledex.hystagelight.BusinessLogicLevel.RotatGraphicals;
 import com.zenledex.hystagelight.ModelLevel.FileMessage;
 import com.zenledex.hystagelight.ModelLevel.Graphical;
 import com.zenledex.hystagelight.ModelLevel.GraphicalType;
 import com.zenledex.hystagelight.ModelLevel.MyPoint;
+import com.zenledex.hystagelight.ModelLevel.OperationType;
 import com.zenledex.hystagelight.UILevel.LaserLight.LaserLight_Drawing_Activity;
 import com.zenledex.hystagelight.UILevel.LaserLight.LaserLight_Main_Activity;
 import com.zenledex.hystagelight.UILevel.LaserLight.Laserlight_Drawing_SelColor_Activity;
@@ -40,6 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -179,6 +183,20 @@ public class DrawingJobsTest {
         assertEquals(g.getDrawGrapPointList().size(), shapes().get(0).getDrawGrapPointList().size());
     }
 
+    @Test
+    public void textIsDrawnAsTyped() throws Exception {
+        pick(R.id.bt_dropdown, "DejaVuSans");
+        ViewGroup box = da.findViewById(R.id.drawViewFLayout);
+        for (int i = 0; i < box.getChildCount(); i++) {
+            if (box.getChildAt(i) instanceof EditText) ((EditText) box.getChildAt(i)).setText("1+1 = 2, 50%");
+        }
+        for (int i = 0; i < box.getChildCount(); i++) {
+            if (box.getChildAt(i) instanceof Button) box.getChildAt(i).performClick();
+        }
+        assertEquals(1, shapes().size());
+        assertEquals("1+1 = 2, 50%", shapes().get(0).getTextContent());
+    }
+
     void pinch(float cx, float cy, float from, float to) {
         touch(MotionEvent.ACTION_DOWN, cx - from, cy);
         touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), cx - from, cy, cx + from, cy);
@@ -254,6 +272,47 @@ public class DrawingJobsTest {
         assertEquals(n, shapes().size());
         click(R.id.redoBtn_linear);
         assertEquals(n - k, shapes().size());
+    }
+
+    int width() {
+        return shapes().get(1).getCurGrapRect().right - shapes().get(0).getCurGrapRect().left;
+    }
+
+    @Test
+    public void slopedSwipeSelectsAndTwoSelectedShapesZoomAndMirrorCopy() throws Exception {
+        click(R.id.rectBtn_linear);
+        drag(40, 40, 120, 120);
+        drag(200, 200, 280, 280);
+        click(R.id.selObjectBtn_linear);
+        drag(50, 20, 73, 50);                       // down across A's top edge, into A
+        assertTrue(shapes().get(0).getIsSelected());
+        click(R.id.selObjectsBtn_linear);
+        drag(20, 80, 300, 240);
+        assertEquals(2, selected());
+        pinch(160, 160, 130, 150);                  // each of the 10 moves zooms in 1 %
+        int w = width();
+        assertEquals(240 * Math.pow(1.01, 10), w, 2);
+        pinch(160, 160, 140, 150);                  // a closer start than the last pinch's end
+        assertEquals(w * Math.pow(1.01, 10), width(), 2);
+        click(R.id.vSymCopyBtn_linear);
+        assertEquals(4, shapes().size());
+        assertTrue(shapes().get(2).getIndex() == 2 && shapes().get(3).getIndex() == 3);
+    }
+
+    @Test
+    public void rotationByValueAndHandleStepOnTheirOwn() throws Exception {
+        click(R.id.rectBtn_linear);
+        drag(40, 40, 120, 120);
+        click(R.id.frameSelectBtn_linear);
+        drag(0, 0, 150, 150);
+        DrawingManager dm = DrawingManager.getmDrawingManager();
+        RotatGraphicals rotat = ReflectionHelpers.getField(dm, "rotatGraphics");
+        rotat.rotatGraphicalsRect(new Rect(40, 40, 120, 120), shapes(), Math.PI / 4, false, true);   // a live step
+        assertEquals(80 * Math.sqrt(2), shapes().get(0).getCurGrapRect().width(), 2);
+        FlexibleGraphicals flex = ReflectionHelpers.getField(dm, "flexibleGraphics");
+        Rect handle = new Rect(120, 120, 150, 150);
+        assertTrue(flex.moveFlexRectLock(handle, 135, 135, 145, 140, new MyPoint(40, 40), OperationType.LOCKTOP));
+        assertEquals(new Rect(130, 125, 160, 155), handle);
     }
 
     /** The screen the Drawing tab started for a result, set up. */

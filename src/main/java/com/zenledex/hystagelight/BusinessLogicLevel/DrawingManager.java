@@ -33,7 +33,6 @@ import com.zenledex.hystagelight.SystemDefinedLevel.Utils.System_Dimen_Util;
 import com.zenledex.hystagelight.SystemDefinedLevel.Utils.System_Math_Util;
 import com.zenledex.hystagelight.UILevel.LaserLight.LaserLight_Drawing_Activity;
 
-import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
@@ -447,7 +446,7 @@ public class DrawingManager {
         {
             addEditText(0, mCanvasScreen.height/2);
         }
-        else {
+        else if (graphicalType!=GraphicalType.FONT) {
             drawViewFLayout.removeView(writeInTxt);
             drawViewFLayout.removeView(finishBtn);
             isHaveEditTxt =false;
@@ -627,8 +626,7 @@ public class DrawingManager {
                     twTocuhPointDis =System_Math_Util.getDistance(x,y,x1,y1);
                     if (twTocuhPointDis >0)
                     {
-                        // Unlike the other branches, this one does not pass the starting distance
-                        // to zoomGraphics.
+                        zoomGraphics.setPreTwTouchPointDis(twTocuhPointDis);
                         lockPoint =new MyPoint(curSelRect.centerX(),curSelRect.centerY());
                         selOpertionType =operationType;
                         operationType =OperationType.ZOOM;
@@ -1902,9 +1900,9 @@ public class DrawingManager {
         String content =null;
         try
         {
-            // The text is trimmed and URL-decoded with the charset name "Unicode". Empty text
-            // draws nothing, and any exception is printed without drawing.
-            content = URLDecoder.decode(writeInTxt.getText().toString().trim(), "Unicode");
+            // The text is trimmed and drawn as typed. Empty text draws nothing, and any exception
+            // is printed without drawing.
+            content = writeInTxt.getText().toString().trim();
             String fontName=fontSpiner.getText().toString();
             if (content.length() > 0)
             {

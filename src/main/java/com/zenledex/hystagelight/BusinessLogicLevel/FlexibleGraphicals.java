@@ -101,12 +101,12 @@ public class FlexibleGraphicals {
 
     private boolean mIsSingleLine = false;
     /**
-     * The flag is true only when the list holds exactly one graphic and it is a VLINE or HLINE.
+     * The flag is true only when exactly one graphic is selected and it is a VLINE or HLINE.
      * moveFlexRectLock reads it, so call this first.
      */
     public void isSelectedSingleLine(List<Graphical> graphicalList){
         List<Graphical> selGapList = drawingManager.getGraphicalList(graphicalList, true);
-        if (graphicalList.size() == 1) {
+        if (selGapList.size() == 1) {
             Graphical gap = selGapList.get(0);
             if (gap.getCurGrapType() == GraphicalType.VLINE || gap.getCurGrapType() == GraphicalType.HLINE) {
                 mIsSingleLine = true;
@@ -203,9 +203,10 @@ public class FlexibleGraphicals {
                 }
             }
         }
-        // curRect changes only when every bound passed. Any other operation type returns false.
+        // curRect moves by the finger step only when every bound passed. Any other operation type
+        // returns false.
         if(isMove){
-            curRect.offset(offsetX, offsetY);
+            curRect.offset(moveX, moveY);
         }
         return isMove;
     }

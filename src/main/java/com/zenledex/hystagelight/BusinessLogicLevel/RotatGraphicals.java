@@ -120,8 +120,8 @@ public class RotatGraphicals {
      */
     public Rect rotatGraphicalsRect(List<Graphical> lstCopyGrap, double angle, boolean isEnd, boolean isShowCenterPoint) {
         if (isEnd == false) {
-            // Requires getRotatAngle to have run since the last denstroyRotatCenterPoint,
-            // otherwise rectPointList is null here.
+            // Requires getRotatAngle or the Rect overload to have run since the last
+            // denstroyRotatCenterPoint, otherwise rectPointList is null here.
             for (MyPoint caryPoint : rectPointList) {
                 GeneratingGraphics.angleRotationPointVoid(rotatCenterPoint, caryPoint, angle);
             }
@@ -163,10 +163,12 @@ public class RotatGraphicals {
      * @return 旋转选取的图形
      */
     public Rect rotatGraphicalsRect(Rect selRegion, List<Graphical> lstCopyGrap, double angle, boolean isNeedDrawScreen, boolean isEnd) {
-        // This sets only the centre, not rectPointList. The third argument goes on as isEnd and
-        // the fourth as isShowCenterPoint.
-        if (rotatCenterPoint == null)
+        // Like getRotatAngle, this sets the centre and corners from selRegion when unset. The third
+        // argument goes on as isEnd and the fourth as isShowCenterPoint.
+        if (rotatCenterPoint == null || rectPointList == null) {
             rotatCenterPoint = new MyPoint(selRegion.centerX(), selRegion.centerY());
+            rectPointList = getRotatRect(selRegion);
+        }
         return rotatGraphicalsRect(lstCopyGrap, angle, isNeedDrawScreen, isEnd);
     }
 

@@ -184,9 +184,9 @@ public class SelectGraphicals {
             //计算2线段交点与线段起始点的距离
             crossoverPointToLineStartPointDis=getCrossoverPointToLineStartPointDis(prevPos,currPos,shapeP1,shapeP2);
 
-            //得到交点与线段起始点的距离 crossoverPointToLineStartPointDis>0表示有交点
+            //得到交点与线段起始点的距离 crossoverPointToLineStartPointDis>=0表示有交点
             //找出与线段起始点距离最小的 交点，作为线段与图形相交的交点。
-            if (crossoverPointToLineStartPointDis>0) {
+            if (crossoverPointToLineStartPointDis>=0) {
                 if (isIntersect==-1) {
                     isIntersect=crossoverPointToLineStartPointDis;
                 }
@@ -497,9 +497,9 @@ public class SelectGraphicals {
             x=(p1-p2)/(k2-k1);
             y=k1*x+p1;
         }
-        // Both coordinates are truncated toward zero, so the point can sit up to one pixel off the
-        // exact crossing.
-        point.set((int)x,(int)y);
+        // Both coordinates are rounded to the nearest pixel, so float error cannot move a crossing
+        // off the edge it lies on.
+        point.set(Math.round(x),Math.round(y));
         return point;
     }
 

@@ -44,8 +44,9 @@ public class SymCopyGraphicals {
 			copyGraphical.setStartColor(preGraphical.getStartColor());
 			copyGraphical.setEndColor(preGraphical.getEndColor());
 			copyGraphical.setCurGrapType(preGraphical.getCurGrapType());
-			// The copy gets an index above the drawing's current maximum.
-			copyGraphical.setIndex(drawingManager.getMaxIndex()+1);
+			// The copy gets an index above the drawing's current maximum and above the copies made
+			// before it in this call, which are appended only after the loop.
+			copyGraphical.setIndex(drawingManager.getMaxIndex()+1+copyGraphicalList.size());
 			List<MyPoint> copyPointlist =null;
 			Rect copyRect = null;
 			int newRectMaxX=0,newRectMinX=0,newRectMaxY=0,newRectMinY=0;
@@ -145,7 +146,7 @@ public class SymCopyGraphicals {
 			copyGraphical.setStartColor(preGraphical.getStartColor());
 			copyGraphical.setEndColor(preGraphical.getEndColor());
 			copyGraphical.setCurGrapType(preGraphical.getCurGrapType());
-			copyGraphical.setIndex(drawingManager.getMaxIndex()+1);
+			copyGraphical.setIndex(drawingManager.getMaxIndex()+1+copyGraphicalList.size());
 			List<MyPoint> copyPointlist =null;
 			Rect copyRect = null;
 			int newRectMaxX=0,newRectMinX=0,newRectMaxY=0,newRectMinY=0;

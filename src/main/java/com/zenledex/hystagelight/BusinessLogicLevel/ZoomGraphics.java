@@ -49,8 +49,8 @@ public class ZoomGraphics {
                 MyPoint point = pointList.get(i);
                 // Example: base (100,100), point (200,100), scale 1.01 gives x 201, so the
                 // distance from the base grows by 1%.
-                double curX = baseMyPoint.dx + (point.dx - (double) baseMyPoint.x) * scale;
-                double curY = baseMyPoint.dy + (point.dy - (double) baseMyPoint.y) * scale;
+                double curX = baseMyPoint.dx + (point.dx - baseMyPoint.dx) * scale;
+                double curY = baseMyPoint.dy + (point.dy - baseMyPoint.dy) * scale;
                 //更新画点坐标点
                 point.set(curX, curY);
 
