@@ -23,6 +23,7 @@ import com.zenledex.hystagelight.BusinessLogicLevel.DrawingManager;
 import com.zenledex.hystagelight.ModelLevel.FileMessage;
 import com.zenledex.hystagelight.ModelLevel.Graphical;
 import com.zenledex.hystagelight.ModelLevel.GraphicalType;
+import com.zenledex.hystagelight.ModelLevel.MyDrawView;
 import com.zenledex.hystagelight.ModelLevel.MyPoint;
 import com.zenledex.hystagelight.UILevel.LaserLight.LaserLight_Drawing_Activity;
 import com.zenledex.hystagelight.UILevel.LaserLight.LaserLight_Main_Activity;
@@ -45,6 +46,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** Issue 11: the Drawing tab, driven through its tool views and touches on MyDrawView. */
@@ -372,6 +374,16 @@ public class DrawingJobsTest {
             MyPoint p = b.getDrawGrapPointList().get(1);
             assertTrue(canvasBitmap().getPixel(p.x, p.y) != 0xff888888);
         }
+    }
+
+    @Test
+    public void aHiddenFirstPointDrawsNoLineFromTheCorner() throws Exception {
+        int corner = canvasBitmap().getPixel(50, 50);
+        MyPoint hidden = new MyPoint(200, 200);
+        hidden.isHided = true;
+        ((MyDrawView) canvas).drawPoints(Arrays.asList(hidden, new MyPoint(100, 100), new MyPoint(150, 100)), false, false);
+        assertTrue(canvasBitmap().getPixel(125, 100) != canvasBitmap().getPixel(125, 150));
+        assertEquals(corner, canvasBitmap().getPixel(50, 50));
     }
 
     @Test

@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Arrays;
 import java.util.List;
 
 /** Text through the native font decoder, and a shape tool's path once GeneratingGraphics loads. */
@@ -42,6 +43,21 @@ public class GeneratingGraphicsTest {
         assertTrue(line2Top > line1Bottom);
         // The right end of T's bar lies in the upper half of the first line.
         assertTrue(points.get(right).y < line1Bottom / 2);
+    }
+
+    @Test
+    public void aFirstRowOfSpacesKeepsTheTextOnTheCanvas() {
+        Graphical g = GeneratingGraphics.getChars("  \niT", "stubs/fileserver/files/JGDFiles/Font/DejaVuSans.ttf",
+                "DejaVuSans", new MyPoint(0, 0), 800, RuntimeEnvironment.getApplication());
+        assertTrue(g.getDrawGrapPointList().size() > 0);
+        for (MyPoint p : g.getDrawGrapPointList()) assertTrue(p.x >= 0 && p.x < 800 && p.y >= 0 && p.y < 800);
+    }
+
+    @Test
+    public void freehandAndSerialLineShapesMarkTheirOwnFirstPoint() {
+        List<MyPoint> trace = Arrays.asList(new MyPoint(10, 10), new MyPoint(40, 30), new MyPoint(70, 20));
+        assertTrue(GeneratingGraphics.getARBShape(trace).getDrawGrapPointList().get(0).isStartPoint);
+        assertTrue(GeneratingGraphics.getSerialLineShape(trace).getDrawGrapPointList().get(0).isStartPoint);
     }
 
     @Test

@@ -8,7 +8,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.ProgressBar;
 
+import com.zenledex.hystagelight.BusinessLogicLevel.PatternDatasChangeManager;
 import com.zenledex.hystagelight.ModelLevel.DeviceConfig;
+import com.zenledex.hystagelight.ModelLevel.Graphical;
+import com.zenledex.hystagelight.ModelLevel.MyPoint;
 import com.zenledex.hystagelight.ModelLevel.Scene;
 import com.zenledex.hystagelight.ModelLevel.SceneItem;
 import com.zenledex.hystagelight.ModelLevel.SceneSequence;
@@ -110,6 +113,45 @@ public class LaserLightProtocolTest {
         assertEquals(8 + 4 + 2, trimmed.length);
         ask(trimmed, 6);
         assertNull(protocol.removeOutCachePatternsDatas(points, (short) 3));
+    }
+
+    /** One shape's tf1 points on a 1000 canvas, read back as {x, y, included angle}. */
+    private static List<int[]> tf1(int... xy) {
+        List<MyPoint> points = new ArrayList<>();
+        for (int i = 0; i < xy.length; i += 2) points.add(new MyPoint(xy[i], xy[i + 1]));
+        Graphical g = new Graphical();
+        g.setDrawGrapPointList(points);
+        List<Byte> data = new PatternDatasChangeManager(1000).getPatternData_tf1(Collections.singletonList(g));
+        List<int[]> out = new ArrayList<>();
+        for (int i = 0; i < data.size(); i += 4) {
+            int radius = (data.get(i) & 0xFF | (data.get(i + 1) & 0xFF) << 8) & 0xFFF;
+            int angle = data.get(i + 2) & 0xFF | (data.get(i + 3) & 0xFF) << 8;
+            double d = radius / 0.98 / 4095 * 999, a = (angle & 0x3FF) / 1024.0 * 2 * Math.PI;
+            out.add(new int[]{(int) Math.round(500 + d * Math.cos(a)), (int) Math.round(500 - d * Math.sin(a)), angle >> 10});
+        }
+        return out;
+    }
+
+    private static void assertAt(int x, int y, int[] point) {
+        assertEquals(x, point[0], 6);
+        assertEquals(y, point[1], 6);
+    }
+
+    @Test
+    public void patternPointsCarryTheirAnglesAndAreCutAtTheCanvasBorder() {
+        assertEquals(31, tf1(100, 100, 900, 100, 900, 900).get(1)[2]);   // a right angle: 0.5 * 63
+        List<int[]> in = tf1(-100, -300, 100, 100), out = tf1(100, 100, -100, -300);
+        assertEquals(2, in.size());
+        assertAt(50, 0, in.get(0));                                      // enters through the top edge
+        assertEquals(2, out.size());
+        assertAt(50, 0, out.get(1));                                     // and leaves there
+        assertEquals(0, tf1(500, -100, 500, -50).size());                // both above the canvas
+        assertEquals(0, tf1(-100, 500, -50, 500).size());                // both left of it
+        List<int[]> across = tf1(-100, 400, 1100, 600);
+        assertEquals(2, across.size());
+        assertAt(0, 417, across.get(0));
+        assertAt(1000, 583, across.get(1));
+        assertAt(577, 0, tf1(500, 1100, 500, -1000, 600, 300).get(2));  // re-entry after spanning it
     }
 
     @Test

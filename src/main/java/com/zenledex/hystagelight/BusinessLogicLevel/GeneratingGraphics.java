@@ -307,8 +307,8 @@ public class GeneratingGraphics {
             // Row height spans the largest top and the smallest bottom of the row's glyphs, so a
             // row of only spaces has height 0.
             int char_height = topLine - datumLine;
-            //缩放倍数只在第一行确定
-            if (resize < 0 ) {
+            //缩放倍数只在第一个有字型的行确定
+            if (resize < 0 && char_width > 0) {
                 resize = (float) beyond_wide / char_width ;
             }
 
@@ -840,8 +840,8 @@ public class GeneratingGraphics {
        int minY = 0;
        int maxY = 0;
        List<MyPoint> recPoints =  new ArrayList<MyPoint>();
-       // myPicList must not be empty, since get(0) is called on it below. The returned shape holds
-       // copies of the points.
+       // myPicList must not be empty, since get(0) is called on its copies below. The returned
+       // shape holds copies of the points.
        for (int i = 0;i < myPicList.size();i++){
            MyPoint myPoint = myPicList.get(i);
 
@@ -868,7 +868,7 @@ public class GeneratingGraphics {
            recPoints.add(recPoint);
        }
        setPointListColor(recPoints,defStartColor,defEndColor);
-       myPicList.get(0).isStartPoint= true;
+       recPoints.get(0).isStartPoint= true;
        Rect r = new Rect(minX, minY, maxX, maxY);
        Graphical rect = new Graphical();
        rect.setCurGrapType(GraphicalType.ARBSHAPE);
@@ -919,7 +919,7 @@ public class GeneratingGraphics {
         }
         setPointListColor(recPoints,defStartColor,defEndColor);
         setOriginalPoint(myPicList);
-        myPicList.get(0).isStartPoint= true;
+        recPoints.get(0).isStartPoint= true;
         Rect r = new Rect(minX, minY, maxX, maxY);
         Graphical rect = new Graphical();
         rect.setCurGrapType(GraphicalType.SERIALLINE);

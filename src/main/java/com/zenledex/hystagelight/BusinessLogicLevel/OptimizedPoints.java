@@ -92,10 +92,10 @@ public class OptimizedPoints {
         lastPointValueList.add(pointValueList.get(0));
         for (int i = 1; i < pointValueList.size(); i++){
             PointValue pointValue = pointValueList.get(i);
-            // Each entry is inserted before the first kept entry with a larger value. The ranking
-            // starts from the first point.
-            for (int j = 0; j < lastPointValueList.size(); j++){
-                if(pointValue.value < lastPointValueList.get(j).value){
+            // Each entry is inserted before the first kept entry with a larger value, or appended
+            // when there is none. The ranking starts from the first point.
+            for (int j = 0; j <= lastPointValueList.size(); j++){
+                if(j == lastPointValueList.size() || pointValue.value < lastPointValueList.get(j).value){
                     lastPointValueList.add(j, pointValue);
                     break;
                 }

@@ -172,8 +172,8 @@ public class PatternDatasChangeManager {
         List<MyPoint> lstPoints = new ArrayList<MyPoint>();
         for (Graphical caryGrap : lstGrap) {
             if (caryGrap.getDrawGrapPointList() != null) {
-                // The list holds references to the graphicals' own points, so the flag writes and
-                // border moves below change the stored points.
+                // The list holds references to the graphicals' own points, so the flag writes below
+                // change the stored points.
                 lstPoints.addAll(caryGrap.getDrawGrapPointList());
             }
         }
@@ -194,7 +194,7 @@ public class PatternDatasChangeManager {
                     lstData.addAll(bytesArray1);
 
                     // 夹角，只有前后都有点时才计算
-                    int includedAngleValue = (i > 1 && i < lstPoints.size() - 1) ? getIncludedAngleValue(lstPoints.get(i - 1), caryPoint, lstPoints.get(i + 1)) : 0;
+                    int includedAngleValue = (i > 0 && i < lstPoints.size() - 1) ? getIncludedAngleValue(lstPoints.get(i - 1), caryPoint, lstPoints.get(i + 1)) : 0;
                     // 极角
                     int polarAngleValue = getPolarAngleValue(canvasOrigin, caryPoint);
                     List<Byte> bytesArray2 = System_DataType_Util.shortToByteListSamllEndian(((short) (polarAngleValue + includedAngleValue)));
@@ -241,14 +241,13 @@ public class PatternDatasChangeManager {
                         curPoint.set(canvasWidth, caryPoint.y);
                 } else {
                     MyPoint preTempPoint = lstPoints.get(forIndex - 1);
-                    // Line y = kx + b through both points. Its crossings are x0 at x = 0 (as an
-                    // absolute value), xNum at x = canvasWidth, y0 at y = 0 and yNum at y =
-                    // canvasWidth. The equal-x and equal-y branches above keep k finite and
-                    // non-zero here. Example: previous (-10, 0) and current (10, 20) give k = 1, b
-                    // = 10, so the entry point is (0, 10).
+                    // Line y = kx + b through both points. Its crossings are x0 at x = 0, xNum at
+                    // x = canvasWidth, y0 at y = 0 and yNum at y = canvasWidth. The equal-x and
+                    // equal-y branches above keep k finite and non-zero here. Example: previous
+                    // (-10, 0) and current (10, 20) give k = 1, b = 10, so the entry point is (0, 10).
                     float k = ((float) (caryPoint.y - preTempPoint.y)) / ((float) (caryPoint.x - preTempPoint.x));
                     float b = caryPoint.y - k * caryPoint.x;
-                    int x0 = (int) Math.abs(b);
+                    int x0 = (int) b;
                     int xNum = (int) (k * canvasWidth + b);
                     int y0 = (int) ((-1) * b / k);
                     int yNum = (int) ((canvasWidth - b) / k);
@@ -274,51 +273,72 @@ public class PatternDatasChangeManager {
             if (forIndex != 0 && lstPoints.get(forIndex - 1).isOutPoint) {
                 MyPoint curPoint = lstPoints.get(forIndex - 1).clone();
                 curPoint.color = Color.BLACK;
-                // Only a segment parallel to an axis that spans the canvas produces output here.
-                // Both ends are moved onto opposite borders, and this moves the stored point
-                // itself.
-                if (caryPoint.x == curPoint.x && caryPoint.x >= 0 && caryPoint.x <= canvasWidth) {
+                MyPoint exitPoint = caryPoint.clone();
+                // Only a segment that crosses the canvas produces output here. One parallel to an
+                // axis that spans the canvas has both ends moved onto opposite borders; the stored
+                // point itself stays where it is.
+                if (caryPoint.x == curPoint.x && caryPoint.x >= 0 && caryPoint.x <= canvasWidth && (caryPoint.y < 0) != (curPoint.y < 0)) {
                     if (caryPoint.y < 0 && curPoint.y > canvasWidth) {
                         curPoint.set(caryPoint.x, canvasWidth);
                         lstIntersection.add(curPoint);
-                        caryPoint.set(caryPoint.x, 0);
-                        lstIntersection.add(caryPoint);
+                        exitPoint.set(caryPoint.x, 0);
+                        lstIntersection.add(exitPoint);
                     } else {
                         curPoint.set(caryPoint.x, 0);
                         lstIntersection.add(curPoint);
-                        caryPoint.set(caryPoint.x, canvasWidth);
-                        lstIntersection.add(caryPoint);
+                        exitPoint.set(caryPoint.x, canvasWidth);
+                        lstIntersection.add(exitPoint);
                     }
                     return lstIntersection;
-                } else if (caryPoint.y == curPoint.y && caryPoint.y >= 0 && caryPoint.y <= canvasWidth) {
+                } else if (caryPoint.y == curPoint.y && caryPoint.y >= 0 && caryPoint.y <= canvasWidth && (caryPoint.x < 0) != (curPoint.x < 0)) {
                     if (caryPoint.x < 0 && curPoint.x > canvasWidth) {
                         curPoint.set(canvasWidth, caryPoint.y);
                         lstIntersection.add(curPoint);
-                        caryPoint.set(0, caryPoint.y);
-                        lstIntersection.add(caryPoint);
+                        exitPoint.set(0, caryPoint.y);
+                        lstIntersection.add(exitPoint);
                     } else {
                         curPoint.set(0, caryPoint.y);
                         lstIntersection.add(curPoint);
-                        caryPoint.set(canvasWidth, caryPoint.y);
-                        lstIntersection.add(caryPoint);
+                        exitPoint.set(canvasWidth, caryPoint.y);
+                        lstIntersection.add(exitPoint);
                     }
                     return lstIntersection;
+                } else if (caryPoint.x == curPoint.x || caryPoint.y == curPoint.y) {
+                    // Parallel to an axis on one side of or beside the canvas: it never touches it.
+                    return null;
                 } else {
                     float k = ((float) (caryPoint.y - curPoint.y)) / ((float) (caryPoint.x - curPoint.x));
                     float b = caryPoint.y - k * caryPoint.x;
-                    int x0 = (int) Math.abs(b);
+                    int x0 = (int) b;
                     int xNum = (int) (k * canvasWidth + b);
                     int y0 = (int) ((-1) * b / k);
                     int yNum = (int) ((canvasWidth - b) / k);
-                    if (caryPoint.x < 0 && x0 >= 0 && x0 <= canvasWidth)
-                        new MyPoint().set(0, x0);
-                    else if (caryPoint.x > canvasWidth && xNum >= 0 && xNum <= canvasWidth)
-                        new MyPoint().set(canvasWidth, xNum);
-                    else if (caryPoint.y < 0 && y0 >= 0 && y0 <= canvasWidth)
-                        new MyPoint().set(y0, 0);
+                    // The segment leaves through a border with this point on its outer side and the
+                    // previous point on its inner side, and enters through one the other way round;
+                    // without both it misses the canvas.
+                    if (caryPoint.x < 0 && curPoint.x >= 0 && x0 >= 0 && x0 <= canvasWidth)
+                        exitPoint.set(0, x0);
+                    else if (caryPoint.x > canvasWidth && curPoint.x <= canvasWidth && xNum >= 0 && xNum <= canvasWidth)
+                        exitPoint.set(canvasWidth, xNum);
+                    else if (caryPoint.y < 0 && curPoint.y >= 0 && y0 >= 0 && y0 <= canvasWidth)
+                        exitPoint.set(y0, 0);
+                    else if (caryPoint.y > canvasWidth && curPoint.y <= canvasWidth && yNum >= 0 && yNum <= canvasWidth)
+                        exitPoint.set(yNum, canvasWidth);
                     else
-                        new MyPoint().set(yNum, canvasWidth);
-                    return null;
+                        return null;
+                    if (curPoint.x < 0 && caryPoint.x >= 0 && x0 >= 0 && x0 <= canvasWidth)
+                        curPoint.set(0, x0);
+                    else if (curPoint.x > canvasWidth && caryPoint.x <= canvasWidth && xNum >= 0 && xNum <= canvasWidth)
+                        curPoint.set(canvasWidth, xNum);
+                    else if (curPoint.y < 0 && caryPoint.y >= 0 && y0 >= 0 && y0 <= canvasWidth)
+                        curPoint.set(y0, 0);
+                    else if (curPoint.y > canvasWidth && caryPoint.y <= canvasWidth && yNum >= 0 && yNum <= canvasWidth)
+                        curPoint.set(yNum, canvasWidth);
+                    else
+                        return null;
+                    lstIntersection.add(curPoint);
+                    lstIntersection.add(exitPoint);
+                    return lstIntersection;
                 }
             } else {
                 // The exit point is cloned from the outside point, so it keeps that point's
@@ -338,7 +358,7 @@ public class PatternDatasChangeManager {
                     MyPoint preTempPoint = lstPoints.get(forIndex - 1);
                     float k = ((float) (caryPoint.y - preTempPoint.y)) / ((float) (caryPoint.x - preTempPoint.x));
                     float b = caryPoint.y - k * caryPoint.x;
-                    int x0 = (int) Math.abs(b);
+                    int x0 = (int) b;
                     int xNum = (int) (k * canvasWidth + b);
                     int y0 = (int) ((-1) * b / k);
                     int yNum = (int) ((canvasWidth - b) / k);

@@ -339,7 +339,7 @@ public class MyDrawView extends View {
 			float y = myPointList.get(i).y;
 			// 连起点到该点的线条
 			if (!myPointList.get(i).isHided) {
-				if (i == 0) {
+				if (i == getNextIndex(myPointList, 0)) {
 					path.moveTo(x, y);
 				} else {
 					path.lineTo(x, y);
