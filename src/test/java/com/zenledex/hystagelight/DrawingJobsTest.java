@@ -375,6 +375,21 @@ public class DrawingJobsTest {
     }
 
     @Test
+    public void pickerEmptiesTheListOfAFolderThatCannotBeListed() throws Exception {
+        File sub = new File(Environment.getExternalStorageDirectory(), "HYStageLight/JGDFiles/Pattern/sub");
+        sub.mkdirs();
+        Files.write(new File(sub, "in.pa").toPath(), new byte[0]);
+        click(R.id.ll_openFile);
+        System_FileSelect_Activity picker = startedForResult(System_FileSelect_Activity.class);
+        ListView files = picker.findViewById(R.id.filesList);
+        files.performItemClick(null, row(files, "sub"), 0);
+        assertEquals(0, row(files, "in.pa"));
+        assertTrue(new File(sub, "in.pa").delete() && sub.delete());   // removed while the picker shows it
+        ((android.widget.Gallery) picker.findViewById(R.id.filePath)).performItemClick(null, 4, 0);   // its breadcrumb
+        assertEquals(0, files.getCount());
+    }
+
+    @Test
     public void previewSendsThePatternToTheDevice() throws Exception {
         click(R.id.rectBtn_linear);
         drag(40, 40, 120, 120);

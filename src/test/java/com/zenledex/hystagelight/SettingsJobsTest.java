@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Process;
@@ -96,6 +97,7 @@ public class SettingsJobsTest {
         ListView menu = main.findViewById(R.id.paralv_menulist);
         assertEquals("选择设备", ((Menu) menu.getItemAtPosition(1)).menuName);
         main = chooseAndRestart(set, R.id.rdoBtn_auto);   // the system's language is English
+        assertEquals("en", main.getSharedPreferences("languageConfig", Context.MODE_PRIVATE).getString("language", null));
         menu = main.findViewById(R.id.paralv_menulist);
         assertEquals("Select device", ((Menu) menu.getItemAtPosition(1)).menuName);
     }

@@ -395,6 +395,7 @@ public class BLEBluetoothActivity extends Activity implements View.OnClickListen
                 // This is the only broadcast that closes the screen, so a device must both connect
                 // and return its version first.
                 showInfoPrompt(getString(R.string.system_device_connect_success_txt));
+                if(loadingDialog!=null)if (loadingDialog.isShowing()) loadingDialog.cancel();
                 //只有连接成功后才会关闭当前界面
                 finish();
             } else if (intent.getAction().equals("connectdevice.getversion.failure")) {

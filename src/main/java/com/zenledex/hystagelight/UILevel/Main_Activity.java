@@ -354,6 +354,8 @@ public class Main_Activity extends Activity{
                 getProducts(jsonArray);
             } catch (JSONException e) {
                 e.printStackTrace();
+                // A body that is not a JSON array is treated like a failure: the known names are offered.
+                selectProductsDialog();
             }
         }
     };

@@ -32,6 +32,7 @@ public class System_Bluetooth_Discovery_Activity extends Activity implements Vie
 		 * worker's polling loop. volatile makes those writes visible across threads.
 		 */
 		private volatile boolean _discoveryFinished;
+		private boolean _receiversRegistered;
 		private ListView lv_bluetoothDeviceList;
 		private ImageView img_goBack;
 		private System_Bluetooth_DeviceList_Adapter deviceList_adapter;
@@ -77,13 +78,14 @@ public class System_Bluetooth_Discovery_Activity extends Activity implements Vie
 	        /* Register for broadcasts when a device is discovered*/
 	        filter = new IntentFilter(BluetoothDevice.ACTION_FOUND);
 	        registerReceiver(_foundReceiver, filter);
+	        _receiversRegistered = true;
 	        // The worker runs while the "Scanning..." dialog is shown. Dismissing the dialog
 	        // cancels discovery and sets the flag that ends the worker's loop.
 	        System_Bluetooth_SamplesUtils.indeterminate(this, _handler, "Scanning...", _discoveryWorkder, new DialogInterface.OnDismissListener() {
 				@Override
 				public void onDismiss(DialogInterface dialog) {
-					// Keeps cancelling until the adapter reports it is no longer discovering.
-					while (_bluetooth.isDiscovering()) {//取消仍在进行的搜索
+					// Cancels once if the adapter is still discovering; cancelDiscovery is asynchronous.
+					if (_bluetooth.isDiscovering()) {//取消仍在进行的搜索
 						_bluetooth.cancelDiscovery();
 					}
 					_discoveryFinished = true;
@@ -110,21 +112,36 @@ public class System_Bluetooth_Discovery_Activity extends Activity implements Vie
 		private BroadcastReceiver _foundReceiver = new BroadcastReceiver() {
 			public void onReceive(Context context, Intent intent) {
 				BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);//获取Device信息
-				// Every ACTION_FOUND broadcast is appended as is, and the list is refreshed right
-				// away.
-				_devices.add(device);//添加信息
+				// A device not yet listed is appended (equality compares addresses), and the list
+				// is refreshed right away.
+				if (!_devices.contains(device))
+					_devices.add(device);//添加信息
 				deviceList_adapter.notifyDataSetChanged();//刷新界面
 			}
 		};
 		
 		private BroadcastReceiver _discoveryReceiver = new BroadcastReceiver() {
 			public void onReceive(Context context, Intent intent) {
-				// Both receivers are unregistered here, once discovery finishes.
+				// Both receivers are unregistered here, once discovery finishes, or in onDestroy.
 				unregisterReceiver(_foundReceiver);
 				unregisterReceiver(this);
+				_receiversRegistered = false;
 				_discoveryFinished = true;
 			}
 		};
+
+		@Override
+		protected void onDestroy() {
+			super.onDestroy();
+			// Closed before discovery finished: cancel it, unregister both receivers and end the worker.
+			if (_receiversRegistered) {
+				_bluetooth.cancelDiscovery();
+				unregisterReceiver(_foundReceiver);
+				unregisterReceiver(_discoveryReceiver);
+				_receiversRegistered = false;
+				_discoveryFinished = true;
+			}
+		}
 
 
 		/*

@@ -77,11 +77,11 @@ public class System_Bluetooth_Main_Activity extends Activity implements View.OnC
         img_goBack = (ImageView) findViewById(R.id.img_goBack);
 
         bluetoothClientManager = CommHandleManager.getInstance(System_Bluetooth_Main_Activity.this, null).getBluetoothClientManager();
-        getBondedBluetoothDevices();
 
-        // Without a manager the list gets no adapter and neither the two buttons nor list taps
-        // get a listener.
+        // Without a manager no bonded devices are read, the list gets no adapter and neither the
+        // two buttons nor list taps get a listener.
         if(bluetoothClientManager != null) {
+            getBondedBluetoothDevices();
             systemBluetooth_Adapter_BondeDeviceList = new System_Bluetooth_DeviceList_Adapter(System_Bluetooth_Main_Activity.this,  bluetoothDeviceList);
             comm_listview_devicelist.setAdapter(systemBluetooth_Adapter_BondeDeviceList);
 
@@ -256,6 +256,11 @@ public class System_Bluetooth_Main_Activity extends Activity implements View.OnC
             }else if(intent.getAction().equals(CONNECTDEVICE_GETVERSION_SUCCESS)){
                 // 提示连接成功
                 showInfoPrompt(getString(R.string.system_device_connect_success_txt));
+
+                if((loadingDialog != null) && loadingDialog.isShowing()){
+                    // 隐藏加载框
+                    loadingDialog.cancel();
+                }
 
                 // 成功返回
                 System_Bluetooth_Main_Activity.this.finish();

@@ -235,8 +235,8 @@ public class System_FileSelect_Activity extends Activity implements View.OnClick
             fileMessageList = new ArrayList<>();
             File f = new File(filePath_in);
             // listFiles returns null when the path is not a readable directory; in that case the
-            // adapter is not updated. The order of entries is whatever listFiles returns, with no
-            // sorting.
+            // adapter shows the empty list. The order of entries is whatever listFiles returns, with
+            // no sorting.
             File[] files = f.listFiles();
 
             if (files != null) {
@@ -259,10 +259,10 @@ public class System_FileSelect_Activity extends Activity implements View.OnClick
                         fileMessageList.add(fileMessage);
                     }
                 }
-
-                fileAdapter.updateDataList(fileMessageList);
-                fileAdapter.notifyDataSetChanged();
             }
+
+            fileAdapter.updateDataList(fileMessageList);
+            fileAdapter.notifyDataSetChanged();
 
         } catch(Exception e){
             e.printStackTrace();

@@ -117,7 +117,11 @@ public class System_LanguageSelect_Activity extends Activity implements View.OnC
                 mLocale = Locale.ENGLISH;
                 break;
             default:
-                mLocale = Locale.SIMPLIFIED_CHINESE;
+                // 自动：跟随系统语言，非中文即英文
+                mLocale = Locale.getDefault();
+                if (!mLocale.getLanguage().equals(Locale.SIMPLIFIED_CHINESE.getLanguage())) {
+                    mLocale = new Locale(Locale.ENGLISH.getLanguage());
+                }
                 break;
         }
     }
