@@ -6,7 +6,8 @@
  * kept, and a delete of its TF-card files. Replies go out in 20-byte pieces. It keeps each whole
  * frame it was sent (received), may name another device in its version, may answer a file's
  * ready packet without its buffer size (shortReplies), may refuse a BLE connection (refuses),
- * and sends the key panel's status frame unasked over BLE (status).
+ * may drop the classic link after its next reply (drops), and sends the key panel's status frame
+ * unasked over BLE (status).
  * It is reached through Robolectric's Bluetooth shadows: ble() gives a scan result and a GATT
  * service 0000ffe0 with characteristic 0000ffe1 it answers on; classic() gives a bonded device
  * whose RFCOMM socket streams it reads and writes.
@@ -65,6 +66,8 @@ public class LaserDevice {
     public int buffer = BUFFER;
     /** how many file ready packets it still answers without its buffer size, as when busy; a test may set it */
     public int shortReplies;
+    /** set, the classic link ends after the next reply, as when the device is switched off */
+    public boolean drops;
     public BluetoothDevice device;
     public String version = VERSION;
     public boolean refuses;
@@ -218,6 +221,7 @@ public class LaserDevice {
                         out.flush();
                         Thread.sleep(5);
                     }
+                    if (laser.drops) return;   // the app's reads fail once this writer is gone
                 }
             } catch (Exception ended) {
                 // the socket was closed

@@ -18,9 +18,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowBluetoothSocket;
 
 import java.lang.reflect.Proxy;
+import java.util.Arrays;
 import java.util.List;
+import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import stubs.device.LaserDevice;
@@ -92,5 +97,57 @@ public class DeviceLinkTest {
         waitFor(() -> !frames.isEmpty());
         assertOneVersionFrame();
         client.destroyBluntoothComm();
+    }
+
+    @Test
+    public void classicLinkDroppedByTheDeviceIsReportedLost() throws Exception {
+        LaserDevice laser = LaserDevice.classic("00:11:22:33:44:88");
+        BluetoothClientManager client = new BluetoothClientManager(comm);
+        client.connect(laser.device);
+        waitFor(() -> states.contains(2));
+        laser.drops = true;
+        client.writeDatas(versionRequest);
+        for (int i = 0; i < 100 && !states.contains(4); i++) Thread.sleep(50);   // a dead pipe's read fails within 3 s
+        assertOneVersionFrame();
+        assertEquals(Arrays.asList(1, 2, 4), states);
+        assertEquals(BluetoothClientManager.STATE_CONNECTFAILURE, client.getState());
+        client.destroyBluntoothComm();
+    }
+
+    /** The socket the next connect gets (Robolectric hands out one socket until reset), its connect held until unblocked. */
+    private ShadowBluetoothSocket heldSocket(LaserDevice laser) throws Exception {
+        ShadowBluetoothSocket socket = Shadow.extract(laser.device.createRfcommSocketToServiceRecord(
+                UUID.fromString("00001101-0000-1000-8000-00805F9B34FB")));
+        socket.blockConnect();
+        return socket;
+    }
+
+    @Test
+    public void aNewConnectOrDestroyCancelsThePendingAttempt() throws Exception {
+        LaserDevice laser = LaserDevice.classic("00:11:22:33:44:99");
+        heldSocket(laser);
+        BluetoothClientManager client = new BluetoothClientManager(comm);
+        client.connect(laser.device);
+        Thread.sleep(500);   // the attempt waits in connect
+        ShadowBluetoothDevice.reset();
+        laser = LaserDevice.classic("00:11:22:33:44:99");
+        client.connect(laser.device);
+        waitFor(() -> states.contains(2));
+        assertEquals(Arrays.asList(1, 1, 2), states);   // the cancelled attempt reports no failure
+        client.writeDatas(versionRequest);
+        waitFor(() -> !frames.isEmpty());
+        assertOneVersionFrame();
+        client.destroyBluntoothComm();
+
+        states.clear();
+        ShadowBluetoothDevice.reset();
+        ShadowBluetoothSocket held = heldSocket(laser);
+        client.connect(laser.device);
+        Thread.sleep(500);
+        client.destroyBluntoothComm();
+        held.unblockConnect();
+        waitFor(() -> states.size() > 1);
+        assertEquals(Arrays.asList(1), states);   // the destroyed manager starts no link
+        assertEquals(BluetoothClientManager.STATE_NONE, client.getState());
     }
 }

@@ -11,11 +11,14 @@ import android.os.Environment;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import com.zenledex.hystagelight.LogLevel.BaseLog;
 import com.zenledex.hystagelight.SystemDefinedLevel.FilesManager.FileErrorType;
 import com.zenledex.hystagelight.SystemDefinedLevel.FilesManager.FileHelper;
 import com.zenledex.hystagelight.SystemDefinedLevel.FilesManager.FilesManager;
 import com.zenledex.hystagelight.SystemDefinedLevel.Utils.System_DataType_Util;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -57,5 +60,21 @@ public class FilesAndBytesTest {
         assertEquals(0x1234, System_DataType_Util.byteToShort(System_DataType_Util.shortToByteArraySamllEndian((short) 0x1234)));
         assertEquals(32766, System_DataType_Util.shortBytesToInt(new byte[]{(byte) 0xFF, (byte) 0xFF}));
         assertEquals("0A FF ", System_DataType_Util.bytesToHexString(new byte[]{10, -1}));
+    }
+
+    @Test
+    public void logsExportAsJsonEntries() throws Exception {
+        // a level's log list exported as a JSON array
+        String json = new BaseLog(RuntimeEnvironment.getApplication()) {
+            @Override public String toString() {
+                addLog(infoLogList, LOG_INFO_MAXCOUNT, 0, "Comm", "first");
+                addLog(infoLogList, LOG_INFO_MAXCOUNT, 0, "Comm", "second");
+                return getJsonArrayLogs(infoLogList).toString();
+            }
+        }.toString();
+        JSONObject newest = new JSONArray(json).getJSONObject(0);
+        assertEquals("second", newest.getString("msg"));
+        assertEquals("Comm", newest.getString("tag"));
+        assertEquals(0, newest.getInt("id"));
     }
 }

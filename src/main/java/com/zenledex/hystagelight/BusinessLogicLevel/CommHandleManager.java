@@ -78,6 +78,7 @@ public class CommHandleManager {
     //发送队列的时间，超过阈值就勤空，包括没发出去的
     private int commTime;
     private CommTimerTask commTimerTask;
+    private Timer commTimer;
     private Context mContext;
     //激光设备协议
     private LaserLightProtocol laserLightProtocol;
@@ -173,10 +174,14 @@ public class CommHandleManager {
         if(commTimerTask != null){
           commTimerTask.cancel();
       }
+        // Each queue gets its own Timer; the previous one is cancelled so its thread ends
+        if(commTimer != null){
+            commTimer.cancel();
+        }
         commTimerTask = new CommTimerTask();
         sendBytesList.addAll(list);
-        Timer timer = new Timer();
-        timer.schedule(commTimerTask,0,timerCycle);
+        commTimer = new Timer();
+        commTimer.schedule(commTimerTask,0,timerCycle);
     }
     /*********************************************蓝牙接口实现************************************************************/
     IBluetoothComm iBluetoothComm = new IBluetoothComm() {
@@ -396,9 +401,9 @@ public class CommHandleManager {
                     lastRecvDataTime = new Date().getTime();
                     commTime = 0;
                 } else if (commandCode == 7) {
-                    // An error reply sets sended, so the state is not flipped to canSend below and
-                    // the packet is resent only after the normal timeout.
-                    if (receivebyte[6] == 0) {
+                    // An error or too short reply sets sended, so the state is not flipped to
+                    // canSend below and the packet is resent only after the normal timeout.
+                    if (receivebyte.length > 6 && receivebyte[6] == 0) {
                         if (handler != null) {
                             byte[] backvalue = System_DataType_Util.getPartBytes(receivebyte, 8, receivebyte.length - 1);
                             handler.obtainMessage(2000, backvalue).sendToTarget();
@@ -410,7 +415,7 @@ public class CommHandleManager {
                         commState = CommState.sended;
                     }
                 } else if (commandCode == 8) {
-                    if (receivebyte[6] == 0) {
+                    if (receivebyte.length > 6 && receivebyte[6] == 0) {
                         sendBytesList.clear();
                         lastRecvDataTime = new Date().getTime();
                         commTime = 0;
@@ -420,6 +425,10 @@ public class CommHandleManager {
                         commState = CommState.sended;
                     }
                 } else if (commandCode == 19) {
+                    if (receivebyte.length < 7) {
+                        commState = CommState.sended;
+                        return;
+                    }
                     if (receivebyte[6] == 0) {
                         sendBytesList.clear();
                         lastRecvDataTime = new Date().getTime();
@@ -625,9 +634,12 @@ public class CommHandleManager {
             if(sendSceneSequenceTask != null){
                 sendSceneSequenceTask.cancel();
             }
+            if(sceneSequenceTimer != null){
+                sceneSequenceTimer.cancel();
+            }
             sendSceneSequenceTask = new SendSceneSequenceTask(sceneSequence);
-            Timer timer = new Timer();
-            timer.schedule(sendSceneSequenceTask,0,sendSceneSequenceTaskInv);
+            sceneSequenceTimer = new Timer();
+            sceneSequenceTimer.schedule(sendSceneSequenceTask,0,sendSceneSequenceTaskInv);
         }
     }
     public void cancelSendSceneSequenceTask(){
@@ -636,6 +648,7 @@ public class CommHandleManager {
         }
     }
     private SendSceneSequenceTask sendSceneSequenceTask;
+    private Timer sceneSequenceTimer;
     private class SendSceneSequenceTask extends TimerTask{
         private TaskState taskState;
         private List<SceneItem> sceneItemList;

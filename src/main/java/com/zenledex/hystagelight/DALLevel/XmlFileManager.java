@@ -27,9 +27,10 @@ public class XmlFileManager {
         // Reads a flat file in which each child of the root becomes a key mapped to its text.
         // Duplicate tags keep the last value. A missing file, bad XML or a child with nested
         // elements returns null.
+        InputStream is = null;
         try {
             HashMap<String, String> hashMap = new HashMap<String, String>();
-            InputStream is = currentContext.openFileInput(fileName);
+            is = currentContext.openFileInput(fileName);
             XmlPullParser parser = Xml.newPullParser(); //由android.util.Xml创建一个XmlPullParser实例
             parser.setInput(is, "UTF-8");               //设置输入流 并指明编码方式
             int eventType = parser.getEventType();
@@ -57,6 +58,13 @@ public class XmlFileManager {
             is.close();
             return hashMap;
         } catch (Exception ex) {
+            // the stream opened before a parse error is closed too
+            try {
+                if (is != null) {
+                    is.close();
+                }
+            } catch (Exception closeEx) {
+            }
             return null;
         }
     }

@@ -73,7 +73,7 @@ public abstract class BaseLog {
         JSONArray jsonLogs = null;
         jsonLogs = new JSONArray();
         for (MyLog log : logs) {
-            jsonLogs.put(log);
+            jsonLogs.put(createJsonLog(log));
         }
         return jsonLogs;
     }

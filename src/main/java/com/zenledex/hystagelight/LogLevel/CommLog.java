@@ -10,7 +10,7 @@ public class CommLog extends BaseLog implements ILog {
     /**
      * The shared instance, built by getInstance.
      */
-    private static CommLog commLog;
+    private static volatile CommLog commLog;
     /**
      * Every entry written through this class carries id 0.
      */

@@ -381,6 +381,15 @@ public class BluetoothClientManager {
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        // A failed read ends the link. Unless connect, connected or destroy closed
+                        // the socket, it is reported lost as a failure, as the BLE link does.
+                        synchronized (BluetoothClientManager.this) {
+                            if (flag && mState == STATE_CONNECTED) {
+                                setState(STATE_CONNECTFAILURE);
+                                iBluetoothComm.returnCommState(STATE_CONNECTFAILURE);
+                            }
+                            flag = false;
+                        }
                     }
                 }
             }
@@ -432,17 +441,31 @@ public class BluetoothClientManager {
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
+            // cancel clears mmSocket, and it stays null when creating it failed
+            BluetoothSocket socket = mmSocket;
             try {
-                mmSocket.connect();
+                if (socket == null) {
+                    throw new IOException("no socket");
+                }
+                socket.connect();
                 Log.e("bluetooth_socket", "连接成功！");
             } catch (IOException e) {
+                // An attempt that connect or destroy cancelled (and so replaced or cleared as
+                // mConnectThread) has its socket closed already and reports nothing.
+                synchronized (BluetoothClientManager.this) {
+                    if (mConnectThread != this) {
+                        return;
+                    }
+                }
                 // On failure the socket is closed and the thread ends without starting a
                 // CommThread.
                 setState(STATE_CONNECTFAILURE);
                 iBluetoothComm.returnCommState(STATE_CONNECTFAILURE);
                 Log.e("bluetooth_socket", "连接异常" + e.toString());
                 try {
-                    mmSocket.close();
+                    if (socket != null) {
+                        socket.close();
+                    }
                 } catch (IOException e1) {
                     Log.e("bluetooth_socket", "关闭异常" + e.toString());
 
@@ -451,13 +474,15 @@ public class BluetoothClientManager {
             }
             // connected is synchronized on the manager, so it is serialised with connect and with
             // the state read in writeDatas.
-            connected(mmSocket); // 开始管理蓝牙连接
+            connected(socket); // 开始管理蓝牙连接
         }
 
         public void cancel() {
             try {
-                mmSocket.close();
-                mmSocket = null;
+                if (mmSocket != null) {
+                    mmSocket.close();
+                    mmSocket = null;
+                }
             } catch (IOException e) {
 
             }
@@ -467,9 +492,13 @@ public class BluetoothClientManager {
     /**
      * 销毁蓝牙通讯
      */
-    public void destroyBluntoothComm() {
+    public synchronized void destroyBluntoothComm() {
         // Clearing the singleton lets the next getInstance build a new manager with a new
-        // callback.
+        // callback. A pending connection attempt is cancelled, so it starts no reader later.
+        if (mConnectThread != null) {
+            mConnectThread.cancel();
+            mConnectThread = null;
+        }
         if (commThread != null) {
             Log.i(TAG, "通讯释放");
             commThread.cancel();
