@@ -319,6 +319,18 @@ public class DrawingJobsTest {
         }
     }
 
+    @Test
+    public void colourBarDragsKeepTheColoursRightOnAnOddSizedPicker() throws Exception {
+        RuntimeEnvironment.setQualifiers("w300dp-h740dp");   // a 100 px wide picker: triangle size 35
+        Laserlight_Drawing_SelColor_Activity picker = Robolectric.buildActivity(Laserlight_Drawing_SelColor_Activity.class).setup().get();
+        View bar = picker.findViewById(R.id.drawing_view_selcolorview);
+        TextView start = picker.findViewById(R.id.drawing_text_selstartvalue);
+        drag(bar, 50, 30, 50, 400);                 // inside the bar: red to blue, then on past pure green
+        assertEquals("#4AB500", start.getText().toString());
+        drag(bar, 50, 30, 50, 400);                 // on past pure red, then blue
+        assertEquals("#00946B", start.getText().toString());
+    }
+
     int row(ListView files, String name) {
         for (int i = 0; i < files.getCount(); i++) {
             if (((FileMessage) files.getItemAtPosition(i)).fileName.equals(name)) return i;

@@ -55,7 +55,8 @@ public class FilesAndBytesTest {
         assertArrayEquals(new byte[]{15, 9, 0, 0}, System_DataType_Util.intToBytesSmallEndian(0x090f));
         assertEquals(0x090f, System_DataType_Util.byteToInt(System_DataType_Util.intToBytesBigEndian(0x090f)));
         assertEquals(0x1234, System_DataType_Util.byteToShort(System_DataType_Util.shortToByteArraySamllEndian((short) 0x1234)));
-        assertEquals(32766, System_DataType_Util.shortBytesToInt(new byte[]{(byte) 0xFF, (byte) 0xFF}));
+        assertEquals(65535, System_DataType_Util.shortBytesToInt(new byte[]{(byte) 0xFF, (byte) 0xFF}));
+        assertEquals(32768, System_DataType_Util.shortBytesToInt(new byte[]{0x00, (byte) 0x80}));
         assertEquals("0A FF ", System_DataType_Util.bytesToHexString(new byte[]{10, -1}));
     }
 }

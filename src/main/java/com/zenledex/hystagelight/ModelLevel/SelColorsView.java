@@ -334,7 +334,9 @@ public class SelColorsView extends View {
 
     /**
      * cur_d is the tip's distance below minY; dividing by the bar height gives a fraction,
-     * expected in 0..1. The first stop at or past it picks the segment to interpolate. Example
+     * expected in 0..1. The first stop at or past it picks the segment to interpolate; past the
+     * last stop (an odd triangle size puts the bottom tip one pixel below the bar) the last segment
+     * is used. Example
      * with the initial stops: fraction 0.5 falls in the green-to-blue segment with part 0.5,
      * giving (0,128,127).
      */
@@ -342,7 +344,7 @@ public class SelColorsView extends View {
         float baiFenPos = cur_d/colorRectHeight;
 
         // 找到参考的色彩段
-        int index = 0;
+        int index = mPro.length - 1;
         for(int i =1; i< mPro.length; i++){
             if(baiFenPos<=mPro[i]){
                 index = i;
@@ -505,7 +507,7 @@ public class SelColorsView extends View {
                             b2_add = 1;
                         }
                         else if(g1_add>-255 && g1_add < 0) { // 加蓝，减红
-                            b1_add = redAdd - (255 - g1_add);
+                            b1_add = redAdd - (255 - r1_add);
                             r1_add = 255 - b1_add;
 
                             mColors[1] = 0xFFFF0000;
@@ -562,7 +564,7 @@ public class SelColorsView extends View {
                         b2_add = 0;
                     }
                     else if(b1_add>-255 && b1_add < 0) {
-                        r1_add = redAdd - (255 - b1_add);
+                        r1_add = redAdd - (255 - g1_add);
                         g1_add = 255 - r1_add;
 
                         mColors[1] = 0xFF00FF00;

@@ -126,6 +126,7 @@ public class UpdateManager {
                 saveFile.createNewFile();
             } catch (IOException e) {
                 callback.downloadCompleted(false, "createNewFileFailure");
+                return;
             }
             mFileAsyncHttpResponseHandler = new FileAsyncHttpResponseHandler(saveFile) {
 
@@ -146,8 +147,10 @@ public class UpdateManager {
                 public void onProgress(long bytesWritten, long totalSize) {
                     super.onProgress(bytesWritten, totalSize);
 
-                    int count = (int) ((bytesWritten * 1.0 / totalSize) * 100);/*向回调传递下载进度百分比*/
-                    callback.downloadProgressChanged(count);
+                    if (totalSize > 0) {/*服务器未给出长度时无法算出百分比*/
+                        int count = (int) ((bytesWritten * 1.0 / totalSize) * 100);/*向回调传递下载进度百分比*/
+                        callback.downloadProgressChanged(count);
+                    }
                 }
 
                 @Override

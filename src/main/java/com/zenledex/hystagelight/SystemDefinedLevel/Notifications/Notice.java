@@ -6,6 +6,8 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 
+import com.zenledex.hystagelight.R;
+
 public class Notice {
 
     private Context context;
@@ -24,8 +26,9 @@ public class Notice {
 
         //生成一个建造者
         Notification.Builder builder = new Notification.Builder(context);
-        builder.setContentTitle("通知");//设置该推送包含的标题
-        builder.setContentText("message");//设置内容内容
+        builder.setSmallIcon(R.drawable.laserlight_icon);
+        builder.setContentTitle(noticeHeader);//设置该推送包含的标题
+        builder.setContentText(content);//设置内容内容
 
         //被推送消息的点击事件（点击消息后，启动指定的Activity）
         Intent intent = new Intent(context, cls);
@@ -51,7 +54,7 @@ public class Notice {
         // Assignment also replaces any defaults from the builder, so only the default sound plays.
         notification.defaults = Notification.DEFAULT_SOUND;
         // 显示这个通知
-        nManager.notify(100, notification);
+        nManager.notify(noticeID, notification);
 
     }
 }

@@ -238,13 +238,13 @@ public class System_DataType_Util {
     /*
      * 将两字节合成一个short后转为int。
      * 8bit的byte为(-128-127)，16bit的short为（-32768-32767）
-     * short为负数时加上32767,short和int在计算时会自动转化为更大的范围即32bit，所以返回时转为更大范围的int。
+     * short为负数时加上65536,short和int在计算时会自动转化为更大的范围即32bit，所以返回时转为更大范围的int。
      */
     public static int shortBytesToInt(byte[] bytes){
         int iRet=byteToShort(bytes);
-        // Bytes {0xFF, 0xFF} read as -1 and return 32766; {0x00, 0x80} read as -32768 and return
-        // -1.
-        iRet=iRet<0?iRet+32767:iRet;
+        // Bytes {0xFF, 0xFF} read as -1 and return 65535; {0x00, 0x80} read as -32768 and return
+        // 32768.
+        iRet=iRet<0?iRet+65536:iRet;
         return iRet;
     }
     /*

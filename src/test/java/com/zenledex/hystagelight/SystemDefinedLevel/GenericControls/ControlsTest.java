@@ -2,10 +2,14 @@ package com.zenledex.hystagelight.SystemDefinedLevel.GenericControls;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -23,11 +27,13 @@ import com.zenledex.hystagelight.SystemDefinedLevel.GenericControls.Dialog.Custo
 import com.zenledex.hystagelight.SystemDefinedLevel.GenericControls.ParallaxScollListView.ParallaxScollListView;
 import com.zenledex.hystagelight.SystemDefinedLevel.GenericControls.RadioGroup.MyRadioGroup;
 import com.zenledex.hystagelight.SystemDefinedLevel.GenericControls.WaterDropListView.WaterDropListView;
+import com.zenledex.hystagelight.SystemDefinedLevel.Notifications.Notice;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -102,6 +108,18 @@ public class ControlsTest {
         dialog.findViewById(R.id.widget_dialog_positive).performClick();
         assertEquals(Arrays.asList(dialog, DialogInterface.BUTTON_POSITIVE), got);
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void noticesShowTheirOwnTextUnderTheirOwnIds() {
+        new Notice(activity).ShowNotice(1, "Download", "Done", Activity.class);
+        new Notice(activity).ShowNotice(2, "Update", "Ready", Activity.class);
+        ShadowNotificationManager manager = shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE));
+        Notification first = manager.getNotification(1), second = manager.getNotification(2);
+        assertEquals("Download", first.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Done", first.extras.getString(Notification.EXTRA_TEXT));
+        assertEquals("Update", second.extras.getString(Notification.EXTRA_TITLE));
+        assertNotNull(second.getSmallIcon());
     }
 
     @Test

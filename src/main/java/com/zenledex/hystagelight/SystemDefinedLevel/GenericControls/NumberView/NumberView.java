@@ -331,7 +331,7 @@ public class NumberView extends View {
         int temp3 = (int) (14 * heightX);
         // Vertical shift that moves the upper vertical segment into the lower half. Example at
         // 240x400: 200 - 3 - 12 = 185.
-        int mHeightTemp = midHeight - paddingSize - temp0;
+        int mHeightTemp = midHeight - paddingSize - temp1;
         Point p1 = new Point(temp0 + paddingSize, paddingSize + temp1);
         Point p2 = new Point(p1.x + (int) (8 * widthX), paddingSize + temp3);
         Point p3 = new Point(p2.x, midHeight - temp3 + temp1);
@@ -377,7 +377,7 @@ public class NumberView extends View {
         int temp1 = (int) (6 * heightX);
         int temp2 = (int) (12 * heightX);
         int temp3 = (int) (14 * heightX);
-        int mHeightTemp = midHeight - paddingSize - temp0;
+        int mHeightTemp = midHeight - paddingSize - temp1;
         Point p1 = new Point(temp0 + paddingSize, paddingSize + temp1);
         Point p2 = new Point(p1.x + (int) (8 * widthX), paddingSize + temp3);
         Point p3 = new Point(p2.x, midHeight - temp3 + temp1);

@@ -78,8 +78,8 @@ public class SetValuePopupWindow extends PopupWindow implements View.OnClickList
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // The bar position is an offset from minValue: with range 10..60, position 20
-                // reports 30.
-                if (!isInit) {
+                // reports 30. Moves made from code (the add and reduce buttons) report themselves.
+                if (!isInit && fromUser) {
                     SetValuePopupWindow.this.progress = progress + minValue;
                     iValueChanged.valueChanged(SetValuePopupWindow.this.progress);
                 }
