@@ -1,8 +1,6 @@
 package com.zenledex.hystagelight.SystemDefinedLevel.Notifications;
 
-import android.app.Activity;
 import android.content.Context;
-import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,18 +14,16 @@ import com.zenledex.hystagelight.R;
 用于升级文件的下载。
  */
 public class UpdateVersionNotification {
-    private View contentView;//弹出窗口布局
     /**
-     * The calling Activity's window, which gives the popup the window token it needs to show.
+     * The same view is both the window content and the anchor used in showAsDropDown.
      */
-    private final View parentView;
+    private View contentView;//弹出窗口布局
     private final PopupWindow popupWindow;
     private Button btn_closeProgressNotify;//关闭弹出窗口按钮
     private ProgressBar pro_downLoadFile;//下载进度条。
     //构造方法，给对应的控件赋值。
     public UpdateVersionNotification(Context context){
         contentView = LayoutInflater.from(context).inflate(R.layout.system_download_popwindow, null);
-        parentView = ((Activity) context).getWindow().getDecorView();
         // Fills the screen and is focusable, so it takes input until dismissed.
         popupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
 
@@ -49,7 +45,7 @@ public class UpdateVersionNotification {
         // The window is opened only when percent is 0; later calls just move the bar, so a
         // download that never reports 0 shows no window.
         if (percent == 0 && popupWindow != null) {
-            popupWindow.showAtLocation(parentView, Gravity.CENTER, 0, 0);
+            popupWindow.showAsDropDown(contentView);
         }
         // The bar is set on every call, including the first one at 0.
         if (pro_downLoadFile != null) {
