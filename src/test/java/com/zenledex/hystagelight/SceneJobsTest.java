@@ -27,6 +27,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -229,5 +230,36 @@ public class SceneJobsTest {
         click(R.id.ll_saveFile);
         assertTrue(new File(played.getParent(), "fresh.sc1").exists());
         assertTrue(played.exists());
+    }
+
+    @Test
+    public void resetShowsTheFirstChannelAndPlusMinusChangesAreSaved() throws Exception {
+        open();
+        savePattern("line");
+        pick(4, 0);   // Size 128
+        ((EditText) scene.findViewById(R.id.fileNameTxt)).setText("sized");
+        click(R.id.ll_saveFile);
+        list(R.id.chList).performItemClick(null, 4, 4);
+        click(R.id.addValue);   // changed by + only
+        click(R.id.ll_saveFile);   // saved again as the scene's own file
+        File sized = new File(Environment.getExternalStorageDirectory(), "HYStageLight/JGDFiles/Scene/sized.sc1");
+        assertEquals(129, new JSONObject(new String(Files.readAllBytes(sized.toPath()), "UTF-16"))
+                .getJSONArray("SceneByteList").getJSONObject(4).getInt("sceneByte"));
+
+        pick(3, 2);   // Color: Green 64, with Auto (100) at the same row as Green
+        list(R.id.chList).performItemClick(null, 3, 3);
+        click(R.id.reSet);
+        dialogAnswer(R.id.widget_dialog_positive);
+        click(R.id.addValue);   // steps Mode, the channel shown after the reset
+        assertEquals(1, channelValue(0));
+        assertEquals(0, channelValue(3));
+    }
+
+    @Test
+    public void sceneTabWithoutStorageStillResumes() throws Exception {
+        tabs = AppRun.openDevice("DQF6");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        AppRun.tab(tabs, 2);
+        assertEquals("Insert SD Card！", ShadowToast.getTextOfLatestToast());
     }
 }

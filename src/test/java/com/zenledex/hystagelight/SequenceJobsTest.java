@@ -202,6 +202,36 @@ public class SequenceJobsTest {
     }
 
     @Test
+    public void tappedFolderOpensAndANewSequenceAfterAnIncompleteOneSends() throws Exception {
+        open();
+        assertTrue(new File(jgd + "Scene/more").mkdir());
+        new FilesManager(tabs).saveFile(jgd + "Scene/more/d.sc1", "{\"SceneByteList\":[{\"sceneByte\":4}],\"PatternA\":\"\",\"PatternB\":\"\"}", "utf-16");
+        AppRun.tab(tabs, 2);
+        seq = (LaserLight_SceneSequence_Activity) AppRun.tab(tabs, 3);   // back on the tab: the list shows the folder
+        ListView files = seq.findViewById(R.id.filesList);
+        files.performItemClick(null, row(files, "more"), 0);
+        row(files, "d.sc1");
+
+        AppRun.tab(tabs, 2);
+        seq = (LaserLight_SceneSequence_Activity) AppRun.tab(tabs, 3);   // the Scene folder again
+        insert("c.sc1");
+        ((EditText) seq.findViewById(R.id.fileNameTxt)).setText("gone");
+        click(R.id.ll_saveFile);
+        assertTrue(new File(jgd + "Scene/c.sc1").delete());
+        click(R.id.ll_openFile);
+        Intent[] asked = new Intent[1];
+        System_FileSelect_Activity picker = started(System_FileSelect_Activity.class, asked);
+        ListView saved = picker.findViewById(R.id.filesList);
+        saved.performItemClick(null, row(saved, "gone.ss1"), 0);
+        answer(asked[0], picker);   // c is missing: this sequence cannot be sent
+        click(R.id.ll_newFile);
+        insert("a.sc1");
+        AppRun.laser.dmx.clear();
+        click(R.id.btn_sendSenceSequence);
+        AppRun.waitFor(() -> AppRun.laser.dmx.contains("[1]"));
+    }
+
+    @Test
     public void sendPlaysSequenceAndOffersToStop() throws Exception {
         open();
         insert("c.sc1");

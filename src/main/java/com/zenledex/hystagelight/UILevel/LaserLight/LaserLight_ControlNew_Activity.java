@@ -1326,26 +1326,25 @@ public class LaserLight_ControlNew_Activity extends Activity implements View.OnC
                 } else {
                     controlByteList.set(18, (byte) 0);
                 }
-                // Parsed as a byte, so only -128 to 127 parse. The result is then clamped to
-                // 10–100, e.g. 5 becomes 10 and 120 becomes 100. Text that does not parse, such as
-                // 150, throws: bytes 19–20 keep their old values while 15–18 are already set, and
-                // the frame is still sent.
-                byte xSize = Byte.parseByte(edt_xSize.getText().toString().trim());
+                // Parsed as an int and then clamped to 10–100, e.g. 5 becomes 10 and 150 becomes
+                // 100. Text that does not parse, such as an empty field, throws: bytes 19–20 keep
+                // their old values while 15–18 are already set, and the frame is still sent.
+                int xSize = Integer.parseInt(edt_xSize.getText().toString().trim());
                 if (xSize < 10) {
                     xSize = 10;
                 }
                 if (xSize > 100) {
                     xSize = 100;
                 }
-                byte ySize = Byte.parseByte(edt_ySize.getText().toString().trim());
+                int ySize = Integer.parseInt(edt_ySize.getText().toString().trim());
                 if (ySize < 10) {
                     ySize = 10;
                 }
                 if (ySize > 100) {
                     ySize = 100;
                 }
-                controlByteList.set(19, xSize);
-                controlByteList.set(20, ySize);
+                controlByteList.set(19, (byte) xSize);
+                controlByteList.set(20, (byte) ySize);
             } catch (Exception e) {
 
             }

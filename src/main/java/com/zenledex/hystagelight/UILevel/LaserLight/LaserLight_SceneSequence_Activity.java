@@ -169,7 +169,7 @@ public class LaserLight_SceneSequence_Activity extends Activity implements
 		this.sceneItemListView.setOnItemClickListener(this.sceneItemListChick);
 		this.mGallery.setOnItemClickListener(this.mGalleryItemChick);
 		// This is the last item listener set on the file list, so it is the one in effect. Tapping
-		// a scene file sends that scene to the device, and folders do nothing.
+		// a scene file sends that scene to the device, and tapping a folder opens it.
 		this.senceFileList.setOnItemClickListener(this.senceFileItemChick);
 		// Attached after init() set the default name, so that text does not mark the sequence as
 		// needing a save.
@@ -299,6 +299,7 @@ public class LaserLight_SceneSequence_Activity extends Activity implements
 		sceneSequence.setFileName(SceneSequenceFilesManager.SCENESEQUENCEFILE_DEFAULTTEXT+sceneSequenceFilesManager.getSenceSequenceFileSuffixName());
 		sceneSequence.setSceneItemList(this.sceneItemList);
 		this.sceneSequenceFilesManager.openFileSrc="";
+		sceneSequence.setmIsComplete(true);
 		this.sceneItemAdapter.notifyDataSetChanged();
 		// Must stay after setText above, because the watcher may have set the flag while the old
 		// name was still current.
@@ -492,6 +493,10 @@ public class LaserLight_SceneSequence_Activity extends Activity implements
 				}
 			}
 		}
+		else{
+			// A new edit makes the redo snapshots outdated.
+			this.redoFileName=0;
+		}
 		String strRevokePath=sceneSequenceFilesManager.getRevokeFilesDirPath();
 		//如果撤销序列不满十个 继续计算
 		if(revokeFileName<10){
@@ -540,6 +545,9 @@ public class LaserLight_SceneSequence_Activity extends Activity implements
 			if(isFileSrc==true){
 				Scene scene=sceneFilesManager.openFile(fileAdapter.getItem(position).filePath);
 				commHandleManager.sendScene(scene);
+			}
+			else{
+				selectFile(position);
 			}
 		}
 	};

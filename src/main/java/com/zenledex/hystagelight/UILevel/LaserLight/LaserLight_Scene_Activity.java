@@ -175,7 +175,7 @@ public class LaserLight_Scene_Activity extends Activity implements View.OnClickL
 		ll_saveFile=(LinearLayout) findViewById(R.id.ll_saveFile);
 				
 		// These early returns skip init and the listener setup, so the adapters stay null.
-		// onResume checks channelList before using them.
+		// onResume checks channelList and the channel list adapter before using them.
 		if(!DeviveMessages.ExistSDCard()){
 			//如果没有插入SD卡的提示！
 			Toast.makeText(LaserLight_Scene_Activity.this, "Insert SD Card！", Toast.LENGTH_SHORT).show();
@@ -284,6 +284,7 @@ public class LaserLight_Scene_Activity extends Activity implements View.OnClickL
 			channel.channelValue=selchannelValue;
 			//在此设置扫描数据
 			scene.getChannelByteList().set(ch_index, selchannelValue);
+			isNeedSave = true;
 			channelListAdapter.notifyDataSetChanged();
 			channelItemListAdapter.notifyDataSetChanged();
 			
@@ -400,9 +401,16 @@ public class LaserLight_Scene_Activity extends Activity implements View.OnClickL
 	private void reSet(){
 		List<Integer> channelBList=initChannelData();
 		scene.setChannelByteList(channelBList);
+		//默认选中第一个通道及其第一个通道项
+		channelListAdapter.setSelectItem(0);
 		channelListAdapter.updateData(channelList);
 		channelListAdapter.notifyDataSetChanged();
+		ChannelItem selectChItem = channelItemList.get(0);
+		skBar_progress.setMax(selectChItem.maxValue - selectChItem.minValue);
+		skBar_progress.setProgress(selectChItem.value - selectChItem.minValue);
 		channelItemListAdapter.updateData(channelItemList);
+		channelItemListAdapter.setSelectItem(0);
+		lv_channelItemList.setAdapter(channelItemListAdapter);
 		channelItemListAdapter.notifyDataSetChanged();
 	}
 	/**
@@ -572,13 +580,13 @@ public class LaserLight_Scene_Activity extends Activity implements View.OnClickL
 				}
 			}else{
 				//判断灯是否已经过改变
-				if(GlobalConfig.deviceConfig.channelList!=null){//激光灯已经连接上				
+				if(GlobalConfig.deviceConfig.channelList!=null&&channelListAdapter!=null){//激光灯已经连接上				
 					updateAllPattern();
 				}
 			}
 		}else{
 			//判断灯是否已经过改变
-			if(GlobalConfig.deviceConfig.channelList!=null){//激光灯已经连接上				
+			if(GlobalConfig.deviceConfig.channelList!=null&&channelListAdapter!=null){//激光灯已经连接上				
 				updateAllPattern();
 			}
 		}
@@ -980,8 +988,7 @@ public class LaserLight_Scene_Activity extends Activity implements View.OnClickL
 			channelPatternItemListAdapter.notifyDataSetChanged();
 		}
 		
-		// This and the name watcher are the only places that set isNeedSave. Slider and +/-
-		// changes do not mark the scene as needing a save.
+		// This, the slider, the +/- buttons and the name watcher set isNeedSave.
 		isNeedSave = true;
 		
 	}
@@ -1007,7 +1014,8 @@ public class LaserLight_Scene_Activity extends Activity implements View.OnClickL
 		int selectMaxValue = selectChannelItem.maxValue;
 				
 		// Steps only while below the maximum and clamps to it. 49 + 1 with max 50 gives 50, and at
-		// 50 nothing happens. The light is not sent anything here; only the scene's list changes.
+		// 50 nothing happens. The light is not sent anything here; only the scene's list changes,
+		// and the scene is marked as needing a save.
 		if (selectValue<selectMaxValue){
 			selectValue = selectValue + cha_value;
 			if (selectValue>selectMaxValue){
@@ -1019,6 +1027,7 @@ public class LaserLight_Scene_Activity extends Activity implements View.OnClickL
 			channelList.get(selectedChannelId).channelValue= channelItemList.get(selectChannelItemId ).value;
 			//在此设置扫描数据
 			scene.getChannelByteList().set(selectedChannelId, channelList.get(selectedChannelId).channelValue);
+			isNeedSave = true;
 			
 			channelListAdapter.notifyDataSetChanged();//覆盖刷新原有数据！
 			channelItemListAdapter.notifyDataSetChanged();//覆盖刷新原有数据！
@@ -1054,6 +1063,7 @@ public class LaserLight_Scene_Activity extends Activity implements View.OnClickL
 			channelList.get(selectedChannelId).channelValue= channelItemList.get(selectChannelItemId ).value;
 			//在此设置扫描数据
 			scene.getChannelByteList().set(selectedChannelId, channelList.get(selectedChannelId).channelValue);	
+			isNeedSave = true;
 			
 			channelListAdapter.notifyDataSetChanged();//覆盖刷新原有数据！
 			channelItemListAdapter.notifyDataSetChanged();//覆盖刷新原有数据！
