@@ -751,12 +751,7 @@ public class LaserLight_Drawing_Activity extends Activity implements
 									.length()) {
 								if (patternFilesManager
 										.isExistFile(fileSrc)) {
-									askIsCoverFile(fileSrc, new Runnable() {//询问是否覆盖已有文件;
-										public void run() {
-											drawingManager.newFile();//new文件
-											fileNameEtxt.setText(PatternFilesManager.PATTENFILE_DEFAULTTEXT);//显示默认文件名
-										}
-									});
+									askIsCoverFile(fileSrc);//询问是否覆盖已有文件;
 								} else {
 									// saveFile returns 0 on success. Only then is the flag cleared
 									// and the canvas reset, so a failed save keeps the current
@@ -796,8 +791,7 @@ public class LaserLight_Drawing_Activity extends Activity implements
 
 	/**
 	 * Opens the file picker, first offering a save when there are unsaved changes. The picker
-	 * opens only after the save succeeds (over an existing file once the user confirms), or when
-	 * the user declines to save.
+	 * opens directly only after a save to a new name succeeds, or when the user declines to save.
 	 */
 	private void openFile() {
 		if (drawingManager.getIsNeedSave()) {//需要写入画布数据
@@ -817,11 +811,7 @@ public class LaserLight_Drawing_Activity extends Activity implements
 							if (fileName.length() > ".pa".length()) {
 								//返回系统模式文件中是否有当前文件名
 								if (patternFilesManager.isExistFile(fileSrc)) {
-									askIsCoverFile(fileSrc, new Runnable() {
-										public void run() {
-											gotoOpenFile();
-										}
-									});
+									askIsCoverFile(fileSrc);
 								} else {
 									//保存成功
 									if (drawingManager.saveFile(fileSrc) == 0) {
@@ -867,7 +857,7 @@ public class LaserLight_Drawing_Activity extends Activity implements
 			if (fileName.length() > ".pa"
 					.length()) {
 				if (patternFilesManager.isExistFile(fileSrc)) {//查询存不存在这个文件
-					askIsCoverFile(fileSrc, null);//询问是否覆盖已有文件
+					askIsCoverFile(fileSrc);//询问是否覆盖已有文件
 				} else {
 					if (drawingManager.saveFile(fileSrc) == 0) {//保存文件成功
 						drawingManager.setIsNeedSave(false);//设置不用保存文件
@@ -885,10 +875,10 @@ public class LaserLight_Drawing_Activity extends Activity implements
 
 	/**
 	 * Asked when the target file already exists. Yes overwrites it with the current drawing and
-	 * clears the unsaved flag only if the save succeeds, then runs afterSave when it is not null.
-	 * No leaves the flag set, so the changes still count as unsaved.
+	 * clears the unsaved flag only if the save succeeds. No leaves the flag set, so the changes
+	 * still count as unsaved.
 	 */
-	private void askIsCoverFile(final String fileSrc, final Runnable afterSave) {//询问是否覆盖
+	private void askIsCoverFile(final String fileSrc) {//询问是否覆盖
 		CustomDialog.Builder builder = new CustomDialog.Builder(this);
 		builder.setMessage(getString(R.string.laserlight_savefailure_samename_txt));
 		builder.setTitle(getString(R.string.title_alert));
@@ -898,9 +888,6 @@ public class LaserLight_Drawing_Activity extends Activity implements
 						if (drawingManager.saveFile(fileSrc) == 0) {//保存文件成功，设置为不需要写入
 							drawingManager.setIsNeedSave(false);//不需要写入文件
 							Toast.makeText(LaserLight_Drawing_Activity.this , getString(R.string.laserlight_savesuccess_txt) ,Toast.LENGTH_SHORT).show();
-							if (afterSave != null) {
-								afterSave.run();
-							}
 						}else {//保存文件失败
 							Toast.makeText(LaserLight_Drawing_Activity.this , getString(R.string.laserlight_savefailure_txt) ,Toast.LENGTH_SHORT).show();
 						}
