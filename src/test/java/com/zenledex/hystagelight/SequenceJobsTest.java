@@ -229,6 +229,14 @@ public class SequenceJobsTest {
         AppRun.laser.dmx.clear();
         click(R.id.btn_sendSenceSequence);
         AppRun.waitFor(() -> AppRun.laser.dmx.contains("[1]"));
+        List<Throwable> thrown = new ArrayList<>();
+        Thread.UncaughtExceptionHandler was = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> thrown.add(e));
+        click(R.id.ll_newFile);   // while it plays
+        clickDialog(R.id.widget_dialog_negative);   // not saved
+        Thread.sleep(600);   // the play timer's next ticks
+        Thread.setDefaultUncaughtExceptionHandler(was);
+        assertEquals("[]", thrown.toString());
     }
 
     @Test

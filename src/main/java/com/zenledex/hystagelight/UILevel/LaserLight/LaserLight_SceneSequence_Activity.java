@@ -294,6 +294,8 @@ public class LaserLight_SceneSequence_Activity extends Activity implements
 	
 	//执行新建文件的过程
 	private void doNewFile(){
+		// A play still running reads this list, so it stops before the list is emptied.
+		commHandleManager.cancelSendSceneSequenceTask();
 		sceneItemList.clear();
 		fileNameTxt.setText(SceneSequenceFilesManager.SCENESEQUENCEFILE_DEFAULTTEXT);
 		sceneSequence.setFileName(SceneSequenceFilesManager.SCENESEQUENCEFILE_DEFAULTTEXT+sceneSequenceFilesManager.getSenceSequenceFileSuffixName());
