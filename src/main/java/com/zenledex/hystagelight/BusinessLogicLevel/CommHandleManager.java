@@ -1,6 +1,7 @@
 package com.zenledex.hystagelight.BusinessLogicLevel;
 
 import android.annotation.TargetApi;
+import android.bluetooth.BluetoothGatt;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
@@ -100,9 +101,8 @@ public class CommHandleManager {
         /**
          * 把蓝牙通讯线程设成最高，确保最好的通讯质量
          */
-        Thread thread= Thread.currentThread();
         // Raises the priority of whichever thread first creates the instance.
-        thread.setPriority(Thread.MAX_PRIORITY);
+        Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
     }
 
     public BluetoothClientManager getBluetoothClientManager() {
@@ -157,9 +157,9 @@ public class CommHandleManager {
         this.writeBuffBytes = writeBuffBytes;
         int bluePortState = bluetoothClientManager.getState();
         int blePortState = bleManager.getState();
-        if(bluePortState == 2){
+        if(bluePortState == BluetoothClientManager.STATE_CONNECTED){
             bluetoothClientManager.writeDatas(this.writeBuffBytes);
-        }else if(blePortState == 2) {
+        }else if(blePortState == BluetoothGatt.STATE_CONNECTED) {
             bleManager.sendMessage(this.writeBuffBytes);
         }
         Log.i(TAG,"发送内容: "+ System_DataType_Util.bytesToHexString(writeBuffBytes));
@@ -195,13 +195,13 @@ public class CommHandleManager {
         @Override
         public void returnCommState(int state) {
             switch (state) {
-                case 4://连接失败
+                case BluetoothClientManager.STATE_CONNECTFAILURE://连接失败
                     setConnectState(STATE_CONNECTFAILURE_DEVICE);
                     mContext.sendBroadcast(new Intent("bluetooth.connectdevice.failure"));
                     break;
                 // Queues the version request first, then a device-file request; the success
                 // broadcast goes out before either reply arrives.
-                case 2://连接成功后
+                case BluetoothClientManager.STATE_CONNECTED://连接成功后
                     byte[] deviceVersion = laserLightProtocol.getSoftVersionBytes();
                     byte[] deviceFileBytes = laserLightProtocol.getDeviceFileBytes(new byte[]{84, 88, 84, 1});
                     List<byte[]> bytesList = new ArrayList<>();
@@ -260,16 +260,16 @@ public class CommHandleManager {
                         // regardless.
                         sendBytesList.clear();
                         Global.lampInfo = new String(System_DataType_Util.getPartBytes(receivebyte, 8, receivebyte.length - 1), "utf-8");
-                        String versiontask = "";
+                        String firstLine = "";
                         //只取第一行
-                        for (char b : Global.lampInfo.toCharArray()) {
-                            if (b != '\n') {
-                                versiontask += b + "";
+                        for (char c : Global.lampInfo.toCharArray()) {
+                            if (c != '\n') {
+                                firstLine += c + "";
                             } else {
                                 break;
                             }
                         }
-                        EventBus.getDefault().post(new GetDeviceLampInfoEvent(versiontask));
+                        EventBus.getDefault().post(new GetDeviceLampInfoEvent(firstLine));
                     } catch (Exception ex) {
                     }
                 } else if (commandCode == 4) {//DMX数据
@@ -295,8 +295,8 @@ public class CommHandleManager {
                         return;
                     }
                     short canCacheLng = System_DataType_Util.byteToShort(new byte[]{receivebyte[8], receivebyte[9]});
-                    byte[] bytes = sendBytesList.getLast();
-                    byte[] outCachebys  =   laserLightProtocol.removeOutCachePatternsDatas(bytes, canCacheLng);
+                    byte[] patternPacket = sendBytesList.getLast();
+                    byte[] outCachebys  =   laserLightProtocol.removeOutCachePatternsDatas(patternPacket, canCacheLng);
                     sendBytesList.clear();
                     if(outCachebys!=null){
                         sendBytesList.add(outCachebys);
@@ -321,7 +321,7 @@ public class CommHandleManager {
                     if (receivebyte.length > 6) {
                         if (receivebyte[6] == 0) {
                             if (handler != null) {
-                                handler.obtainMessage(1, receivebyte).sendToTarget();
+                                handler.obtainMessage(SEARCHFILE_SUCCESS, receivebyte).sendToTarget();
                             }
                         } else {
                             if (handler != null) {
@@ -419,8 +419,8 @@ public class CommHandleManager {
                         sendBytesList.clear();
                         lastRecvDataTime = new Date().getTime();
                         commTime = 0;
-                        byte[] deleResult = System_DataType_Util.getPartBytes(receivebyte, 8, receivebyte.length - 1);
-                        handler.obtainMessage(2001, deleResult).sendToTarget();
+                        byte[] backvalue = System_DataType_Util.getPartBytes(receivebyte, 8, receivebyte.length - 1);
+                        handler.obtainMessage(2001, backvalue).sendToTarget();
                     } else {
                         commState = CommState.sended;
                     }
@@ -576,11 +576,11 @@ public class CommHandleManager {
                 writeDataByteList(byteList);
             }
 
-            String str="";
+            String hexText="";
             for(int i=0;i<byteList.size();i++){
-                str+=System_DataType_Util.bytesToHexString(byteList.get(i))+"\n\r";
+                hexText+=System_DataType_Util.bytesToHexString(byteList.get(i))+"\n\r";
             }
-            Log.i("com1","发送场景:"+str);
+            Log.i("com1","发送场景:"+hexText);
         }
     }
     /**
