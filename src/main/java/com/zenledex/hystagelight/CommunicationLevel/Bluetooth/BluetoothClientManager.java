@@ -86,7 +86,7 @@ public class BluetoothClientManager {
     public BluetoothClientManager(IBluetoothComm iBluetoothComm) {
         this.iBluetoothComm = iBluetoothComm;
         mState = STATE_NONE;
-        readBuffer = new byte[2048];
+        readBuffer = new byte[READBUFFER_LENGTH];
     }
 
     /**
@@ -210,17 +210,17 @@ public class BluetoothClientManager {
      */
     public void writeDatas(byte[] buffer) {
         // Synchronize a copy of the ConnectedThread
-        CommThread r;
+        CommThread thread;
         // State and thread are read under the lock, but the write runs outside it so a blocking
         // stream write does not hold the monitor that connect and connected need. Data is dropped
         // silently unless the state is connected.
         synchronized (this) {
             if (mState != STATE_CONNECTED) return;
-            r = commThread;
+            thread = commThread;
         }
         // Perform the write unsynchronized
-        if (r != null) {
-            r.writeDatas(buffer);
+        if (thread != null) {
+            thread.writeDatas(buffer);
         }
     }
 
@@ -364,7 +364,7 @@ public class BluetoothClientManager {
 
 
         public void run() {
-            int common;
+            int readCount;
             byte[] realDatas;
             // Loops without sleeping while flag is set. When the socket is null or not connected,
             // nothing is read.
@@ -372,10 +372,10 @@ public class BluetoothClientManager {
                 if (mmSocket != null && mmSocket.isConnected()) {
                     try {
                         // read fills the shared readBuffer, and only a positive count is used, so
-                        // -1 at end of stream is skipped. Only the first common bytes are passed
-                        // on.
-                        if ((common = mmInStream.read(readBuffer)) > 0) {
-                            realDatas = System_DataType_Util.getPartBytes(readBuffer, common);
+                        // -1 at end of stream is skipped. Only the first readCount bytes are
+                        // passed on.
+                        if ((readCount = mmInStream.read(readBuffer)) > 0) {
+                            realDatas = System_DataType_Util.getPartBytes(readBuffer, readCount);
                             //crc校验接受
                             crcControlRevc(realDatas);
                         }
