@@ -70,8 +70,7 @@ public abstract class BaseLog {
      * Entries keep the list order, so the newest comes first.
      */
     protected JSONArray getJsonArrayLogs(LinkedList<MyLog> logs) {
-        JSONArray jsonLogs = null;
-        jsonLogs = new JSONArray();
+        JSONArray jsonLogs = new JSONArray();
         for (MyLog log : logs) {
             jsonLogs.put(createJsonLog(log));
         }
