@@ -1,25 +1,26 @@
 package com.zenledex.hystagelight.BusinessLogicLevel.FilesManager;
 
 /**
- * Whole-file save and open as strings. The directory and the file name are passed separately.
+ * Whole-file save and open as strings. The file is given by its full path, with the name of the
+ * character set to use.
  */
 public interface IFileOperation {
 
     /**
      * 保存文件，取代原有旧文件
-     * @param dirPath 文件目录名称
-     * @param fileName 文件名称
-     * @param fileContent 文件内容
+     * @param fileSrc 文件路径
+     * @param contents 文件内容
+     * @param encodedName 字符集名称
      * @return
      */
-    public int saveFile(String dirPath, String fileName, String fileContent);
+    public int saveFile(String fileSrc, String contents, String encodedName);
 
     /**
      * 打开文件
-     * @param dirPath 文件目录名称
-     * @param fileName 文件名称
+     * @param fileSrc 文件路径
+     * @param encodedName 字符集名称
      * @return
      */
-    public String openFile(String dirPath,String fileName);
+    public String openFile(String fileSrc,String encodedName);
 
 }
