@@ -86,13 +86,13 @@ public class PatternFilesManager extends LaserLightFilesManager implements IFile
     public List<Graphical> openFile(String fileSrc,int width,int height) {
         // A parse failure is only logged, and getGraphicalList then receives a null array.
         String contens = openFile(fileSrc,"utf-16");
-        JSONArray mJSONObject = null;
+        JSONArray jsonArray = null;
         try {
-            mJSONObject = new JSONArray(contens);
+            jsonArray = new JSONArray(contens);
         } catch (JSONException e1) {
             e1.printStackTrace();
         }
-        return getGraphicalList(mJSONObject,width,height);
+        return getGraphicalList(jsonArray,width,height);
     }
 
     /**
@@ -116,8 +116,8 @@ public class PatternFilesManager extends LaserLightFilesManager implements IFile
         try{
             if(FileHelper.isExistCreateFile(saveToSrc))
             {
-                String mGraphicalList = getGraphicalListJsonArray(graphicalList, mCanvasScreen.width, mCanvasScreen.height).toString();
-                res = saveFile(saveToSrc,mGraphicalList,"utf-16");
+                String graphicalListJson = getGraphicalListJsonArray(graphicalList, mCanvasScreen.width, mCanvasScreen.height).toString();
+                res = saveFile(saveToSrc,graphicalListJson,"utf-16");
 
             //保存成功就删除旧文件
                 if(res==0&&saveToSrc.endsWith(PatternFilesManager.PATTERNFILE_SUFFIXNAME))
