@@ -70,10 +70,8 @@ public class SceneFilesManager extends LaserLightFilesManager implements IFileOp
                 SceneByteList.add(sceneByte);
             }
             mScene.setChannelByteList(SceneByteList);
-            String PattrenA = mJSONObject.getString("PatternA");
-            mScene.setPattrenAJsonStr(PattrenA);
-            String PattrenB = mJSONObject.getString("PatternB");
-            mScene.setPattrenBJsonStr(PattrenB);
+            mScene.setPattrenAJsonStr(mJSONObject.getString("PatternA"));
+            mScene.setPattrenBJsonStr(mJSONObject.getString("PatternB"));
 
             openFileSrc = fileSrc;
 
@@ -97,10 +95,10 @@ public class SceneFilesManager extends LaserLightFilesManager implements IFileOp
             for(int i=0;i<mScene.getChannelByteList().size();i++)
             {
                 int sceneByte = mScene.getChannelByteList().get(i);
-                JSONObject mJSONObject2 = new JSONObject();
-                mJSONObject2.put("sceneByte",sceneByte);
+                JSONObject sceneByteObject = new JSONObject();
+                sceneByteObject.put("sceneByte",sceneByte);
                 // Indices are filled in order from 0, so put(i, …) acts as an append.
-                mJSONArray.put(i,mJSONObject2);
+                mJSONArray.put(i,sceneByteObject);
             }
             mJSONObject.put("SceneByteList",mJSONArray);
             mJSONObject.put("PatternA",mScene.getPattrenAJsonStr());
