@@ -86,18 +86,18 @@ public class SceneSequenceFilesManager extends LaserLightFilesManager implements
             for (int i = 0; i < mSceneSequence.getSceneItemList().size(); i++) {
                 SceneItem mItem = mSceneSequence.getSceneItemList().get(i);
 
-                JSONObject mJSONObject2 = new JSONObject();
+                JSONObject itemObject = new JSONObject();
                 // The key spellings and case ("Selected", "lockState", "playCount") must match
                 // what openFile reads exactly.
-                mJSONObject2.put("Selected", mItem.getSelected());
-                mJSONObject2.put("SelectSceneChk", mItem.getSelectSceneChk());
-                mJSONObject2.put("lockState", mItem.getLockState());
-                mJSONObject2.put("PlayTime", mItem.getPlayTime());
-                mJSONObject2.put("playCount", mItem.getPlayCount());
-                mJSONObject2.put("SceneFileSrc", mItem.getSceneFileSrc());
-                mJSONObject2.put("RelationValue", mItem.getRelationValue());
+                itemObject.put("Selected", mItem.getSelected());
+                itemObject.put("SelectSceneChk", mItem.getSelectSceneChk());
+                itemObject.put("lockState", mItem.getLockState());
+                itemObject.put("PlayTime", mItem.getPlayTime());
+                itemObject.put("playCount", mItem.getPlayCount());
+                itemObject.put("SceneFileSrc", mItem.getSceneFileSrc());
+                itemObject.put("RelationValue", mItem.getRelationValue());
 
-                mJSONArray.put(i, mJSONObject2);
+                mJSONArray.put(i, itemObject);
             }
             mJSONObject.put("SceneItemList", mJSONArray);
 
@@ -127,18 +127,18 @@ public class SceneSequenceFilesManager extends LaserLightFilesManager implements
             JSONArray jsonArray = mJSONObject.getJSONArray("SceneItemList");
             List<SceneItem> SceneItemList = new ArrayList<>();
             for (int i = 0; i < jsonArray.length(); i++) {
-                JSONObject mJSONObject2 = jsonArray.getJSONObject(i);
+                JSONObject itemObject = jsonArray.getJSONObject(i);
 
                 SceneItem mSceneItem = new SceneItem();
                 // getBoolean and getInt throw when a key is missing or has the wrong type, which
                 // drops the whole list.
-                mSceneItem.setSelectSceneChk(mJSONObject2.getBoolean("SelectSceneChk"));
-                mSceneItem.setSelected(mJSONObject2.getBoolean("Selected"));
-                mSceneItem.setLockState(mJSONObject2.getBoolean("lockState"));
-                mSceneItem.setPlayTime(mJSONObject2.getInt("PlayTime"));
-                mSceneItem.setPlayCount(mJSONObject2.getInt("playCount"));
-                mSceneItem.setSceneFileSrc(mJSONObject2.getString("SceneFileSrc"));
-                mSceneItem.setRelationValue(mJSONObject2.getInt("RelationValue"));
+                mSceneItem.setSelectSceneChk(itemObject.getBoolean("SelectSceneChk"));
+                mSceneItem.setSelected(itemObject.getBoolean("Selected"));
+                mSceneItem.setLockState(itemObject.getBoolean("lockState"));
+                mSceneItem.setPlayTime(itemObject.getInt("PlayTime"));
+                mSceneItem.setPlayCount(itemObject.getInt("playCount"));
+                mSceneItem.setSceneFileSrc(itemObject.getString("SceneFileSrc"));
+                mSceneItem.setRelationValue(itemObject.getInt("RelationValue"));
                 SceneItemList.add(mSceneItem);
             }
             mSceneSequence.setSceneItemList(SceneItemList);
