@@ -224,12 +224,12 @@ public abstract class BaseFilesManager {
         // directory counts as the open file.
         boolean isfile = FileHelper.isExistFile(fileSrc);
 
-        String curSrcQZ = getFileNameSuff(fileSrc);
-        String openSrcQZ = getFileNameSuff(openFileSrc);
+        String curNameSuff = getFileNameSuff(fileSrc);
+        String openNameSuff = getFileNameSuff(openFileSrc);
 
         if (isfile && openFileSrc.equals("")) {
             return true;
-        } else if (isfile && !openSrcQZ.equals(curSrcQZ)) {
+        } else if (isfile && !openNameSuff.equals(curNameSuff)) {
             return true;
         } else {
             return false;
