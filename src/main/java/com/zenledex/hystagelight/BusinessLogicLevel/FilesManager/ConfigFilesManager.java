@@ -51,8 +51,7 @@ public class ConfigFilesManager extends LaserLightFilesManager {
      *
      */
     public String getConfigFilesDirPath() {
-        // Same text as LASERLIGHT_CONFIGFILE_DIRNAME; changing one does not change the other.
-        return getLaserLightDirPath()+"ConfigFiles/";
+        return getLaserLightDirPath()+LASERLIGHT_CONFIGFILE_DIRNAME+"/";
     }
 
     /**

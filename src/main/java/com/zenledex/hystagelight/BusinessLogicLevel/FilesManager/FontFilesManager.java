@@ -37,8 +37,7 @@ public class FontFilesManager extends LaserLightFilesManager {
      *
      */
     public String getFontFilesDirPath() {
-        // Same text as FONT_DEFDIRNAME; changing one does not change the other.
-        return getLaserLightDirPath()+"Font/";
+        return getLaserLightDirPath()+FONT_DEFDIRNAME+"/";
     }
 
     /**

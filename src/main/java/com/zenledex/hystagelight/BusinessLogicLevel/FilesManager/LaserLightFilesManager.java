@@ -15,7 +15,7 @@ public class LaserLightFilesManager extends BaseFilesManager {
     }
 
     /**
-     * getLaserLightDirPath appends this same name as literal text.
+     * getLaserLightDirPath appends this name.
      */
     public static final String LASERLIGHT_DIRNAME="JGDFiles";
 
@@ -25,7 +25,7 @@ public class LaserLightFilesManager extends BaseFilesManager {
      */
     public String getLaserLightDirPath(){
         // Example result: the SD card path followed by "/HYStageLight/JGDFiles/".
-        return BaseFilesManager.getDirPath()+"JGDFiles/";
+        return BaseFilesManager.getDirPath()+LASERLIGHT_DIRNAME+"/";
     }
 
     /**
