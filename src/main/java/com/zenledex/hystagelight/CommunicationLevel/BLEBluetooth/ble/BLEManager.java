@@ -51,7 +51,7 @@ public class BLEManager {
     private BluetoothDevice mDevice;
     private BluetoothGattCharacteristic writeCharacteristic;
     private String serviceUUID, readUUID, writeUUID;
-    private int mState = 0;
+    private int mState = BluetoothGatt.STATE_DISCONNECTED;
     private int mtu = 23;
 
     private final LinkedList<byte[]> writeQueue = new LinkedList<byte[]>();
@@ -159,7 +159,7 @@ public class BLEManager {
         this.writeUUID = writeUUID;
         this.mDevice = device;
         mState = BluetoothGatt.STATE_CONNECTING;
-        iBluetoothComm.returnCommState(1);
+        iBluetoothComm.returnCommState(BluetoothGatt.STATE_CONNECTING);
         mGatt = device.connectGatt(context, false, gattCallback, BluetoothDevice.TRANSPORT_LE);
         listener.onConnecting(mGatt, device);
         mHandler.postDelayed(connectOutTime, outTime);
@@ -187,7 +187,7 @@ public class BLEManager {
         writeQueue.clear();
         writing = false;
         totalRecvDatas = null;
-        mState = 0;
+        mState = BluetoothGatt.STATE_DISCONNECTED;
     }
 
     public synchronized void disConnectDevice() {
@@ -208,7 +208,7 @@ public class BLEManager {
         }
         mHandler.removeCallbacks(connectOutTime);
         mState = BluetoothGatt.STATE_CONNECTED;
-        iBluetoothComm.returnCommState(2);
+        iBluetoothComm.returnCommState(BluetoothGatt.STATE_CONNECTED);
     }
 
     private BluetoothGattCallback gattCallback = new BluetoothGattCallback() {
