@@ -33,7 +33,7 @@ public class GeneratingGraphics {
      * parts. spaceNum 6 and countNum 2 give 120 degrees, about 2.094.
      */
     public static double getAngleDegree(int  spaceNum, int countNum){
-        double angleSpace = ((double)roundDegree / (double)spaceNum) * ((double)countNum);
+        double angleSpace = (roundDegree / spaceNum) * countNum;
         return Math.toRadians(angleSpace);
 
     }
@@ -74,8 +74,7 @@ public class GeneratingGraphics {
     private static byte[] openFontFile(String localFontFile , String filePathName) {
 
         // A null result here makes getChars return null.
-        byte[] fontFileBuffer = FilesManager.readFile(filePathName);
-        return fontFileBuffer;
+        return FilesManager.readFile(filePathName);
     }
 
     /**
@@ -262,17 +261,17 @@ public class GeneratingGraphics {
 
         //开始根据字符数据获取字库坐标点
         for (int rows = 0; rows < charList.size(); rows++) {
-            char[] ret = charList.get(rows);
+            char[] rowChars = charList.get(rows);
             List<CharShape> shapeList = new LinkedList<CharShape>();
 
             int topLine = 0;
             int datumLine = 0;
             int char_width = 0;
             boolean topFlag = true;
-            for (int i = 0; i < ret.length; i++) {
+            for (int i = 0; i < rowChars.length; i++) {
                 // The cast keeps the low 16 bits. Codes 0x0600 to 0x06FF are then moved down by
                 // 0x0600, so 0x0641 becomes 0x0041.
-                short code = (short) ret[i];
+                short code = (short) rowChars[i];
                 //处理生僻字
                 if (code >= 0x0600 && code <= 0x06FF) {
                     code = (short) (code - 0x0600);
@@ -282,7 +281,7 @@ public class GeneratingGraphics {
 
                 // A space (code 32) skips the font lookup and keeps an empty shape. Below, it only
                 // moves the pen by two gaps.
-                if (code != 32) {
+                if (code != CharShape.SPACE) {
                     charShape = getCharShape(code, mFontFileBuffer);
                     if (charShape.getCharWidth() > char_width) {
                         char_width = charShape.getCharWidth();
@@ -314,14 +313,14 @@ public class GeneratingGraphics {
 
             int lastChar_high = (int) (char_height * resize);
             int xOffSet = 0;                                                //绘制图形每一行水平偏移量
-            for (CharShape T : shapeList) {
-                if (T.getCharCode() == 32 ) { //如果是空格则略过，不画任何点
+            for (CharShape charShape : shapeList) {
+                if (charShape.getCharCode() == CharShape.SPACE ) { //如果是空格则略过，不画任何点
                     xOffSet += xGap * 2;
                 } else {
                     //将原始字型点换算成定位后的坐标值
-                    List<MyPoint> pointList = T.getPointList();
-                    int left = T.getCharRect().left;
-                    int char_W = (int) (T.getCharWidth() * resize);
+                    List<MyPoint> pointList = charShape.getPointList();
+                    int left = charShape.getCharRect().left;
+                    int char_W = (int) (charShape.getCharWidth() * resize);
                     for (MyPoint p : pointList) {
                         // For example, p.x 150, left 50, resize 0.22, point.x 100 and xOffSet 0
                         // give 22 + 100 = 122. The fraction is dropped after scaling.
@@ -644,7 +643,7 @@ public class GeneratingGraphics {
     public static Graphical getPolygon(MyPoint point, int radius, int spaceNum) {
         MyPoint cntpoint = new MyPoint(point.x ,  point.y - radius);// 首个绘制点，正上方的点（围绕中心点做旋转）
 
-        double angleSpace = ((double)roundDegree / (double)spaceNum); // 将圆周划分的弧
+        double angleSpace = (roundDegree / spaceNum); // 将圆周划分的弧
 
         double angleCount = Math.toRadians(angleSpace);
         MyPoint cntMy = null ;
@@ -682,16 +681,16 @@ public class GeneratingGraphics {
         Allpoints.get(0).isStartPoint = true;
 
         Rect r = new Rect(minX, minY, maxX, maxY);
-        Graphical c = new Graphical();
-        c.setCenterPoint(new MyPoint(r.centerX(), r.centerY()));
-        c.setCurGrapRect(r);                //当前正确绘制顶点
-        c.setDrawGrapPointList(Allpoints);
-        c.setCurGrapType(GraphicalType.POLYGON);
-        c.setSelected(false);
-        c.setStartColor(defStartColor);
-        c.setEndColor(defEndColor);
-        c.setClosed(true);
-        return c;
+        Graphical graphical = new Graphical();
+        graphical.setCenterPoint(new MyPoint(r.centerX(), r.centerY()));
+        graphical.setCurGrapRect(r);                //当前正确绘制顶点
+        graphical.setDrawGrapPointList(Allpoints);
+        graphical.setCurGrapType(GraphicalType.POLYGON);
+        graphical.setSelected(false);
+        graphical.setStartColor(defStartColor);
+        graphical.setEndColor(defEndColor);
+        graphical.setClosed(true);
+        return graphical;
     }
 
     /**
@@ -705,11 +704,11 @@ public class GeneratingGraphics {
         // The polygon's first point is reused as a star tip below, so its start flag is cleared
         // here and set again on the final list.
         Graphical pGragh = getPolygon(cntPoint, radius, spaceNum);
-        ((MyPoint) pGragh.getDrawGrapPointList().get(0)).isStartPoint = false;
+        pGragh.getDrawGrapPointList().get(0).isStartPoint = false;
         // Inner vertices sit at one third of the radius, truncated, so radius 100 gives 33.
         int r_ = radius/3;
         MyPoint cntPoint_ = new MyPoint(cntPoint.x , cntPoint.y - r_);
-        double angleSpace = ((double)roundDegree / (double)spaceNum); // 将圆周划分的弧
+        double angleSpace = (roundDegree / spaceNum); // 将圆周划分的弧
         double angleCount = Math.toRadians(angleSpace);
 
         // Turning the inner ring by half a step puts each inner vertex midway between two tips.
@@ -730,7 +729,7 @@ public class GeneratingGraphics {
         // The polygon's own closing copy is not taken. Only tips widen the bounds, whose seed is
         // the first inner vertex.
         for (int i = 0; i < spaceNum; i++){
-            MyPoint myPoint  = (MyPoint) pGragh.getDrawGrapPointList().get(i);
+            MyPoint myPoint  = pGragh.getDrawGrapPointList().get(i);
             if (myPoint.x < minX) {
                 minX = myPoint.x;
             }
@@ -753,16 +752,16 @@ public class GeneratingGraphics {
         bigPointsList.get(0).isStartPoint= true;
 
         Rect r = new Rect(minX, minY, maxX, maxY);
-        Graphical c = new Graphical();
-        c.setCenterPoint(new MyPoint(r.centerX(), r.centerY()));
-        c.setCurGrapRect(r);                //当前正确绘制顶点
-        c.setDrawGrapPointList(bigPointsList);
-        c.setCurGrapType(GraphicalType.ANGLES);
-        c.setSelected(false);
-        c.setStartColor(defStartColor);
-        c.setEndColor(defEndColor);
-        c.setClosed(true);
-        return c;
+        Graphical graphical = new Graphical();
+        graphical.setCenterPoint(new MyPoint(r.centerX(), r.centerY()));
+        graphical.setCurGrapRect(r);                //当前正确绘制顶点
+        graphical.setDrawGrapPointList(bigPointsList);
+        graphical.setCurGrapType(GraphicalType.ANGLES);
+        graphical.setSelected(false);
+        graphical.setStartColor(defStartColor);
+        graphical.setEndColor(defEndColor);
+        graphical.setClosed(true);
+        return graphical;
     }
 
     /***
@@ -778,7 +777,7 @@ public class GeneratingGraphics {
         // spaceNum 2 give 300 / 12.566 = 23. After spaceNum turns the curve is about r * 2 * pi *
         // spaceNum from the center, close to radius. A radius below spaceNum * 2 * pi gives 0 and
         // puts every point on cntPoint.
-        int r_noWise = (int)( (double) radius / (double)(spaceNum * 2 * Math.PI));
+        int r_noWise = (int)(radius / (spaceNum * 2 * Math.PI));
         double angle = 0 ;
         double p_origin = 1.0 ;
         int pNumSum = 1 * spaceNum * 12;   //每圈12个点
@@ -818,15 +817,15 @@ public class GeneratingGraphics {
         pList.get(0).isStartPoint = true;
         // No closed flag is set here, unlike the polygon shapes.
         Rect rect = new Rect(minX,minY,maxX,maxY);
-        Graphical g = new Graphical();
-        g.setCurGrapType(GraphicalType.CIRCLES);
-        g.setSelected(false);
-        g.setCenterPoint(new MyPoint((double) rect.centerX(), (double) rect.centerY()));
-        g.setCurGrapRect(rect);
-        g.setDrawGrapPointList(pList);
-        g.setStartColor(defStartColor);
-        g.setEndColor(defEndColor);
-        return g;
+        Graphical graphical = new Graphical();
+        graphical.setCurGrapType(GraphicalType.CIRCLES);
+        graphical.setSelected(false);
+        graphical.setCenterPoint(new MyPoint(rect.centerX(), rect.centerY()));
+        graphical.setCurGrapRect(rect);
+        graphical.setDrawGrapPointList(pList);
+        graphical.setStartColor(defStartColor);
+        graphical.setEndColor(defEndColor);
+        return graphical;
     }
 
     /** 生成任意形状
@@ -870,15 +869,15 @@ public class GeneratingGraphics {
        setPointListColor(recPoints,defStartColor,defEndColor);
        recPoints.get(0).isStartPoint= true;
        Rect r = new Rect(minX, minY, maxX, maxY);
-       Graphical rect = new Graphical();
-       rect.setCurGrapType(GraphicalType.ARBSHAPE);
-       rect.setSelected(false);
-       rect.setCenterPoint(new MyPoint(r.centerX(), r.centerY()));
-       rect.setCurGrapRect(r);
-       rect.setDrawGrapPointList(recPoints);
-       rect.setStartColor(defStartColor);
-       rect.setEndColor(defEndColor);
-       return rect ;
+       Graphical graphical = new Graphical();
+       graphical.setCurGrapType(GraphicalType.ARBSHAPE);
+       graphical.setSelected(false);
+       graphical.setCenterPoint(new MyPoint(r.centerX(), r.centerY()));
+       graphical.setCurGrapRect(r);
+       graphical.setDrawGrapPointList(recPoints);
+       graphical.setStartColor(defStartColor);
+       graphical.setEndColor(defEndColor);
+       return graphical ;
 
    }
 
@@ -921,15 +920,15 @@ public class GeneratingGraphics {
         setOriginalPoint(myPicList);
         recPoints.get(0).isStartPoint= true;
         Rect r = new Rect(minX, minY, maxX, maxY);
-        Graphical rect = new Graphical();
-        rect.setCurGrapType(GraphicalType.SERIALLINE);
-        rect.setSelected(false);
-        rect.setCenterPoint(new MyPoint(r.centerX(), r.centerY()));
-        rect.setCurGrapRect(r);
-        rect.setDrawGrapPointList(recPoints);
-        rect.setStartColor(defStartColor);
-        rect.setEndColor(defEndColor);
-        return rect ;
+        Graphical graphical = new Graphical();
+        graphical.setCurGrapType(GraphicalType.SERIALLINE);
+        graphical.setSelected(false);
+        graphical.setCenterPoint(new MyPoint(r.centerX(), r.centerY()));
+        graphical.setCurGrapRect(r);
+        graphical.setDrawGrapPointList(recPoints);
+        graphical.setStartColor(defStartColor);
+        graphical.setEndColor(defEndColor);
+        return graphical ;
 
     }
 
@@ -958,15 +957,15 @@ public class GeneratingGraphics {
         setPointListColor(pList,defStartColor,defEndColor);
         setOriginalPoint(pList);
         pList.get(0).isStartPoint= true;
-        Graphical rect = new Graphical();
-        rect.setCurGrapType(GraphicalType.VLINE);
-        rect.setSelected(false);
-        rect.setCenterPoint(new MyPoint(centerPoint_x, centerPoiny_y));
-        rect.setCurGrapRect(r);
-        rect.setDrawGrapPointList(pList);
-        rect.setStartColor(defStartColor);
-        rect.setEndColor(defEndColor);
-        return rect ;
+        Graphical graphical = new Graphical();
+        graphical.setCurGrapType(GraphicalType.VLINE);
+        graphical.setSelected(false);
+        graphical.setCenterPoint(new MyPoint(centerPoint_x, centerPoiny_y));
+        graphical.setCurGrapRect(r);
+        graphical.setDrawGrapPointList(pList);
+        graphical.setStartColor(defStartColor);
+        graphical.setEndColor(defEndColor);
+        return graphical ;
 
     }
 
@@ -991,15 +990,15 @@ public class GeneratingGraphics {
        setPointListColor(pList,defStartColor,defEndColor);
        setOriginalPoint(pList);
        pList.get(0).isStartPoint= true;
-       Graphical rect = new Graphical();
-       rect.setCurGrapType(GraphicalType.LINE);
-       rect.setSelected(false);
-       rect.setCenterPoint(new MyPoint(r.centerX(), r.centerY()));
-       rect.setCurGrapRect(r);
-       rect.setDrawGrapPointList(pList);
-       rect.setStartColor(defStartColor);
-       rect.setEndColor(defEndColor);
-       return rect ;
+       Graphical graphical = new Graphical();
+       graphical.setCurGrapType(GraphicalType.LINE);
+       graphical.setSelected(false);
+       graphical.setCenterPoint(new MyPoint(r.centerX(), r.centerY()));
+       graphical.setCurGrapRect(r);
+       graphical.setDrawGrapPointList(pList);
+       graphical.setStartColor(defStartColor);
+       graphical.setEndColor(defEndColor);
+       return graphical ;
 
    }
 
@@ -1024,15 +1023,15 @@ public class GeneratingGraphics {
         setPointListColor(pList,defStartColor,defEndColor);
         setOriginalPoint(pList);
         pList.get(0).isStartPoint= true;
-        Graphical rect = new Graphical();
-        rect.setCurGrapType(GraphicalType.HLINE);
-        rect.setSelected(false);
-        rect.setCenterPoint(new MyPoint(r.centerX(), r.centerY()));
-        rect.setCurGrapRect(r);
-        rect.setDrawGrapPointList(pList);
-        rect.setStartColor(defStartColor);
-        rect.setEndColor(defEndColor);
-        return rect ;
+        Graphical graphical = new Graphical();
+        graphical.setCurGrapType(GraphicalType.HLINE);
+        graphical.setSelected(false);
+        graphical.setCenterPoint(new MyPoint(r.centerX(), r.centerY()));
+        graphical.setCurGrapRect(r);
+        graphical.setDrawGrapPointList(pList);
+        graphical.setStartColor(defStartColor);
+        graphical.setEndColor(defEndColor);
+        return graphical ;
 
     }
 
@@ -1067,16 +1066,16 @@ public class GeneratingGraphics {
         setPointListColor(pList,defStartColor,defEndColor);
         setOriginalPoint(pList);
         pList.get(0).isStartPoint= true;
-        Graphical rect = new Graphical();
-        rect.setCurGrapType(GraphicalType.RECT);
-        rect.setSelected(false);
-        rect.setCenterPoint(centerPoint);
-        rect.setCurGrapRect(roundRect);
-        rect.setDrawGrapPointList(pList);
-        rect.setStartColor(defStartColor);
-        rect.setEndColor(defEndColor);
-        rect.setClosed(true);
-        return rect ;
+        Graphical graphical = new Graphical();
+        graphical.setCurGrapType(GraphicalType.RECT);
+        graphical.setSelected(false);
+        graphical.setCenterPoint(centerPoint);
+        graphical.setCurGrapRect(roundRect);
+        graphical.setDrawGrapPointList(pList);
+        graphical.setStartColor(defStartColor);
+        graphical.setEndColor(defEndColor);
+        graphical.setClosed(true);
+        return graphical ;
     }
 
     /**
@@ -1088,9 +1087,9 @@ public class GeneratingGraphics {
      */
     public static Graphical getRound(MyPoint point , int radius ,int spaceNum){
         // A circle is drawn as a polygon with spaceNum sides, and only the type differs.
-        Graphical g= getPolygon(point , radius , spaceNum);
-        g.setCurGrapType(GraphicalType.ROUND);
-        return g;
+        Graphical graphical= getPolygon(point , radius , spaceNum);
+        graphical.setCurGrapType(GraphicalType.ROUND);
+        return graphical;
     }
 
 }
