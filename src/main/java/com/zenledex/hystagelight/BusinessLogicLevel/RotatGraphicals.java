@@ -93,9 +93,6 @@ public class RotatGraphicals {
         // 判断方向
         int direction = operationHelper.getRotatCoefficient(rotatCenterPoint, downPoint, movePoint);
         double angle = System_Math_Util.Angle(rotatCenterPoint, downPoint, movePoint);
-        String dataReslut = String.valueOf(angle) + " " + String.valueOf(direction) + "," + String.valueOf(rotatCenterPoint.y) + " "
-                + String.valueOf(downPoint.x) + "," + String.valueOf(downPoint.y) + " " + String.valueOf(movePoint.x) + ","
-                + String.valueOf(movePoint.y);
         // 方向为正时直接取角度，否则取 2π 减去该角度
         if (angle <= Math.PI && angle >= -Math.PI) {
             if (direction > 0) {
@@ -104,7 +101,7 @@ public class RotatGraphicals {
                 returnValue = Math.PI * 2 - angle;
             }
         } else {
-            returnValue = (double) direction * 0.01;
+            returnValue = direction * 0.01;
         }
         return returnValue;
     }
@@ -158,18 +155,18 @@ public class RotatGraphicals {
      * @param selRegion        即将进行选取的矩形，旋转中心尚未确定时取其中心
      * @param lstCopyGrap      图形的集合
      * @param angle            被旋转角度
-     * @param isNeedDrawScreen 是否为最后的绘图
-     * @param isEnd            是否一边旋转一边显示图形
+     * @param isEnd            是否为最后的绘图
+     * @param isShowCenterPoint 是否一边旋转一边显示图形
      * @return 旋转选取的图形
      */
-    public Rect rotatGraphicalsRect(Rect selRegion, List<Graphical> lstCopyGrap, double angle, boolean isNeedDrawScreen, boolean isEnd) {
+    public Rect rotatGraphicalsRect(Rect selRegion, List<Graphical> lstCopyGrap, double angle, boolean isEnd, boolean isShowCenterPoint) {
         // Like getRotatAngle, this sets the centre and corners from selRegion when unset. The third
         // argument goes on as isEnd and the fourth as isShowCenterPoint.
         if (rotatCenterPoint == null || rectPointList == null) {
             rotatCenterPoint = new MyPoint(selRegion.centerX(), selRegion.centerY());
             rectPointList = getRotatRect(selRegion);
         }
-        return rotatGraphicalsRect(lstCopyGrap, angle, isNeedDrawScreen, isEnd);
+        return rotatGraphicalsRect(lstCopyGrap, angle, isEnd, isShowCenterPoint);
     }
 
     /**
