@@ -214,7 +214,7 @@ public class FlexibleGraphicals {
     /**
      * @param mHeadPointData 锁点数据点
      * @param inDataPoint 处理的数据点
-     * @param lockLightLightType 锁点类型
+     * @param lockType 锁点类型
      * @param dataStartX 按下时的手指点X
      * @param dataStartY 按下时的手指点Y
      * @param fingerX 手指移动点X
@@ -222,7 +222,7 @@ public class FlexibleGraphicals {
      * @return 处理后的数据点
      * */
     private MyPoint changeDataPoint(MyPoint mHeadPointData, MyPoint inDataPoint
-            ,OperationType lockLightLightType, float dataStartX, float dataStartY, float fingerX, float fingerY){
+            ,OperationType lockType, float dataStartX, float dataStartY, float fingerX, float fingerY){
         // 数据点与锁点在同一竖线上按y轴缩放，同一横线上按x轴缩放，否则两个方向都缩放
         double zoomRatioX = 1;
         // The ratio is the finger's distance from the lock divided by the press point's distance
@@ -256,10 +256,10 @@ public class FlexibleGraphicals {
         double offDataY = Math.abs(inDataPoint.dy - mHeadPointData.dy);
         double x = offDataX * zoomRatioX;
         double y = offDataY * zoomRatioY;
-        if(lockLightLightType == OperationType.LOCKTOP){
+        if(lockType == OperationType.LOCKTOP){
             //左上锁定
             inDataPoint.set(mHeadPointData.x + x, mHeadPointData.y + y);
-        }else if(lockLightLightType == OperationType.LOCKBOTTOM){
+        }else if(lockType == OperationType.LOCKBOTTOM){
             //右下锁定
             inDataPoint.set(mHeadPointData.x - x, mHeadPointData.y - y);
         }
@@ -298,19 +298,19 @@ public class FlexibleGraphicals {
         int bottom = 0;
 
         if(pointDatas != null){
-            boolean isBack = true;
+            boolean isFirst = true;
             for (int i = 0; i < pointDatas.size(); i++) {
                 MyPoint pointData = pointDatas.get(i);
                 pointData = changeDataPoint(lockPoint, pointData, operationType
                         , dataStartX, dataStartY, fingerX, fingerY);//把数据点处理后的新数据点
-                if(isBack){
+                if(isFirst){
                     // The first point seeds all four edges. After that, a point lower than left
                     // cannot also exceed right, so the else-if skips nothing.
                     top = pointData.y;
                     left = pointData.x;
                     right = pointData.x;
                     bottom = pointData.y;
-                    isBack = false;
+                    isFirst = false;
                 }else {
                     if(pointData.x < left){
                         left = pointData.x;
@@ -337,13 +337,13 @@ public class FlexibleGraphicals {
      * @param gapList 图形集合
      * @param dataStartX 按下时的手指点
      * @param fingerX 按下点后的手指点
-     * @param lockLightLightType 锁点类型
+     * @param lockType 锁点类型
      * @param mHeadPointData 对应的锁点数据点
      * @return 经过变形后的足迹范围
      */
     public Rect flexibleGraphics(List<Graphical> gapList, float dataStartX, float dataStartY, float fingerX, float fingerY
-            , OperationType lockLightLightType, MyPoint mHeadPointData){
-        boolean isBack = true;
+            , OperationType lockType, MyPoint mHeadPointData){
+        boolean isFirst = true;
         int top = 0;
         int left = 0;
         int right = 0;
@@ -352,17 +352,17 @@ public class FlexibleGraphicals {
             Graphical curGrap = gapList.get(i);
             if(curGrap.getIsSelected()){
                 //修改数据点后的绘图范围
-                flexibleGraphic(curGrap, mHeadPointData, lockLightLightType
+                flexibleGraphic(curGrap, mHeadPointData, lockType
                         , dataStartX, dataStartY, fingerX, fingerY);//修改数据点，画图
                 // 绘制用户图形到最上面
                 drawGraphics.drawShape(curGrap);
                 Rect curRect = curGrap.getCurGrapRect();
-                if(isBack){
+                if(isFirst){
                     top = curRect.top;
                     left = curRect.left;
                     right = curRect.right;
                     bottom = curRect.bottom;
-                    isBack = false;
+                    isFirst = false;
                 }else {
                     if(curRect.left < left){
                         left = curRect.left;
@@ -382,7 +382,7 @@ public class FlexibleGraphicals {
 
         // The returned range is anchored at the lock point. Only the far corner comes from the
         // union of the selected rectangles, and that corner stays at 0 when nothing is selected.
-        if(lockLightLightType == OperationType.LOCKTOP){
+        if(lockType == OperationType.LOCKTOP){
             return new Rect(mHeadPointData.x, mHeadPointData.y, right, bottom);
         }
         return new Rect(left, top, mHeadPointData.x, mHeadPointData.y);
