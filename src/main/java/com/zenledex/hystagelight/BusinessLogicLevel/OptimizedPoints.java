@@ -46,18 +46,18 @@ public class OptimizedPoints {
         startPoint.value = 0;
         pointValueList.add(startPoint);
 
-        double avg = 0;// 测量图形点数据组成角的角度平均值
-        double avg2 = 0;//  测量图形点数据组成线段距离平均值
+        double avgDegree = 0;// 测量图形点数据组成角的角度平均值
+        double avgDistance = 0;//  测量图形点数据组成线段距离平均值
         for (int i = 1; i < myPointList.size() - 1; i++){
             MyPoint point1 = myPointList.get(i - 1);
             MyPoint point2 = myPointList.get(i);
             MyPoint point3 = myPointList.get(i + 1);
             //数据点组成角的角度
             double aDegree = System_Math_Util.getAngleBDegree(point1.x, point1.y, point2.x, point2.y, point3.x, point3.y);
-            avg += aDegree;
+            avgDegree += aDegree;
             //数据点组成线段距离
             double distance = System_Math_Util.getDistance(point1, point2) + System_Math_Util.getDistance(point2, point3);
-            avg2 += distance;
+            avgDistance += distance;
             PointValue pointValue = new PointValue();
             pointValue.pointIndex = i;
             pointValue.distance = distance;
@@ -74,19 +74,19 @@ public class OptimizedPoints {
         pointValueList.add(endPointValue);
 
         // The divisor is the count of interior points. The endpoints keep value 0.
-        avg /= myPointList.size() - 2;
-        avg *= -1;
-        avg2 /= myPointList.size() - 2;
+        avgDegree /= myPointList.size() - 2;
+        avgDegree *= -1;
+        avgDistance /= myPointList.size() - 2;
         for (int i = 1; i < pointValueList.size() - 1; i++){
             PointValue pointValue = pointValueList.get(i);
-            double pointAA = 0;
-            pointAA = pointValue.radian;
+            double value = 0;
+            value = pointValue.radian;
             // A point whose two neighbouring segments together are shorter than average gets the
             // negated mean angle added.
-            if(pointValue.distance < avg2){// 对于低于平均线长度的点加上平均角度值
-                pointAA += avg;
+            if(pointValue.distance < avgDistance){// 对于低于平均线长度的点加上平均角度值
+                value += avgDegree;
             }
-            pointValue.value = pointAA;
+            pointValue.value = value;
         }
 
         lastPointValueList.add(pointValueList.get(0));
@@ -105,22 +105,22 @@ public class OptimizedPoints {
 
     /**
      * 按点值标记需要隐藏的点
-     * @param removePoint 要保留的点个数
+     * @param keepPointCount 要保留的点个数
      * */
-    public void removePoints(int removePoint){
+    public void removePoints(int keepPointCount){
         // The argument is the number of points to keep. Example: 10 points, keep 6, so the first 4
         // ranked indexes are hidden. If keep is at least the size, nothing is hidden.
-        int bookPoint = myPointList.size() - removePoint;
-        List<Integer> list = new ArrayList<>();// 要隐藏的对应点索引
+        int hideCount = myPointList.size() - keepPointCount;
+        List<Integer> hideIndexList = new ArrayList<>();// 要隐藏的对应点索引
         for (int i = 0; i < lastPointValueList.size(); i++){
-            if(i < bookPoint){
-                list.add(lastPointValueList.get(i).pointIndex);
+            if(i < hideCount){
+                hideIndexList.add(lastPointValueList.get(i).pointIndex);
             }
         }
 
         // Every flag is rewritten, so repeated calls do not accumulate hidden points.
         for (int i = 0; i < myPointList.size(); i++){
-            if(list.contains(i)){
+            if(hideIndexList.contains(i)){
                 myPointList.get(i).isHided = true;
             }else {
                 myPointList.get(i).isHided = false;
