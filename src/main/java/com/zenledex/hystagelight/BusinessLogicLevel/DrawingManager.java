@@ -1348,7 +1348,7 @@ public class DrawingManager {
                 saveRevokeFile(true);
                 isNeedSave = true;
                 // Mirroring replaces the selection rect with the one returned.
-                curSelRect =symCopyGraphicals.SymCopyGraphicals(curSelRect,graphicalList,operationType);
+                curSelRect =symCopyGraphicals.symCopyGraphicals(curSelRect,graphicalList,operationType);
                 refreshDarwView();
             }
         }

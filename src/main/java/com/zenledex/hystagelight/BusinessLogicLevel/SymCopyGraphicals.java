@@ -25,14 +25,14 @@ public class SymCopyGraphicals {
 		this.drawingManager=drawingManager;
 	}
 	/*******************************************************************************
-	 * 方法名：SymCopyGraphical
+	 * 方法名：symCopyGraphical
 	 * 功能描述：实现对单个图形的镜像复制
 	 * 参数：Rect grapRect 包含图形点集的外接矩形
 	 *        Graphical原始图形
 	 *        OperationType symCopyType镜像复制的方式
 	 * 返回：      Graphical镜像复制得到的新图形，仅镜像时为null
 	 ******************************************************************************/
-	private Graphical SymCopyGraphical(Rect grapRect,Graphical preGraphical,OperationType symCopyType){
+	private Graphical symCopyGraphical(Rect grapRect,Graphical preGraphical,OperationType symCopyType){
 		List<MyPoint> pointlist =preGraphical.getDrawGrapPointList();
 		if(symCopyType==OperationType.VREVERSALCOPY){//垂直方向镜像复制
 			// Points on or above the line y=copyYLine map to 2*copyYLine-y. Example: bottom 100
@@ -127,7 +127,7 @@ public class SymCopyGraphicals {
 				}
 			}
 			newRect = new Rect(newRectMinX, newRectMinY, newRectMaxX, newRectMaxY);
-			// Rect and center are refreshed here because SymCopyGraphicals reads getCurGrapRect
+			// Rect and center are refreshed here because symCopyGraphicals reads getCurGrapRect
 			// right after this call.
 			preGraphical.setCurGrapRect(newRect);
 			//计算并且保存复制图形的中心点
@@ -236,14 +236,14 @@ public class SymCopyGraphicals {
 	}
 	
 	/*************************************************************************************************************************
-	 * 方法名：SymCopyGraphicals
+	 * 方法名：symCopyGraphicals
 	 * 功能描述：实现镜像复制图形组合
 	 * 参数：Rect selectedRect 已选择图形的外接长方形
 	 * List<Graphical> drawingList 画布上的图形列表
 	 * OperationType symCopyType镜像复制的方式
 	 * 返回：Rect 镜像后已选择图形的外接矩形，镜像复制时为传入的selectedRect
 	 *************************************************************************************************************************/
-	public Rect SymCopyGraphicals(Rect selectedRect,List<Graphical> drawingList,OperationType symCopyType){
+	public Rect symCopyGraphicals(Rect selectedRect,List<Graphical> drawingList,OperationType symCopyType){
 	    // Copies from an earlier call are dropped so only this call's copies are appended.
 	    copyGraphicalList.clear();
 		int newRectMaxX=0,newRectMinX=0,newRectMaxY=0,newRectMinY=0;
@@ -254,9 +254,9 @@ public class SymCopyGraphicals {
 			if(graphical.getIsSelected()){
 				// Every shape mirrors about the same line taken from selectedRect, so the group
 				// keeps its layout and flips as a whole.
-				Graphical oringinGraphical=SymCopyGraphical(selectedRect, graphical, symCopyType);
-				if(oringinGraphical!=null){
-					copyGraphicalList.add(oringinGraphical);
+				Graphical copyGraphical=symCopyGraphical(selectedRect, graphical, symCopyType);
+				if(copyGraphical!=null){
+					copyGraphicalList.add(copyGraphical);
 				}
 				if(symCopyType==OperationType.VREVERSAL||symCopyType==OperationType.HREVERSAL){//对单个图形镜像完成后，计算已选择图形的外接矩形
 					Rect grapRect = graphical.getCurGrapRect();
