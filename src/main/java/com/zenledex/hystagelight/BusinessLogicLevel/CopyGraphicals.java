@@ -27,18 +27,18 @@ public class CopyGraphicals {
 		// copies at 13, 16, 20.
 		List<MyPoint> targetPointList = new ArrayList<>();
 		MyPoint center = graphical.getCenterPoint();
-		int fx = 1;
+		int direction = 1;
 		if(center.x == stopX){
 			//竖线
-			int yLength = (int)Math.abs(stopY - center.y)/grap_count;
+			int yLength = Math.abs(stopY - center.y)/grap_count;
 			if(stopY < center.y){
-				fx = -1;
+				direction = -1;
 			}
 			
 			for(int i=1;i<=grap_count;i++){
 				MyPoint tmp = new MyPoint();
 				if(i< grap_count){
-					tmp.set(stopX, center.y+fx*i*yLength);
+					tmp.set(stopX, center.y+direction*i*yLength);
 				}else{
 					tmp.set(stopX, stopY);
 				}
@@ -46,15 +46,15 @@ public class CopyGraphicals {
 			}
 		}else  if(center.y == stopY){
 			//水平线
-			int xLength = (int)Math.abs(stopX - center.x)/grap_count;
+			int xLength = Math.abs(stopX - center.x)/grap_count;
 			if(stopX < center.x){
-				fx = -1;
+				direction = -1;
 			}
 			
 			for(int i=1;i<=grap_count;i++){
 				MyPoint tmp = new MyPoint();
 				if(i < grap_count){
-					tmp.set(center.x+fx*i*xLength, stopY);
+					tmp.set(center.x+direction*i*xLength, stopY);
 				}else{
 					tmp.set(stopX, stopY);
 				}
@@ -64,16 +64,16 @@ public class CopyGraphicals {
 			//不是竖线也不是水平线
 			float k = (float)(stopY - center.y)/(stopX - center.x);
 			// y is recomputed from each stepped x on the line through the stop point with slope k.
-			float b = (float)(stopY - k *stopX);
+			float b = stopY - k *stopX;
 			
-			int xLength = (int)Math.abs(stopX - center.x)/grap_count;
+			int xLength = Math.abs(stopX - center.x)/grap_count;
 			if(stopX < center.x){
-				fx = -1;
+				direction = -1;
 			}
 			
 			for(int i=1;i<=grap_count;i++){
 				MyPoint tmp = new MyPoint();
-				int x = center.x +fx*i*xLength;
+				int x = center.x +direction*i*xLength;
 				int y = (int)(k*x+b);
 				if(i< grap_count){
 					tmp.set(x, y);
@@ -152,8 +152,8 @@ public class CopyGraphicals {
 			stopY = curGrapCenter.y;
 		}else{
 			//不是竖线也不是水平线
-			float k = (float)(y - selecteRectCenter.y)/(float)(x - selecteRectCenter.x);
-			float b = (float)(curGrapCenter.y - k * curGrapCenter.x);
+			float k = (y - selecteRectCenter.y)/(x - selecteRectCenter.x);
+			float b = curGrapCenter.y - k * curGrapCenter.x;
 			addX = x-selecteRectCenter.x;
 			stopX = (int)(curGrapCenter.x+addX);
 			stopY = (int)(k * (curGrapCenter.x+addX) + b);
