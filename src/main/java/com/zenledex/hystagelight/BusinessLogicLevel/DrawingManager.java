@@ -298,8 +298,8 @@ public class DrawingManager {
 
         this.fontSpiner =fontSpiner;
         // 2 dp converted to pixels for the current density.
-        int drawSurface =System_Dimen_Util.dip2px(curContext,2);
-        myDrawView.setCanvas(mCanvasScreen.width,mCanvasScreen.height,drawSurface);
+        int smallDotsRadius =System_Dimen_Util.dip2px(curContext,2);
+        myDrawView.setCanvas(mCanvasScreen.width,mCanvasScreen.height,smallDotsRadius);
         fontFilesManager =FontFilesManager.getInstance(curContext);
         patternFilesManager =PatternFilesManager.getInstance(curContext);
         patternFilesManager.setCanvasScreen(mCanvasScreen);
@@ -1402,7 +1402,7 @@ public class DrawingManager {
         }
     }
 
-    public void reDrawGraphicals(String string , GraphicalType graphicalType ,OperationType operationType)
+    public void reDrawGraphicals(String value , GraphicalType graphicalType ,OperationType operationType)
     {
         if (graphicalType != null)
         {
@@ -1425,7 +1425,7 @@ public class DrawingManager {
                 saveRevokeFile(true);
                 for (Graphical gra: list)
                 {
-                    changeCharsFont(string,gra);
+                    changeCharsFont(value,gra);
                 }
                 curSelRect = selectGriphics.getSelRect(graphicalList, operationType);
                 refreshDarwView();
@@ -1437,7 +1437,7 @@ public class DrawingManager {
                 // The string must be an integer, or Integer.parseInt throws NumberFormatException.
                 // selNumber changes even without a selection, so it also sets the count for shapes
                 // drawn next.
-                selNumber =Integer.parseInt(string) ;
+                selNumber =Integer.parseInt(value) ;
                 if (curSelRect==null)
                 {
                     return;
@@ -1479,7 +1479,7 @@ public class DrawingManager {
             if (operationType == OperationType.ROTAT)
             {
                 double angle=0;
-                selNumber =Integer.parseInt(string) ;
+                selNumber =Integer.parseInt(value) ;
                 if (curSelRect !=null)
                 {
                     saveRevokeFile(true);
@@ -1497,7 +1497,7 @@ public class DrawingManager {
             else if (operationType == OperationType.COPY ||operationType == OperationType.COPYROUND)
             {
                 // Copy modes only store the count for the next copy.
-                selNumber =Integer.parseInt(string) ;
+                selNumber =Integer.parseInt(value) ;
             }
         }
 
@@ -1626,13 +1626,13 @@ public class DrawingManager {
     /**
      * 储存打开的文件
      */
-    public int saveFile(String object)
+    public int saveFile(String filePath)
     {
-        int isSaveSuccuseful =patternFilesManager.saveFile(graphicalList,object);
+        int isSaveSuccuseful =patternFilesManager.saveFile(graphicalList,filePath);
         // Only a result of 0 records the path as the open file. Any result is returned unchanged.
         if(isSaveSuccuseful == 0)
         {
-            patternFilesManager.openFileSrc =object;
+            patternFilesManager.openFileSrc =filePath;
         }
         return isSaveSuccuseful;
     }
@@ -1847,8 +1847,8 @@ public class DrawingManager {
             FrameLayout.LayoutParams layoutParams =new FrameLayout.LayoutParams(editTextWidth,FrameLayout.LayoutParams.WRAP_CONTENT);
             layoutParams.setMargins(margin,topMargin,0,0);
 
-            FrameLayout.LayoutParams layoutParams01 =new FrameLayout.LayoutParams(btnWidth, System_Dimen_Util.dip2px(curContext,42));
-            layoutParams01.setMargins(marginBtn,topMarginBtn,0,0);
+            FrameLayout.LayoutParams btnLayoutParams =new FrameLayout.LayoutParams(btnWidth, System_Dimen_Util.dip2px(curContext,42));
+            btnLayoutParams.setMargins(marginBtn,topMarginBtn,0,0);
 
             fontLeft =margin;
             fontTop =y ;
@@ -1865,7 +1865,7 @@ public class DrawingManager {
                 finishBtn.setText(curContext.getResources().getString(R.string.laserlight_draw_finishbtn_txt));
 
                 drawViewFLayout.addView(writeInTxt , layoutParams );
-                drawViewFLayout.addView(finishBtn,layoutParams01);
+                drawViewFLayout.addView(finishBtn,btnLayoutParams);
                 isHaveEditTxt =true;
                 finishBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -1882,12 +1882,12 @@ public class DrawingManager {
                 if (isHaveEditTxt)
                 {
                     writeInTxt.setLayoutParams(layoutParams);
-                    finishBtn.setLayoutParams(layoutParams01);
+                    finishBtn.setLayoutParams(btnLayoutParams);
                 }
                 else
                 {
                     drawViewFLayout.addView(writeInTxt , layoutParams );
-                    drawViewFLayout.addView(finishBtn,layoutParams01);
+                    drawViewFLayout.addView(finishBtn,btnLayoutParams);
                     // Re-adding the box clears its earlier text.
                     writeInTxt.setText("");
                     isHaveEditTxt =true;
