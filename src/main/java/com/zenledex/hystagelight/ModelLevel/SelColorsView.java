@@ -86,7 +86,7 @@ public class SelColorsView extends View {
         colorRectHeight = canvasHeight - selTriangleHei;
 
         int left = selTriangleHei;
-        int top = ((int)(float)(selTriangleHei/2));
+        int top = selTriangleHei/2;
         colorRect = new Rect(left, top, left + colorRectWidth, top + colorRectHeight);
 
         // Copied before triangles and gradient are drawn, so it holds only the white background

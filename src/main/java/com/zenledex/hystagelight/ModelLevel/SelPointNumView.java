@@ -63,8 +63,8 @@ public class SelPointNumView extends View {
         Rect d = new Rect(0,0,canvasWidth,canvasHeight);
         curCanvas.drawRect(d,paint);
 
-        int ky = (int)(canvasHeight -10 - 60)/(this.dotNumber -1);
-        int ry = (int)(ky/5);
+        int ky = (canvasHeight -10 - 60)/(this.dotNumber -1);
+        int ry = ky/5;
         float cxl = canvasWidth/2f;
         float cyl = 5f;
 
@@ -108,9 +108,9 @@ public class SelPointNumView extends View {
         float sp = startY / canvasHeight;
         // Linear map from touch height to value. Example: minValue 2, touched halfway, gives
         // (int)(253*0.5+2) = 128. Touches outside the view leave the text unchanged.
-        int cIndex = (int)((255 - minValue) * sp + minValue);
+        int cIndex = (int)((maxValue - minValue) * sp + minValue);
 
-        if(cIndex >= minValue && cIndex <= 255){
+        if(cIndex >= minValue && cIndex <= maxValue){
             selValue.setText(String.valueOf(cIndex));
         }
 
@@ -129,8 +129,8 @@ public class SelPointNumView extends View {
             currentV = minValue;
         }
 
-        if(currentV>255){
-            currentV = 255;
+        if(currentV>maxValue){
+            currentV = maxValue;
         }
 
         selValue.setText(String.valueOf(currentV));
