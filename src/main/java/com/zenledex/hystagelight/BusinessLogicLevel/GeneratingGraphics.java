@@ -706,22 +706,22 @@ public class GeneratingGraphics {
         Graphical pGragh = getPolygon(cntPoint, radius, spaceNum);
         pGragh.getDrawGrapPointList().get(0).isStartPoint = false;
         // Inner vertices sit at one third of the radius, truncated, so radius 100 gives 33.
-        int r_ = radius/3;
-        MyPoint cntPoint_ = new MyPoint(cntPoint.x , cntPoint.y - r_);
+        int innerRadius = radius/3;
+        MyPoint innerPoint = new MyPoint(cntPoint.x , cntPoint.y - innerRadius);
         double angleSpace = (roundDegree / spaceNum); // 将圆周划分的弧
         double angleCount = Math.toRadians(angleSpace);
 
         // Turning the inner ring by half a step puts each inner vertex midway between two tips.
-        cntPoint_ = angleRotationPoint(cntPoint , cntPoint_ , angleCount/2);
+        innerPoint = angleRotationPoint(cntPoint , innerPoint , angleCount/2);
         List<MyPoint> innerAllPoint = new ArrayList<>();
-        innerAllPoint.add(cntPoint_);
-        int minX = cntPoint_.x;
-        int minY = cntPoint_.y;
-        int maxX = cntPoint_.x;
-        int maxY = cntPoint_.y;
+        innerAllPoint.add(innerPoint);
+        int minX = innerPoint.x;
+        int minY = innerPoint.y;
+        int maxX = innerPoint.x;
+        int maxY = innerPoint.y;
         for (int i = 1; i < spaceNum; i++){
             double d = i * angleCount;
-            MyPoint myPoint  = angleRotationPoint(cntPoint,cntPoint_  , d);
+            MyPoint myPoint  = angleRotationPoint(cntPoint,innerPoint  , d);
             innerAllPoint.add(myPoint);
         }
         List<MyPoint> bigPointsList = new ArrayList<>();
