@@ -39,27 +39,27 @@ public class OperationHelper {
         }
         float k = (float) (p1.y - p2.y) / (p1.x - p2.x);
         float b = p1.y - k * p1.x;
-        int x3poxInline = (int)(k * p3.x + b);
+        int lineY = (int)(k * p3.x + b);
         if (k > 0) {
             if (p2.y > p1.y) {
-                if (p3.y >= x3poxInline) {
+                if (p3.y >= lineY) {
                     return 1;
                 }
                 return - 1;
             } else {
-                if (p3.y <= x3poxInline) {
+                if (p3.y <= lineY) {
                     return 1;
                 }
                 return - 1;
             }
         } else {
             if (p2.y > p1.y) {
-                if (p3.y <= x3poxInline) {
+                if (p3.y <= lineY) {
                     return 1;
                 }
                 return - 1;
             } else {
-                if (p3.y >= x3poxInline) {
+                if (p3.y >= lineY) {
                     return 1;
                 }
                 return - 1;
