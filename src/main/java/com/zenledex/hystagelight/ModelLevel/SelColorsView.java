@@ -464,10 +464,10 @@ public class SelColorsView extends View {
     /**
      * Only downward drags (cy > 0) shift the hues; otherwise stops 0 and 4 are written back
      * unchanged. A drag the full bar height is 3*255 steps, one full red-green-blue cycle.
-     * Example: cy 43 on a 430-high bar gives redAdd 76.
+     * Example: cy 43 on a 430-high bar gives hueShift 76.
      */
     private void moveColorRect(float cy) {
-       int redAdd = (int)((cy/colorRectHeight) * 255*3);
+       int hueShift = (int)((cy/colorRectHeight) * 255*3);
         // 参考色彩段的起始色
         int r1 = Color.red(mColors[1]);
         int g1 = Color.green(mColors[1]);
@@ -489,7 +489,7 @@ public class SelColorsView extends View {
             if (r1 <= 0)
             {
                 if (g1 > 0) {
-                    g1_add -= redAdd;
+                    g1_add -= hueShift;
                     if (g1_add <= 0) {
                         if(g1_add==0){
                             mColors[3] = Color.rgb(254, 0, 1);
@@ -507,7 +507,7 @@ public class SelColorsView extends View {
                             b2_add = 1;
                         }
                         else if(g1_add>-255 && g1_add < 0) { // 加蓝，减红
-                            b1_add = redAdd - (255 - r1_add);
+                            b1_add = hueShift - (255 - r1_add);
                             r1_add = 255 - b1_add;
 
                             mColors[1] = 0xFFFF0000;
@@ -527,7 +527,7 @@ public class SelColorsView extends View {
                         }
                     }
                     else {
-                        r1_add += redAdd;
+                        r1_add += hueShift;
 
                         mPro[1] = (255 - g1_add)/(3*255f);
                         mPro[2] = oneThird + mPro[1];
@@ -538,9 +538,9 @@ public class SelColorsView extends View {
                         b1_add = b2_add = 0;
                     }
                 } else if (b1 > 0) {
-                    b1_add -= redAdd;
+                    b1_add -= hueShift;
                     if (b1_add > 0) {
-                        g1_add += redAdd;
+                        g1_add += hueShift;
 
                         mPro[1] = (255 - b1_add)/(3*255f);
                         mPro[2] = oneThird + mPro[1];
@@ -564,7 +564,7 @@ public class SelColorsView extends View {
                         b2_add = 0;
                     }
                     else if(b1_add>-255 && b1_add < 0) {
-                        r1_add = redAdd - (255 - g1_add);
+                        r1_add = hueShift - (255 - g1_add);
                         g1_add = 255 - r1_add;
 
                         mColors[1] = 0xFF00FF00;
@@ -581,9 +581,9 @@ public class SelColorsView extends View {
                     }
                 }
             } else {
-                r1_add -= redAdd;
+                r1_add -= hueShift;
                 if (r1_add > 0) {
-                    b1_add += redAdd;
+                    b1_add += hueShift;
 
                     // Start color slides from red toward blue. The end stop mirrors it one unit
                     // away, so it stays distinct from a pure stop.
@@ -609,7 +609,7 @@ public class SelColorsView extends View {
                     b2_add = 254;
                 }
                 else if(r1_add>-255 && r1_add < 0) {
-                    g1_add = redAdd - (255 - b1_add);
+                    g1_add = hueShift - (255 - b1_add);
                     b1_add = 255 - g1_add;
 
                     // The start color has passed a pure stop, so the three pure stops rotate one
