@@ -155,7 +155,7 @@ public class SelectGraphicals {
      * 返回：      int 交点与线段起始点的最小距离，如果不相交则为-1
      ******************************************************************************/
     private int isInterShape(MyPoint prevPos, MyPoint currPos, Graphical otherGraphical) {
-        int isIntersect=-1;
+        int minDistance=-1;
         List<MyPoint> shapePointList=new ArrayList<MyPoint>();
         // The points are copied into a new list, so the loop walks a snapshot of the shape's point
         // list.
@@ -187,19 +187,19 @@ public class SelectGraphicals {
             //得到交点与线段起始点的距离 crossoverPointToLineStartPointDis>=0表示有交点
             //找出与线段起始点距离最小的 交点，作为线段与图形相交的交点。
             if (crossoverPointToLineStartPointDis>=0) {
-                if (isIntersect==-1) {
-                    isIntersect=crossoverPointToLineStartPointDis;
+                if (minDistance==-1) {
+                    minDistance=crossoverPointToLineStartPointDis;
                 }
                 else {
-                    if (crossoverPointToLineStartPointDis<isIntersect)
+                    if (crossoverPointToLineStartPointDis<minDistance)
                     {
-                        isIntersect=crossoverPointToLineStartPointDis;
+                        minDistance=crossoverPointToLineStartPointDis;
                     }
                 }
             }
         }
         // Smallest crossing distance over all edges, or -1 when no edge is crossed.
-        return isIntersect;
+        return minDistance;
     }
 
     /*******************************************************************************
@@ -292,7 +292,7 @@ public class SelectGraphicals {
         }
 
         //两条线平行
-        if (isTwoLineSegment(P1, P2, P3, P4))
+        if (isParallel(P1, P2, P3, P4))
         {
             isImpossible=true;
         }
@@ -301,31 +301,31 @@ public class SelectGraphicals {
     }
 
     /*******************************************************************************
-     * 方法名：isTwoLineSegment
+     * 方法名：isParallel
      * 功能描述：判断2条线段是否平行
      * 返回：      boolean
      ******************************************************************************/
-    private boolean isTwoLineSegment(MyPoint P1, MyPoint P2, MyPoint P3, MyPoint P4) {
+    private boolean isParallel(MyPoint P1, MyPoint P2, MyPoint P3, MyPoint P4) {
         // Only both vertical, both horizontal or equal slopes give true; one vertical and one
         // non-vertical segment stays false.
-        boolean twoLineSegmenrmt=false;
+        boolean parallel=false;
         //两条线段都是垂直于X轴的
         if (P1.x==P2.x && P3.x==P4.x)
         {
             //直线平行
-            twoLineSegmenrmt=true;
+            parallel=true;
         }
         else if (P1.y==P2.y && P3.y==P4.y) //两条线段都是平行X轴的
         {
             //直线平行
-            twoLineSegmenrmt=true;
+            parallel=true;
         }
         else if (P1.x!=P2.x && P3.x!=P4.x)
         {
             // One horizontal and one sloped segment can never be parallel.
             if (P1.y==P2.y || P3.y==P4.y)
             {
-                twoLineSegmenrmt=false;
+                parallel=false;
             }
             else//都是斜率不为0的线段
             {
@@ -334,14 +334,14 @@ public class SelectGraphicals {
                 if (((float)(P1.y-P2.y)/(P1.x-P2.x))==((float)(P3.y-P4.y)/(P3.x-P4.x)))
                 {
                     //直线平行
-                    twoLineSegmenrmt=true;
+                    parallel=true;
                 }
                 else {
-                    twoLineSegmenrmt=false;
+                    parallel=false;
                 }
             }
         }
-        return twoLineSegmenrmt;
+        return parallel;
     }
     /*******************************************************************************
      * 方法名：getCrossoverPointToLineStartPointDis
