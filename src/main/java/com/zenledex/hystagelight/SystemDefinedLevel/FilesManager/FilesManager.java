@@ -178,15 +178,15 @@ public class FilesManager {
         try {
             File file = new File(filePathName);
 
-            FileInputStream isFile = new FileInputStream(file);
+            FileInputStream fis = new FileInputStream(file);
 
-            int nLen = isFile.available();
+            int nLen = fis.available();
 
             byte_File = new byte[nLen];
 
-            isFile.read(byte_File);
+            fis.read(byte_File);
 
-            isFile.close();
+            fis.close();
         } catch (Exception e) {
             e.printStackTrace();
 
@@ -197,16 +197,16 @@ public class FilesManager {
 
 
     public int appendFileContext(String folderPathName, String folderName,
-                                 String fileName, String date) {
+                                 String fileName, String content) {
         // The path separator joins the folder and file names. No extension is added.
         String filePathNameFinal = folderPathName + File.separator + folderName + File.separator
                 + fileName;
 
-        return appendFileContext(filePathNameFinal, date);
+        return appendFileContext(filePathNameFinal, content);
     }
 
 
-    public int appendFileContext(String filePathNameFinal, String date) {
+    public int appendFileContext(String filePathNameFinal, String content) {
         int nState = FileErrorType.Err_APPENDFAIL;
 
         try {
@@ -214,7 +214,7 @@ public class FilesManager {
             // created if it is absent.
             FileWriter fw = new FileWriter(filePathNameFinal, true);
 
-            fw.write(date);
+            fw.write(content);
             fw.close();
 
             nState = FileErrorType.SUCCESS;
