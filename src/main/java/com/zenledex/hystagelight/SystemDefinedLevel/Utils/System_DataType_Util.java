@@ -26,7 +26,7 @@ public class System_DataType_Util {
             }
 
             // Full-width forms 65281..65374 shift down by 65248 to ASCII 33..126, so 'Ａ' (65313)
-            // becomes 'A' (65.
+            // becomes 'A' (65).
             if (c[i] > 65280 && c[i] < 65375)
                 c[i] = (char) (c[i] - 65248);
         }
@@ -227,13 +227,13 @@ public class System_DataType_Util {
      * 显式表现为00 01则，发送是0x0001
      */
     public static String bytesToHexString(byte[] src) {
-        String bytes = "";
+        String hexString = "";
         for (int j = 0; j < src.length; j++) {
             // Each byte is followed by a space, trailing one included: {10, -1} gives "0A FF "; an
             // empty array gives "".
-            bytes += byteToHex(src[j]) + " ";
+            hexString += byteToHex(src[j]) + " ";
         }
-        return bytes;
+        return hexString;
     }
     /*
      * 将两字节合成一个short后转为int。
@@ -273,33 +273,33 @@ public class System_DataType_Util {
     }
 
     public static List<Byte> shortToByteListSamllEndian(short s){
-        List<Byte> asa=new ArrayList<Byte>();
-        byte[] ab= shortToByteArraySamllEndian(s);
-        for(byte b:ab){
-            asa.add(b);
+        List<Byte> byteList=new ArrayList<Byte>();
+        byte[] bytes= shortToByteArraySamllEndian(s);
+        for(byte b:bytes){
+            byteList.add(b);
         }
-        return asa;
+        return byteList;
     }
     public static List<Byte> shortToByteListBigEndian(short s){
-        List<Byte> asa=new ArrayList<Byte>();
-        byte[] ab= shortToByteArrayBigEndian(s);
-        for(byte b:ab){
-            asa.add(b);
+        List<Byte> byteList=new ArrayList<Byte>();
+        byte[] bytes= shortToByteArrayBigEndian(s);
+        for(byte b:bytes){
+            byteList.add(b);
         }
-        return asa;
+        return byteList;
     }
     /**
      * null gives null; a null element throws when it is unboxed.
      */
-    public static byte[] ByteListToByteArray(List<Byte> asa){
-        if(asa==null){
+    public static byte[] ByteListToByteArray(List<Byte> byteList){
+        if(byteList==null){
             return null;
         }
-        byte[] ab=new byte[asa.size()];
-        for(int i=0;i<asa.size();i++){
-            ab[i]=asa.get(i);
+        byte[] bytes=new byte[byteList.size()];
+        for(int i=0;i<byteList.size();i++){
+            bytes[i]=byteList.get(i);
         }
-        return ab;
+        return bytes;
     }
     /**
      * 将byte转换为一个长度为8的二进制字符串，每个字符代表一个bit
