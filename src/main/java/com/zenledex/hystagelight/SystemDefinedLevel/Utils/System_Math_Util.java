@@ -12,11 +12,11 @@ public class System_Math_Util {
      * 用来实现两点决定的直线的斜率k。
      */
     public static float getLineSlope(MyPoint ptStart,MyPoint ptEnd){
-        float a = ptEnd.y - ptStart.y;
-        float b = ptEnd.x - ptStart.x;
+        float dy = ptEnd.y - ptStart.y;
+        float dx = ptEnd.x - ptStart.x;
         // Float division does not throw: a vertical line gives Infinity, and two equal points give
         // NaN.
-        return a/b;
+        return dy/dx;
     }
     /**
      * 计算三个点形成的角度。
