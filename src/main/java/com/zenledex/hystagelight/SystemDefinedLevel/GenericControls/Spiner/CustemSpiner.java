@@ -174,7 +174,7 @@ public class CustemSpiner implements View.OnClickListener,AbstractSpinerAdapter.
      */
     public void setLayoutChick(View.OnClickListener ckickLayout) {
 
-        // This listener also fires after each pick on a tv_value view, because setHero calls
+        // This listener also fires after each pick on a tv_value view, because selectItem calls
         // callOnClick.
         mTView.setOnClickListener(ckickLayout);
     }
@@ -191,7 +191,7 @@ public class CustemSpiner implements View.OnClickListener,AbstractSpinerAdapter.
 
     }
 
-    private void  setHero(final int pos)
+    private void  selectItem(final int pos)
     {
         // Out-of-range positions are ignored.
         if (pos >= 0 && pos < nameList.size())
@@ -270,7 +270,7 @@ public class CustemSpiner implements View.OnClickListener,AbstractSpinerAdapter.
         float laserLight_BottomToolBar_firstLineHeight = curContext.getResources().getDimension(R.dimen.laserLight_BottomToolBar_firstLineHeight);
         // The floor is -(screen height + first toolbar line). With 1920 and 40 it is -1960, so a
         // -2000 offset becomes -1960.
-        int minheight =  (int)( (float)screen.getScreenHeight()+laserLight_BottomToolBar_firstLineHeight)*(-1);
+        int minheight =  (int)( screen.getScreenHeight()+laserLight_BottomToolBar_firstLineHeight)*(-1);
         // 向上弹出的偏移不超过屏幕高度
         if (targetheight < minheight) {
             targetheight = minheight;
@@ -283,7 +283,7 @@ public class CustemSpiner implements View.OnClickListener,AbstractSpinerAdapter.
 
     @Override
     public void onItemClick(int pos) {
-        setHero(pos);
+        selectItem(pos);
     }
 
     @Override
