@@ -75,7 +75,7 @@ public class UpdateManager {
     public UpdateManager(Context ctx, UpdateCallback callback) {
         this.mContext = ctx;
         this.callback = callback;
-        getApkFileUrl();
+        initUpdateUrls();
         client = new AsyncHttpClient();
     }
 
@@ -100,7 +100,7 @@ public class UpdateManager {
     /**
      * 获取APK的升级URL
      */
-    private void getApkFileUrl() {
+    private void initUpdateUrls() {
         apkFileUrl = GlobalConfig.serverUrl("http://www.update-server.example/") + UPDATE_CHECKSVRURL.replace(UPDATE_CHECKSVRURL.substring(UPDATE_CHECKSVRURL.lastIndexOf("/") + 1), UPDATE_SAVENAME);
         updateVersionFileSrc = GlobalConfig.serverUrl("http://www.update-server.example/") + UPDATE_CHECKSVRURL;
     }
@@ -148,8 +148,8 @@ public class UpdateManager {
                     super.onProgress(bytesWritten, totalSize);
 
                     if (totalSize > 0) {/*服务器未给出长度时无法算出百分比*/
-                        int count = (int) ((bytesWritten * 1.0 / totalSize) * 100);/*向回调传递下载进度百分比*/
-                        callback.downloadProgressChanged(count);
+                        int percent = (int) ((bytesWritten * 1.0 / totalSize) * 100);/*向回调传递下载进度百分比*/
+                        callback.downloadProgressChanged(percent);
                     }
                 }
 
