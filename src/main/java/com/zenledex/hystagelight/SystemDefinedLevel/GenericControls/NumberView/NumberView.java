@@ -331,7 +331,7 @@ public class NumberView extends View {
         int temp3 = (int) (14 * heightX);
         // Vertical shift that moves the upper vertical segment into the lower half. Example at
         // 240x400: 200 - 3 - 12 = 185.
-        int mHeightTemp = midHeight - paddingSize - temp1;
+        int lowerHalfShift = midHeight - paddingSize - temp1;
         Point p1 = new Point(temp0 + paddingSize, paddingSize + temp1);
         Point p2 = new Point(p1.x + (int) (8 * widthX), paddingSize + temp3);
         Point p3 = new Point(p2.x, midHeight - temp3 + temp1);
@@ -339,12 +339,12 @@ public class NumberView extends View {
         Point p5 = new Point(paddingSize, midHeight - temp2 + temp1);
         Point p6 = new Point(p5.x, paddingSize + temp2);
 
-        p1.set(p1.x, p1.y + mHeightTemp);
-        p2.set(p2.x, p2.y + mHeightTemp);
-        p3.set(p3.x, p3.y + mHeightTemp);
-        p4.set(p4.x, p4.y + mHeightTemp);
-        p5.set(p5.x, p5.y + mHeightTemp);
-        p6.set(p6.x, p6.y + mHeightTemp);
+        p1.set(p1.x, p1.y + lowerHalfShift);
+        p2.set(p2.x, p2.y + lowerHalfShift);
+        p3.set(p3.x, p3.y + lowerHalfShift);
+        p4.set(p4.x, p4.y + lowerHalfShift);
+        p5.set(p5.x, p5.y + lowerHalfShift);
+        p6.set(p6.x, p6.y + lowerHalfShift);
 
         Path path = new Path();
         path.moveTo(p1.x, p1.y);
@@ -377,7 +377,7 @@ public class NumberView extends View {
         int temp1 = (int) (6 * heightX);
         int temp2 = (int) (12 * heightX);
         int temp3 = (int) (14 * heightX);
-        int mHeightTemp = midHeight - paddingSize - temp1;
+        int lowerHalfShift = midHeight - paddingSize - temp1;
         Point p1 = new Point(temp0 + paddingSize, paddingSize + temp1);
         Point p2 = new Point(p1.x + (int) (8 * widthX), paddingSize + temp3);
         Point p3 = new Point(p2.x, midHeight - temp3 + temp1);
@@ -394,12 +394,12 @@ public class NumberView extends View {
         p5.set(mWidth - p5.x, p5.y);
         p6.set(mWidth - p6.x, p6.y);
 
-        p1.set(p1.x, p1.y + mHeightTemp);
-        p2.set(p2.x, p2.y + mHeightTemp);
-        p3.set(p3.x, p3.y + mHeightTemp);
-        p4.set(p4.x, p4.y + mHeightTemp);
-        p5.set(p5.x, p5.y + mHeightTemp);
-        p6.set(p6.x, p6.y + mHeightTemp);
+        p1.set(p1.x, p1.y + lowerHalfShift);
+        p2.set(p2.x, p2.y + lowerHalfShift);
+        p3.set(p3.x, p3.y + lowerHalfShift);
+        p4.set(p4.x, p4.y + lowerHalfShift);
+        p5.set(p5.x, p5.y + lowerHalfShift);
+        p6.set(p6.x, p6.y + lowerHalfShift);
 
         Path path = new Path();
         path.moveTo(p1.x, p1.y);
