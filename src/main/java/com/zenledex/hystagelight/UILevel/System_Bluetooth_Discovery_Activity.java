@@ -61,8 +61,7 @@ public class System_Bluetooth_Discovery_Activity extends Activity implements Vie
 					BluetoothDevice device=_devices.get(position);
 					Intent intent = new Intent(System_Bluetooth_Discovery_Activity.this, System_Bluetooth_Main_Activity.class);
 					Bundle bundle=new Bundle();
-					BluetoothDevice mdevice=(BluetoothDevice)device;
-					bundle.putParcelable(BluetoothDevice.EXTRA_DEVICE, mdevice);
+					bundle.putParcelable(BluetoothDevice.EXTRA_DEVICE, device);
 					intent.putExtras(bundle);
 					// The chosen device goes back to the caller under
 					// BluetoothDevice.EXTRA_DEVICE.
