@@ -91,10 +91,9 @@ public class Main_Activity extends Activity{
         View rootView = LayoutInflater.from(this).inflate(R.layout.system_parallaxscolllistview_header, null);
         img_header = (ImageView)rootView.findViewById(R.id.img_header_image);
         img_header.setImageResource(R.drawable.app_img_bg);
-        ImageView imageview = (ImageView)rootView.findViewById(R.id.img_header_image);
         // The header image is fixed at 250 dp, converted to pixels for this screen's density.
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT,System_Dimen_Util.dip2px(this,250.0F));
-        imageview.setLayoutParams(params);//负责背景动画的高度
+        img_header.setLayoutParams(params);//负责背景动画的高度
         menuListView.setZoomRatio(2.0);//设置放大时的倍率
         menuListView.setParallaxImageView(img_header);
         menuListView.addHeaderView(rootView);
@@ -127,7 +126,7 @@ public class Main_Activity extends Activity{
      * skipped unless write permission has been granted.
      */
     private void checkSoftVersion() {
-        if(currentapiVersion < 23) {
+        if(currentapiVersion < Build.VERSION_CODES.M) {
             checkVersionUpdate();
         } else {
             if ((ActivityCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE")) == PackageManager.PERMISSION_GRANTED) {
@@ -385,8 +384,8 @@ public class Main_Activity extends Activity{
             // array.
             deviceNames = deviceNamesList.toArray(new String[deviceNamesList.size()]);
             String deviceNameStr = "";
-            for (String temp:deviceNames) {
-                deviceNameStr += temp + ",";
+            for (String name:deviceNames) {
+                deviceNameStr += name + ",";
             }
             // 去掉末尾的逗号
             if (deviceNameStr.length() > 0){
@@ -417,8 +416,8 @@ public class Main_Activity extends Activity{
      */
     private void gotoActivity(int selectedMenu){
         if(menuList.get(selectedMenu).cls !=null){
-            Intent testintent = new Intent(Main_Activity.this, menuList.get(selectedMenu).cls);
-            startActivity(testintent);
+            Intent intent = new Intent(Main_Activity.this, menuList.get(selectedMenu).cls);
+            startActivity(intent);
             Main_Activity.this.overridePendingTransition(R.anim.slide_left_in, R.anim.slide_right_out);
         }else{
             Toast.makeText(Main_Activity.this,"Nothing",Toast.LENGTH_SHORT).show();
