@@ -102,13 +102,13 @@ public class BLEBluetoothActivity extends Activity implements View.OnClickListen
                 case DISCONNECT_SUCCESS:
                     break;
                 case SEND_SUCCESS:
-                    byte[] value = (byte[]) msg.obj;
+                    byte[] sentValue = (byte[]) msg.obj;
                     break;
                 case SEND_FAILURE:
-                    byte[] value1 = (byte[]) msg.obj;
+                    byte[] unsentValue = (byte[]) msg.obj;
                     break;
                 case RECEIVE_SUCCESS:
-                    byte[] value2 = (byte[]) msg.obj;
+                    byte[] receivedValue = (byte[]) msg.obj;
                     break;
                 case RECEIVE_FAILURE:
                     break;
@@ -256,13 +256,13 @@ public class BLEBluetoothActivity extends Activity implements View.OnClickListen
         }
 
         @Override
-        public void onReceiveMessage(BluetoothGatt gatt, BluetoothDevice device, BluetoothGattCharacteristic characteristic, byte[] msg) {
+        public void onReceiveMessage(BluetoothGatt gatt, BluetoothDevice device, BluetoothGattCharacteristic characteristic, byte[] value) {
             //接收数据成功
-            Message msgt = new Message();
-            msgt.what = RECEIVE_SUCCESS;
+            Message msg = new Message();
+            msg.what = RECEIVE_SUCCESS;
             // The received bytes travel as obj; the handler casts them back to byte[].
-            msgt.obj = msg;
-            mHandler.sendMessage(msgt);
+            msg.obj = value;
+            mHandler.sendMessage(msg);
         }
 
         @Override
