@@ -165,7 +165,7 @@ public class System_Bluetooth_Main_Activity extends Activity implements View.OnC
         BluetoothDevice device;
         boolean needConnect;
         // 状态为1时沿用当前设备，不再发起连接
-        if(blueConnectState != 1){
+        if(blueConnectState != BluetoothClientManager.STATE_CONNECTING){
             device = bluetoothDeviceList.get(position);
             needConnect = true;
         }else{
