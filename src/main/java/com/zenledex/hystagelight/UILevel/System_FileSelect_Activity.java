@@ -61,8 +61,8 @@ public class System_FileSelect_Activity extends Activity implements View.OnClick
             paint.setTextSize(textV.getTextSize());
             // Each cell is sized to its text plus 10 px. For example, text measuring 52.7 px is
             // truncated to 52, giving a 62 px wide cell.
-            int t = (int) paint.measureText(text);
-            Gallery.LayoutParams params = new Gallery.LayoutParams(t + 10, ViewGroup.LayoutParams.MATCH_PARENT);
+            int textWidth = (int) paint.measureText(text);
+            Gallery.LayoutParams params = new Gallery.LayoutParams(textWidth + 10, ViewGroup.LayoutParams.MATCH_PARENT);
 
             textV.setText(text);
             view.setLayoutParams(params);

@@ -85,10 +85,10 @@ public class System_File_Adapter extends BaseAdapter {
 
         // Left part fills the row and right part is mRightWidth px wide, e.g. 200 gives a 200 px
         // right area.
-        LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
-        holder.item_left.setLayoutParams(lp1);
-        LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(mRightWidth, LinearLayout.LayoutParams.MATCH_PARENT);
-        holder.item_right.setLayoutParams(lp2);
+        LinearLayout.LayoutParams leftParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+        holder.item_left.setLayoutParams(leftParams);
+        LinearLayout.LayoutParams rightParams = new LinearLayout.LayoutParams(mRightWidth, LinearLayout.LayoutParams.MATCH_PARENT);
+        holder.item_right.setLayoutParams(rightParams);
 
         // A new listener on each bind keeps the position it reports tied to the row shown now.
         holder.item_right.setOnClickListener(new View.OnClickListener() {
