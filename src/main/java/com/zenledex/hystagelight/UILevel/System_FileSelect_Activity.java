@@ -242,7 +242,7 @@ public class System_FileSelect_Activity extends Activity implements View.OnClick
             if (files != null) {
                 for (File file : files) {
                     // 添加文件和目录
-                    if (file.getName().toString().endsWith(fileSuffix) && file.isFile()) {
+                    if (file.getName().endsWith(fileSuffix) && file.isFile()) {
                         FileMessage fileMessage = new FileMessage();
                         fileMessage.fileName = file.getName();
                         fileMessage.filePath = file.getPath();
