@@ -333,7 +333,7 @@ public class BLEBluetoothActivity extends Activity implements View.OnClickListen
         lvDevices.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 BLEDevice bleDevice = (BLEDevice) lvDevicesAdapter.getItem(position);
                 BluetoothDevice bluetoothDevice = bleDevice.getBluetoothDevice();
                 if (bleManager != null) {
