@@ -61,8 +61,8 @@ public class System_FileSelect_Activity extends Activity implements View.OnClick
             paint.setTextSize(textV.getTextSize());
             // Each cell is sized to its text plus 10 px. For example, text measuring 52.7 px is
             // truncated to 52, giving a 62 px wide cell.
-            int t = (int) paint.measureText(text);
-            Gallery.LayoutParams params = new Gallery.LayoutParams(t + 10, ViewGroup.LayoutParams.MATCH_PARENT);
+            int textWidth = (int) paint.measureText(text);
+            Gallery.LayoutParams params = new Gallery.LayoutParams(textWidth + 10, ViewGroup.LayoutParams.MATCH_PARENT);
 
             textV.setText(text);
             view.setLayoutParams(params);
@@ -242,7 +242,7 @@ public class System_FileSelect_Activity extends Activity implements View.OnClick
             if (files != null) {
                 for (File file : files) {
                     // 添加文件和目录
-                    if (file.getName().toString().endsWith(fileSuffix) && file.isFile()) {
+                    if (file.getName().endsWith(fileSuffix) && file.isFile()) {
                         FileMessage fileMessage = new FileMessage();
                         fileMessage.fileName = file.getName();
                         fileMessage.filePath = file.getPath();
