@@ -354,10 +354,10 @@ public class LaserLight_DownLoadFile_Activity extends Activity implements View.O
         @Override
         public void returnTaskState(int taskState) {
             // Only 0 and 3 change the controls; other values leave them as they are.
-            if (taskState == 0) {
+            if (taskState == ITaskState.start) {
                 wlv_downloadfiles.setSideState(false);
                 chk_selectAllFiles.setEnabled(false);
-            } else if (taskState == 3) {
+            } else if (taskState == ITaskState.finish) {
                 wlv_downloadfiles.setSideState(true);
                 chk_selectAllFiles.setEnabled(true);
             }
@@ -417,7 +417,7 @@ public class LaserLight_DownLoadFile_Activity extends Activity implements View.O
     public void finish() {
         if (downLoadFile_adapter != null) {
             // Stops the adapter's transfers before the activity goes away.
-            downLoadFile_adapter.exitUpLoadFiles();
+            downLoadFile_adapter.exitDownLoadFiles();
         }
         super.finish();
         // Must follow super.finish() for the slide animation to apply.

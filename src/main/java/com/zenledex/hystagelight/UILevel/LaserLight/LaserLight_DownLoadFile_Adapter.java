@@ -76,7 +76,7 @@ public class LaserLight_DownLoadFile_Adapter extends BaseAdapter {
      * Built with no Looper, so it runs on the thread that created the adapter. Timer-thread work
      * is posted here so that the request and the list refresh run on that thread.
      */
-    private Handler upLoadFileHandler = new Handler() {
+    private Handler downLoadFileHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
@@ -90,7 +90,7 @@ public class LaserLight_DownLoadFile_Adapter extends BaseAdapter {
                     break;
                 case DOWNLOADFILES_FINISH:
                     // State 3 tells the owner that no checked, enabled file is left to fetch.
-                    iTaskState.returnTaskState(3);
+                    iTaskState.returnTaskState(ITaskState.finish);
                     notifyDataSetChanged();
                     Toast.makeText(mContext,"finish",Toast.LENGTH_SHORT).show();
                     break;
@@ -213,7 +213,7 @@ public class LaserLight_DownLoadFile_Adapter extends BaseAdapter {
             downLoadFilesTimer=new Timer();
             downLoadFilesTimer.schedule(downLoadFilesTask,100,UPDATE_PROGRESS_TIME);
             // State 0 tells the owner the batch has started.
-            iTaskState.returnTaskState(0);
+            iTaskState.returnTaskState(ITaskState.start);
         }
 
     }
@@ -321,10 +321,9 @@ public class LaserLight_DownLoadFile_Adapter extends BaseAdapter {
         paint.setTextSize(System_Dimen_Util.sp2px(mContext,progressTxtSize));
         // The y value is the text baseline, set at half the row height.
         canvas.drawText((int)progress+"%",progressBarLen+2,itemHeight/2,paint);
-        Drawable returnDrawable=new BitmapDrawable(bitmap);
-        return returnDrawable;
+        return new BitmapDrawable(bitmap);
     }
-    public void exitUpLoadFiles(){
+    public void exitDownLoadFiles(){
         if(downLoadFilesTask!=null) {
             // cancel() also resets the task to Free, so a later downLoadFiles call builds a new
             // one.
@@ -371,7 +370,7 @@ public class LaserLight_DownLoadFile_Adapter extends BaseAdapter {
                     // The index goes back to 0 so the next batch scans from the top.
                     downLoadFileIndex =0;
                     isDownLoadingFile=false;
-                    upLoadFileHandler.sendEmptyMessage(DOWNLOADFILES_FINISH);
+                    downLoadFileHandler.sendEmptyMessage(DOWNLOADFILES_FINISH);
                     downLoadFilesTask.cancel();
                 }else{
                     // Set before posting, so the next tick cannot post the same file twice.
@@ -380,7 +379,7 @@ public class LaserLight_DownLoadFile_Adapter extends BaseAdapter {
                     Bundle bundle=new  Bundle();
                     bundle.putString("url",url);
                     message.setData(bundle);
-                    upLoadFileHandler.sendMessage(message);
+                    downLoadFileHandler.sendMessage(message);
                 }
             }
         }
