@@ -403,7 +403,7 @@ public class LaserLight_UpLoadFile_Activity extends Activity implements View.OnC
     TextHttpResponseHandler upLoadFilesHandler = new TextHttpResponseHandler()
     {
         @Override
-        public void onFailure(int i, Header[] headers, String s, Throwable throwable)
+        public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable)
         {
             loadingDialog.dismiss();
 
@@ -413,11 +413,11 @@ public class LaserLight_UpLoadFile_Activity extends Activity implements View.OnC
         }
 
         @Override
-        public void onSuccess(int i, Header[] headers, String s)
+        public void onSuccess(int statusCode, Header[] headers, String responseString)
         {
             try
             {
-                JSONArray jsonArray = new JSONArray(s);
+                JSONArray jsonArray = new JSONArray(responseString);
 
                 loadingSuccess(jsonArray);
 
@@ -442,12 +442,12 @@ public class LaserLight_UpLoadFile_Activity extends Activity implements View.OnC
         {
             // Only 0 and 3 change the UI. Any other value leaves the list side state and the
             // select-all box as they are.
-            if(taskState == 0)
+            if(taskState == ITaskState.start)
             {
                 wlv_uploadfiles.setSideState(false);
                 chk_selectAllFiles.setEnabled(false);
             }
-            else if(taskState == 3)
+            else if(taskState == ITaskState.finish)
             {
                 wlv_uploadfiles.setSideState(true);
                 chk_selectAllFiles.setEnabled(true);

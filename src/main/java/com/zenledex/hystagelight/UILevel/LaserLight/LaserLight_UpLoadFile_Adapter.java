@@ -259,7 +259,7 @@ public class LaserLight_UpLoadFile_Adapter extends BaseAdapter {
 				upLoadFile(url, upLoadFileIndex, selDirName);
 				break;
 			case UPLOADFILES_FINISH:
-				iTaskState.returnTaskState(3);
+				iTaskState.returnTaskState(ITaskState.finish);
 				notifyDataSetChanged();
 				Toast.makeText(mContext, "finish", Toast.LENGTH_SHORT).show();
 				break;
@@ -301,7 +301,7 @@ public class LaserLight_UpLoadFile_Adapter extends BaseAdapter {
 			// First run after 100 ms, then every UPDATE_PROGRESS_TIME ms.
 			upLoadFilesTimer = new Timer();
 			upLoadFilesTimer.schedule(upLoadFilesTask, 100, UPDATE_PROGRESS_TIME);
-			iTaskState.returnTaskState(0);
+			iTaskState.returnTaskState(ITaskState.start);
 		}
 	}
 
