@@ -151,7 +151,7 @@ public class LaserLight_CreateTFFile_Activity extends Activity implements View.O
                 case 0:
                     Toast.makeText(LaserLight_CreateTFFile_Activity.this,"发送TF文件失败！",Toast.LENGTH_LONG).show();
                     break;
-                case 300:                              //  发送成功
+                case CommHandleManager.SENDFILE_SUCCEESS:      //  发送成功
                     Toast.makeText(LaserLight_CreateTFFile_Activity.this,"发送TF文件成功！",Toast.LENGTH_LONG).show();
                     LaserLight_CreateTFFile_Activity.this.finish();
                     break;

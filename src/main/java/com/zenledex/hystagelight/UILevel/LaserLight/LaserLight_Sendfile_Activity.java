@@ -261,22 +261,22 @@ public class LaserLight_Sendfile_Activity extends Activity implements View.OnCli
         {
             switch (msg.what)
             {
-                case 300:
+                case CommHandleManager.SENDFILE_SUCCEESS:
                     Toast.makeText(LaserLight_Sendfile_Activity.this, getString(R.string.laserlight_sendfile_finish_txt), Toast.LENGTH_SHORT).show();
                     btn_sendFile.setEnabled(true);
                     loadingDialog.dismiss();
                     break;
-                case 1001:
+                case CommHandleManager.SENDDATAS_FAILURE:
                     Toast.makeText(LaserLight_Sendfile_Activity.this, getString(R.string.laserlight_senddata_failure), Toast.LENGTH_SHORT).show();
                     btn_sendFile.setEnabled(true);
                     loadingDialog.dismiss();
                     break;
-                case 301:
+                case CommHandleManager.SENDFILE_FAILURE:
                     Toast.makeText(LaserLight_Sendfile_Activity.this, getString(R.string.laserlight_sendfilefailure_buffnotenough_txt), Toast.LENGTH_SHORT).show();
                     btn_sendFile.setEnabled(true);
                     loadingDialog.dismiss();
                     break;
-                case 302:
+                case CommHandleManager.SENDFILE_NOBUFFER:
                     Toast.makeText(LaserLight_Sendfile_Activity.this, getString(R.string.laserlight_sendfilefailure_buffnotenough_txt), Toast.LENGTH_SHORT).show();
                     btn_sendFile.setEnabled(true);
                     loadingDialog.dismiss();

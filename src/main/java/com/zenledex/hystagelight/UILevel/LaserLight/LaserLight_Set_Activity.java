@@ -159,11 +159,11 @@ public class LaserLight_Set_Activity extends Activity
         @Override
         public void handleMessage(Message msg)
         {
-            if (msg.what == 400)
+            if (msg.what == CommHandleManager.DETELTEFILE_SUCCESS)
             {
                 Toast.makeText(LaserLight_Set_Activity.this,"Success!",Toast.LENGTH_SHORT).show();
             }
-            else if (msg.what == 401)
+            else if (msg.what == CommHandleManager.DETELTEFILE_FAILURE)
             {
                 Toast.makeText(LaserLight_Set_Activity.this,"Failure!",Toast.LENGTH_SHORT).show();
             }
