@@ -638,8 +638,7 @@ public class LaserLight_SceneSequence_Activity extends Activity implements
      */  
 	@Override
 	public void onClick(View v) {
-		int tmp=v.getId();
-		switch(tmp){
+		switch(v.getId()){
 		case R.id.ll_newFile:
 			newFile();
 			break;
@@ -834,8 +833,8 @@ public class LaserLight_SceneSequence_Activity extends Activity implements
 	public void selectFile(int position) {
 		String filePath = fileMessageList.get(position).filePath;
 		// true means a folder. Only folders change the listing; files are ignored here.
-		boolean isFile = new File(filePath).isDirectory();// 判断是文件还是文件夹
-		if (isFile == true) {
+		boolean isDirectory = new File(filePath).isDirectory();// 判断是文件还是文件夹
+		if (isDirectory == true) {
 			Iterator<FilePathShow> it = curPathList.iterator();
 			while (it.hasNext()) {
 				FilePathShow path = it.next();
@@ -1094,12 +1093,12 @@ public class LaserLight_SceneSequence_Activity extends Activity implements
 			String strFilePath = curPathList.get(position).getFilePathValueTxt();
 			Paint paint = new Paint();
 			paint.setTextSize(textView.getTextSize());
-			// Width fits the crumb text plus 10 px. A height of -1 fills the gallery row.
+			// Width fits the crumb text plus 10 px. The height fills the gallery row.
 			int width = (int) paint.measureText(strFilePath) + 10;
 
 			textView.setText(strFilePath);
 
-			Gallery.LayoutParams para = new Gallery.LayoutParams(width,-1 );
+			Gallery.LayoutParams para = new Gallery.LayoutParams(width, Gallery.LayoutParams.MATCH_PARENT);
 			pathView.setLayoutParams(para);
 			return pathView;
 		}

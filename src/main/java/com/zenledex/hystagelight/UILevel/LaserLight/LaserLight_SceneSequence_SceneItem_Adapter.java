@@ -137,7 +137,7 @@ public class LaserLight_SceneSequence_SceneItem_Adapter extends BaseAdapter {
             public void onClick(View v) {
                 int  curyalue =sceneItemList.get(index).getPlayTime();
                 laserLight_sceneSequence_activity.selectValue(
-                        5000,SELECTPLAYTIME_MINVALUE,SELECTPLAYTIME_MAXVALUE,curyalue,index);
+                        LaserLight_SceneSequence_Activity.SELECT_PLAYTIME_VALUE,SELECTPLAYTIME_MINVALUE,SELECTPLAYTIME_MAXVALUE,curyalue,index);
             }
         });
 
@@ -152,7 +152,7 @@ public class LaserLight_SceneSequence_SceneItem_Adapter extends BaseAdapter {
                         if(sceneItemList.get(index+1).getLockState()){
                             int  curyalue =sceneItemList.get(index).getPlayCount();
                             laserLight_sceneSequence_activity.selectValue(
-                                    1,SELECTRELTION_MINVALUE,SELECTRELTION_MAXVALUE,curyalue,index);
+                                    LaserLight_SceneSequence_Activity.SELECT_PLAYCOUNT_VALUE,SELECTRELTION_MINVALUE,SELECTRELTION_MAXVALUE,curyalue,index);
                         }
                     }
                 }else if(index<sceneItemList.size()-1) {
@@ -161,7 +161,7 @@ public class LaserLight_SceneSequence_SceneItem_Adapter extends BaseAdapter {
                     if (lockNext && (!lockCur)) {
                         int curyalue = sceneItemList.get(index).getPlayCount();
                         laserLight_sceneSequence_activity.selectValue(
-                                1, SELECTRELTION_MINVALUE, SELECTRELTION_MAXVALUE, curyalue, index);
+                                LaserLight_SceneSequence_Activity.SELECT_PLAYCOUNT_VALUE, SELECTRELTION_MINVALUE, SELECTRELTION_MAXVALUE, curyalue, index);
                     }
                 }
 
