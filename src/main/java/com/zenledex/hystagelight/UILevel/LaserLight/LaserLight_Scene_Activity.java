@@ -453,7 +453,7 @@ public class LaserLight_Scene_Activity extends Activity implements View.OnClickL
 		// is always the current drawing.
 		String patternJsonStr= "";
 		CanvasScreen canvasScreen = this.drawingManager.getmCanvasScreen();
-		java.util.List<Graphical> grapList = this.drawingManager.graphicalList();
+		List<Graphical> grapList = this.drawingManager.graphicalList();
 		if(grapList.size()>0){
 			JSONArray jsonGracticalList = SceneFilesManager.getGraphicalListJsonArray(grapList, canvasScreen.width, canvasScreen.height);
 			patternJsonStr = jsonGracticalList.toString();
@@ -657,8 +657,7 @@ public class LaserLight_Scene_Activity extends Activity implements View.OnClickL
 					// saveFile returns 0 only after a direct successful save. When it shows the
 					// overwrite prompt, or nothing is saved, it returns -3, and the new scene is
 					// not created here.
-					int isSaveScucc = saveFile();
-					if(isSaveScucc==0){
+					if(saveFile()==0){
 						doNewFile();
 					}
 					dialog.dismiss();
@@ -697,8 +696,7 @@ public class LaserLight_Scene_Activity extends Activity implements View.OnClickL
 				public void onClick(DialogInterface dialog, int which) {
 					// Same rule as in newFile: only a direct successful save moves on to the file
 					// picker.
-					int isSaveScucc = saveFile();
-					if(isSaveScucc==0){
+					if(saveFile()==0){
 						gotoOpenFile();
 					}
 					dialog.dismiss();
@@ -840,12 +838,10 @@ public class LaserLight_Scene_Activity extends Activity implements View.OnClickL
 			break;
 		case R.id.reduceValue:
 			// The +/- buttons step by one unit of the channel value.
-			int minValue = -1;
-			reduceValue(minValue);
+			reduceValue(-1);
 			break;	
 		case R.id.addValue:
-			int maxValue = 1;
-			addValue(maxValue);
+			addValue(1);
 			break;
 		case R.id.closeLight:
 			commHandleManager.sendClostLight();
