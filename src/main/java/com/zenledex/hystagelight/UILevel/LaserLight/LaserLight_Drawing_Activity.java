@@ -196,7 +196,6 @@ public class LaserLight_Drawing_Activity extends Activity implements
 	 * It also reassigns fontFilesManager on every call.
 	 */
 	private String[] getFonts() {
-		List<String> fontList = new ArrayList<String>();
 		fontFilesManager = FontFilesManager.getInstance(this);
 		String[] fontFilrNames = null;
 		List<String> strings = FileHelper.getDirFilesName(
@@ -501,7 +500,7 @@ public class LaserLight_Drawing_Activity extends Activity implements
 			startActivityForResult(activityIntent1, 2);
 			break;
 		case R.id.tv_value:
-			selGraphicalType = GraphicalType.FONT;;
+			selGraphicalType = GraphicalType.FONT;
 			fontBtn_linear
 					.setBackgroundResource(R.color.system_state_selected_true_00);
 			selOperationType = null;
@@ -920,7 +919,7 @@ public class LaserLight_Drawing_Activity extends Activity implements
 		if (extras == null) {
             return;
         }
-		if (requestCode == 0 && resultCode == -1) {
+		if (requestCode == 0 && resultCode == Activity.RESULT_OK) {
             //返回的文件路径
 			String fileSrc = extras.getString("fileSrc");
             //获得没有后缀的文件名
@@ -933,10 +932,10 @@ public class LaserLight_Drawing_Activity extends Activity implements
 			} catch (Exception e) {
 				Toast.makeText(this, "Open Fialure!", Toast.LENGTH_SHORT).show();
 			}
-		} else if (requestCode == 1 && resultCode == -1) {
+		} else if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
 			int selPointsNum = extras.getInt("selPointsNum");
 			drawingManager.reMakePointList(selPointsNum);
-		} else if (requestCode == 2 && resultCode == -1) {
+		} else if (requestCode == 2 && resultCode == Activity.RESULT_OK) {
 			int startColor = extras.getInt("startColor");
 			int endColor = extras.getInt("endColor");
 			drawingManager.reSetPointsColor(startColor, endColor);
