@@ -32,11 +32,11 @@ public class LaserLight_SceneSequence_Files_Adapter extends BaseAdapter {
         public void addSceneItem(int index);
     }
 
-    public LaserLight_SceneSequence_Files_Adapter(Context context, List<FileMessage> fileMessageList,IAddSceneItem IAddSceneItem) {
+    public LaserLight_SceneSequence_Files_Adapter(Context context, List<FileMessage> fileMessageList,IAddSceneItem iAddSceneItem) {
         this.mContext=context;
         this.mInflater = LayoutInflater.from(context);
         this.fileMessageList= fileMessageList;
-        this.iAddSceneItem=IAddSceneItem;
+        this.iAddSceneItem=iAddSceneItem;
     }
 
     @Override
