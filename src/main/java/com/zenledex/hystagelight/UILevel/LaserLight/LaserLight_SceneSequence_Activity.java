@@ -267,7 +267,7 @@ public class LaserLight_SceneSequence_Activity extends Activity implements
 
 			if (files != null) {
 				for (File file : files) {
-					String fileName = file.getName().toString();
+					String fileName = file.getName();
 					if (fileName
 							.endsWith(sceneFilesManager.getSenceFileSuffixName())
 							&& file.isFile()) {// 只列出场景文件扩展名的文件
